@@ -1,0 +1,41 @@
+package com.android.app.ui
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.android.app.adapter.holder.BaseHolder
+import com.android.app.adapter.holder.data.ItemData
+import com.android.app.bean.GameItemBean
+import com.galtenor.kxqp.ui.ScreenChangeHelper
+import com.syretix.weif.R
+import com.syretix.weif.GameInfo
+
+class SimpleItemViewHolder(itemView: View) : BaseHolder(itemView) {
+    private val icon: ImageView
+    private val name: TextView
+    private val redPoint: ImageView
+
+    override fun bind(data: ItemData) {
+        if (data !is GameItemBean) return
+        val context = itemView.context
+        val info: GameInfo = data.gameInfo
+        val gridWidth = ScreenChangeHelper.getRealScreenWidth(context)
+        // Same quarter-screen-width height as the app cells, so game and app items line up in the
+        // grid.
+        val gridHeight = gridWidth / 4
+        (itemView.layoutParams as RecyclerView.LayoutParams).height = gridHeight
+        name.text = info.name
+        // The drawable is set as the background rather than the image source.
+        icon.background = info.iconDrawable
+        redPoint.setImageResource(R.drawable.ti7)
+    }
+
+    companion object {}
+
+    init {
+        icon = itemView.findViewById(R.id.item_app_icon)
+        name = itemView.findViewById(R.id.tv_item_name)
+        redPoint = itemView.findViewById(R.id.iv_red_point)
+    }
+}

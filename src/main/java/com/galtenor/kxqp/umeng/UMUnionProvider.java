@@ -1,0 +1,191 @@
+package com.galtenor.kxqp.umeng;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+import android.util.Log;
+
+import com.galtenor.kxqp.avds.SkyReflectionUtil;
+
+import java.io.FileNotFoundException;
+
+/**
+ * Forwards every provider call by reflection to the Umeng union provider
+ * loaded from the context's class loader.
+ */
+public class UMUnionProvider extends ContentProvider {
+    private static final String TAG = "UMUnionProvider";
+    private Object mObj;
+    private static final String CLASS_NAME = "com.umeng.union.component.UMUnionProvider";
+    private static ProviderInfo mInfo;
+
+    /**
+     * No-argument constructor so the platform can instantiate this provider from the manifest;
+     * setup happens in onCreate and attachInfo.
+     */
+    public UMUnionProvider() {
+    }
+
+    @Override
+    public boolean onCreate() {
+        Log.d(TAG, "onCreate: ");
+        return init();
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        Log.d(TAG, "query: ");
+        if (mObj != null) {
+            return (Cursor) SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mObj, getContext().getClassLoader(), "query",
+                    new Class[]{Uri.class, String[].class, String.class, String[].class, String.class}, uri, projection, selection, selectionArgs, sortOrder);
+        }
+        return null;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        Log.d(TAG, "getType: ");
+        if (mObj != null) {
+            return (String) SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mObj, getContext().getClassLoader(), "getType",
+                    new Class[]{Uri.class}, uri);
+        }
+        return null;
+    }
+
+    @Override
+    public void attachInfo(Context context, ProviderInfo info) {
+        Log.d(TAG, "attachInfo: ");
+        super.attachInfo(context, info);
+        // Stored statically so openFile can replay attachInfo on a delegate created after the
+        // platform's own attachInfo call.
+        mInfo = info;
+        if (info != null) {
+            // Only logged; attachment continues even when the manifest settings differ from what
+            // the delegate expects.
+            if (info.exported) {
+                Log.e(TAG, "Provider must not be exported");
+            }
+            if (!info.grantUriPermissions) {
+                Log.e(TAG, "Provider must grant uri permissions");
+            }
+        }
+        // On the normal path the platform calls attachInfo before onCreate, so mObj is still null
+        // here and this forward only runs from the late-creation path in openFile.
+        if (mObj != null) {
+            SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mObj, getContext().getClassLoader(), "attachInfo",
+                    new Class[]{Context.class, ProviderInfo.class}, context, info);
+        }
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        Log.d(TAG, "insert: ");
+        if (mObj != null) {
+            // The delegate's returned Uri is discarded; callers always get null from insert.
+            SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mObj, getContext().getClassLoader(), "insert",
+                    new Class[]{Uri.class, ContentValues.class}, uri, values);
+        }
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        Log.d(TAG, "delete: ");
+        if (mObj != null) {
+            Object object = SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mObj, getContext().getClassLoader(), "delete",
+                    new Class[]{Uri.class, String.class, String[].class}, uri, selection, selectionArgs);
+            // A null result from the reflective call maps to 0 rows instead of failing on
+            // unboxing.
+            return object != null ? (int) object : 0;
+        }
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        Log.d(TAG, "update: ");
+        if (mObj != null) {
+            Object object = SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mObj, getContext().getClassLoader(), "update",
+                    new Class[]{Uri.class, ContentValues.class, String.class, String[].class}, uri, values, selection, selectionArgs);
+            return object != null ? (int) object : 0;
+        }
+        return 0;
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        Log.d(TAG, "openFile: " + getProviderInfo());
+        // Late creation of the delegate if it was not available in onCreate
+        if (mObj == null) {
+            getInstance();
+            if (mObj != null) {
+                attachInfo(getContext(), getProviderInfo());
+            }
+        }
+        if (mObj != null) {
+            return (ParcelFileDescriptor) SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mObj, getContext().getClassLoader(), "openFile",
+                    new Class[]{Uri.class, String.class}, uri, mode);
+        }
+        return null;
+    }
+
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (mObj != null) {
+            return (Bundle) SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mObj, getContext().getClassLoader(), "call",
+                    new Class[]{String.class, String.class, Bundle.class}, method, arg, extras);
+        }
+        // Without a delegate, falls back to the base implementation rather than returning null.
+        return super.call(method, arg, extras);
+    }
+
+    public static ProviderInfo getProviderInfo() {
+        Log.d(TAG, "getProviderInfo: ");
+        return mInfo;
+    }
+
+    private boolean init() {
+        Log.d(TAG, "init: ");
+        // With no class loader the delegate cannot be loaded; returning true still reports the
+        // provider as created so the process keeps it.
+        if (getContext().getClassLoader() == null) {
+            Log.d(TAG, "init: classloader is null " + getContext().getClassLoader());
+            return true;
+        }
+        return invokeOnCreate();
+    }
+
+    private boolean invokeOnCreate() {
+        try {
+            getInstance();
+            if (mObj != null) {
+                Object obj = SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mObj, getContext().getClassLoader(), "onCreate", new Class[]{});
+                // A null reflective result counts as false, so onCreate reports failure when the
+                // delegate's result cannot be read.
+                boolean onCreate = obj != null ? (boolean) obj : false;
+                Log.d(TAG, "invokeOnCreate: onCreate=" + onCreate);
+                return onCreate;
+            }
+        } catch (Exception e) {
+            Log.i(TAG, Log.getStackTraceString(e));
+        }
+        // Reached when the delegate is missing or creation throws; the provider still reports
+        // success and every forwarded call answers with its empty default.
+        return true;
+    }
+
+    private void getInstance() {
+        // Creates the delegate at most once per provider instance; a failed attempt leaves mObj
+        // null so a later call can retry.
+        if (mObj == null) {
+            mObj = SkyReflectionUtil.getNewInstance(CLASS_NAME, getContext().getClassLoader(), new Class[]{});
+        }
+        Log.d(TAG, "getInstance: " + mObj);
+    }
+
+}

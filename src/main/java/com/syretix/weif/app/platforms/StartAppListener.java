@@ -1,0 +1,29 @@
+package com.syretix.weif.app.platforms;
+
+import com.galtenor.kxqp.util.AsyncRunner;
+import com.syretix.weif.ad.AppInfo;
+import com.syretix.weif.ad.LaunchWindowAnimation;
+
+/**
+ * Launch-window listener that hands the saved app info back to the manager once the animation is
+ * over.
+ */
+class StartAppListener extends LaunchWindowAnimation.Listener {
+    private final ASM manager;
+    private final AppInfo appInfo;
+
+    StartAppListener(ASM manager, AppInfo previousAppInfo) {
+        this.manager = manager;
+        this.appInfo = previousAppInfo;
+    }
+
+    @Override
+    public void onAnimationEnd(int isWaitingForGp) {
+        // The launch runs on a worker thread, not on the animation callback's thread.
+        AsyncRunner.runOnWorkerThread(() -> launchNow(appInfo));
+    }
+
+    private void launchNow(AppInfo appInfo1) {
+        ASM.access$6000(manager, appInfo1);
+    }
+}
