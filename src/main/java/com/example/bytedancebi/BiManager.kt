@@ -14,7 +14,7 @@ import com.bytedance.applog.UriConfig
 import com.example.bytedancebi.encrypt.Encryptor
 import com.syretix.weif.AppUtil
 import com.syretix.weif.uuu.info.DeviceInfo
-import com.syretix.weif.util.log.LogUtil
+import com.syretix.weif.util.LogUtil
 import org.json.JSONObject
 
 object BiManager {

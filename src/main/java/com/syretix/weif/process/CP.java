@@ -30,7 +30,7 @@ import com.syretix.weif.process.startup.TaskRunner;
 import com.syretix.weif.swipe.GlobalConfig;
 import com.syretix.weif.ui.MJBManager;
 import com.syretix.weif.util.VMFU;
-import com.syretix.weif.util.log.LogUtil;
+import com.syretix.weif.util.LogUtil;
 import com.syretix.weif.uuu.ATFU;
 import com.syretix.weif.ad.ChannelInitializer;
 import com.syretix.weif.ad.ChannelUpdateUtil;

@@ -120,4 +120,15 @@ public class GlobalConfig extends BaseGlobalConfig {
     public static native long i();
 
     public static native boolean j();
+
+    /** The application context that {@link #loadConfig} stored; null before it runs. */
+    public static Context getContext() {
+        return appContext;
+    }
+
+    /** Takes the process's application context and application for the static accessors. */
+    public static void loadConfig(Context context) {
+        appContext = context.getApplicationContext();
+        application = (android.app.Application) appContext;
+    }
 }

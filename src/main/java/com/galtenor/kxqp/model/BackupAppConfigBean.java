@@ -1,0 +1,5 @@
+package com.galtenor.kxqp.model;
+
+/** Server configuration cached by GlobalConfig. */
+public class BackupAppConfigBean {
+}

@@ -1,0 +1,55 @@
+package com.syretix.weif;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.util.Log;
+
+import com.galtenor.kxqp.info.DualaidApkInfoUser;
+import com.galtenor.kxqp.util.CommonData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Global channel, server and package-list helpers of the app start. */
+public class GUB {
+    private static final String TAG = "GUB";
+    private static final List<String> pkgList = new ArrayList<>();
+
+    public static int getMainChId(Context context) {
+        return DualaidApkInfoUser.getApkMainCh(context);
+    }
+
+    public static int getSubChId(Context context) {
+        return DualaidApkInfoUser.getApkSubCh(context);
+    }
+
+    /** Stores the time of the first start; later starts keep it. */
+    public static void initNewUserTime(Context context) {
+        android.content.SharedPreferences sp = context.getSharedPreferences("new_user", Context.MODE_PRIVATE);
+        if (!sp.contains("first_time")) {
+            sp.edit().putLong("first_time", System.currentTimeMillis()).apply();
+        }
+    }
+
+    /** Logs which backend the requests go to. */
+    public static void checkDebugSever() {
+        Log.d(TAG, "checkDebugSever: server = " + CommonData.SERVER);
+    }
+
+    /** Caches the names of the installed packages. */
+    public static void initPkgList(Context context) {
+        List<PackageInfo> installed = context.getPackageManager().getInstalledPackages(0);
+        synchronized (pkgList) {
+            pkgList.clear();
+            for (PackageInfo info : installed) {
+                pkgList.add(info.packageName);
+            }
+        }
+        Log.d(TAG, "initPkgList: " + installed.size());
+    }
+
+    /** Icons are loaded when shown; there is nothing to preload. */
+    public static void checkNeddPreLoadImg(Context context) {
+        Log.d(TAG, "checkNeddPreLoadImg: no preload");
+    }
+}

@@ -1,0 +1,44 @@
+package com.syretix.weif.ads.interstitial;
+
+import android.app.Application;
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Interceptor;
+
+/**
+ * Bridge between the app and its clone host: every instance shares the process's context,
+ * application and the request interceptors that the app start hands over.
+ */
+public class HomeAdSupportChecker {
+    private static Context context;
+    private static Application application;
+    private static final List<Interceptor> interceptors = new ArrayList<>();
+
+    public void attachContext(Context context) {
+        HomeAdSupportChecker.context = context;
+    }
+
+    public void attachApplication(Application application) {
+        HomeAdSupportChecker.application = application;
+    }
+
+    public void initApplication(Application application) {
+        HomeAdSupportChecker.application = application;
+        HomeAdSupportChecker.context = application.getApplicationContext();
+    }
+
+    public void initContext(Context context) {
+        if (HomeAdSupportChecker.context == null) {
+            HomeAdSupportChecker.context = context;
+        }
+    }
+
+    public void addInterceptor(Interceptor interceptor) {
+        synchronized (interceptors) {
+            interceptors.add(interceptor);
+        }
+    }
+}

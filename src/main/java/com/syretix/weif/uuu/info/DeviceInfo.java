@@ -1,0 +1,14 @@
+package com.syretix.weif.uuu.info;
+
+import android.os.Build;
+
+/** OS information. */
+public class DeviceInfo {
+    public static int apiLevel() {
+        return Build.VERSION.SDK_INT;
+    }
+
+    public static String getOsVersion() {
+        return Build.VERSION.RELEASE;
+    }
+}

@@ -1,0 +1,77 @@
+package com.syretix.weif
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.galtenor.kxqp.util.AgreementUtil
+import com.syretix.weif.ui.MainActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.FileOutputStream
+import java.time.Duration
+
+/**
+ * The start command (see README): starts the app under Robolectric as a user would, once for a
+ * new user and once for a user who agreed to the privacy terms before, prints the init log and
+ * what the launcher screen shows, and writes a PNG of it under target/.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp {
+    @Test
+    fun start() = launch("start-new-user")
+
+    @Test
+    @Config(application = AgreedApp::class)
+    fun startAfterAgreement() = launch("start-agreed-user")
+
+    private fun launch(name: String) {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        println("=== $name: ${activity.javaClass.name} shows:")
+        printScreen(activity)
+        shot(activity, "target/$name.png")
+    }
+
+    companion object {
+        /** Prints the visible views of the activity's window, one a line, indented by depth. */
+        fun printScreen(activity: Activity) = printView(activity.window.decorView, 0)
+
+        private fun printView(v: View, depth: Int) {
+            if (v.visibility != View.VISIBLE) return
+            val id = if (v.id > 0) runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull() else null
+            val text = (v as? TextView)?.text?.takeIf { it.isNotEmpty() }
+            if (id != null || text != null) {
+                println("  ".repeat(depth) + v.javaClass.simpleName + (id?.let { " #$it" } ?: "") + (text?.let { " \"$it\"" } ?: ""))
+            }
+            if (v is ViewGroup) for (i in 0 until v.childCount) printView(v.getChildAt(i), depth + 1)
+        }
+
+        fun shot(activity: Activity, path: String) {
+            val v = activity.window.decorView
+            val b = Bitmap.createBitmap(v.width.coerceAtLeast(1), v.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+            v.draw(Canvas(b))
+            FileOutputStream(path).use { b.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            println("wrote $path")
+        }
+    }
+}
+
+/** The app as started by a user who agreed to the privacy terms on an earlier start. */
+class AgreedApp : App() {
+    override fun attachBaseContext(base: Context) {
+        base.getSharedPreferences(AgreementUtil.PREFS, Context.MODE_PRIVATE).edit()
+            .putBoolean(AgreementUtil.KEY_AGREED, true).commit()
+        super.attachBaseContext(base)
+    }
+}
