@@ -10,6 +10,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.galtenor.kxqp.util.AgreementUtil
 import com.syretix.weif.ui.MainActivity
+import com.syretix.weif.server.Backend
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,6 +46,12 @@ class StartApp {
     }
 
     companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            Backend.start()
+        }
+
         /** Prints the visible views of the activity's window, one a line, indented by depth. */
         fun printScreen(activity: Activity) = printView(activity.window.decorView, 0)
 
