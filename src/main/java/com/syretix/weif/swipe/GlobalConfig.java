@@ -131,4 +131,13 @@ public class GlobalConfig extends BaseGlobalConfig {
         appContext = context.getApplicationContext();
         application = (android.app.Application) appContext;
     }
+
+    /**
+     * Whether an account unblock is running: the last one started less than 29 minutes ago. The
+     * unblock entry then shows its alternate icon.
+     */
+    public static boolean useAltIcon(Context context) {
+        long lastTime = com.syretix.weif.common.SpM.getLong(context, "cloud_phone", "unblock_account_time", 0L);
+        return lastTime > 0 && Math.abs(System.currentTimeMillis() - lastTime) < 29 * 60000L;
+    }
 }
