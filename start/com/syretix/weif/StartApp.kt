@@ -76,7 +76,7 @@ class StartApp {
 }
 
 /** The app as started by a user who agreed to the privacy terms on an earlier start. */
-class AgreedApp : App() {
+open class AgreedApp : App() {
     override fun attachBaseContext(base: Context) {
         base.getSharedPreferences(AgreementUtil.PREFS, Context.MODE_PRIVATE).edit()
             .putBoolean(AgreementUtil.KEY_AGREED, true).commit()

@@ -143,7 +143,7 @@ object PushManager {
     fun getBrandName(brand: String? = null): String? {
         // With no brand given, the name comes from the registered notification channel, which is
         // null before registration succeeds.
-        val brandCurrent = if (brand.isNullOrBlank()) notifyProvider?.channelName else brand
+        val brandCurrent = if (brand.isNullOrBlank()) notifyProvider?.getChannelName() else brand
         return when(brandCurrent) {
             "xiaomi" -> "小米"
             "huawei" -> "华为"
@@ -170,7 +170,7 @@ object PushManager {
             Log.e("ZMPush", "addPlatformProvider: provider is null")
             return
         }
-        val platform = provider.channelName
+        val platform = provider.getChannelName()
         // The first channel added under a name wins, so a later one with the same channelName is
         // ignored.
         if (!providers.containsKey(platform)) {

@@ -7,7 +7,7 @@ import com.android.push.core.PushDispatcher
 import com.android.push.core.PushRequest
 import com.android.push.core.PushResult
 import com.hihonor.push.sdk.HonorPushClient
-import kotlinx.coroutines.at
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class HonorPushChannel : PushChannel {
@@ -40,7 +40,7 @@ class HonorPushChannel : PushChannel {
         }
         // Init runs inside withContext, so register suspends until it returns; the token comes
         // later through onNewToken.
-        withContext(at.b()) {
+        withContext(Dispatchers.IO) {
             HonorPushClient.getInstance().init(context, true)
         }
     }

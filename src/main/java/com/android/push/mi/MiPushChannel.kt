@@ -8,7 +8,7 @@ import com.android.push.core.PushDispatcher
 import com.android.push.core.PushRequest
 import com.android.push.core.PushResult
 import com.xiaomi.mipush.sdk.h
-import kotlinx.coroutines.at
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.Locale
 
@@ -53,7 +53,7 @@ class MiPushChannel : PushChannel {
         }
         // Registration runs inside withContext with the application context; the token arrives
         // later via onReceiveRegisterResult.
-        withContext(at.b()) {
+        withContext(Dispatchers.IO) {
             // 用 appId 和 appKey 注册推送
             h.a(context.applicationContext, miId, miKey)
         }

@@ -23,6 +23,10 @@ public class PhoneInfoUser {
         return id != null ? id : "";
     }
 
+    public static String getDeviceBrand() {
+        return Build.BRAND;
+    }
+
     public static String getModel() {
         return Build.MODEL;
     }

@@ -8,8 +8,11 @@ import android.util.Log;
 
 import com.android.app.content.avds.AdConfigUtil;
 import com.android.app.gkweif.WeifGanker;
+import com.android.app.push.AppPushCallback;
 import com.android.app.sign.SVS;
 import com.android.app.util.ContextHolder;
+import com.android.push.PushManager;
+import com.android.push.core.PushRequest;
 import com.android.router.service.IServiceLoader;
 import com.bytedance.applog.AppLog;
 import com.example.bytedancebi.BiConfig;
@@ -241,6 +244,8 @@ public class CP extends BP {
                     _lambda$jktHIj_ivkQAtJWygLFR8D_tQvU(context);
                 });
                 ATFU.start(context);
+                PushManager.init(new AppPushCallback());
+                PushManager.register(context, PushRequest.Notification);
             }
 
             // Service loading runs whether or not the user agreed.

@@ -10,7 +10,7 @@ import com.android.socket.Command
 import com.android.socket.NotificationInfo
 import com.example.bytedancebi.BiReport
 import com.excean.permissions.core.PermissionUtil
-import com.syretix.weif.uuu.info.DeviceInfoUtil
+import com.syretix.weif.info.PhoneInfoUser as DeviceInfoUtil
 import org.json.JSONObject
 
 /**

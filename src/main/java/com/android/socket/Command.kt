@@ -1,0 +1,4 @@
+package com.android.socket
+
+/** A command pushed over the long connection. */
+class Command(val id: Any?, val command: String?)
