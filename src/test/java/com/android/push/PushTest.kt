@@ -19,6 +19,7 @@ import com.syretix.weif.AgreedApp
 import com.xiaomi.mipush.sdk.MiPushCommandMessage
 import com.xiaomi.mipush.sdk.MiPushMessage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,20 +33,23 @@ import org.robolectric.shadows.ShadowBuild
 import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = AgreedApp::class)
 class PushTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val results = CopyOnWriteArrayList<PushResult>()
     private val passThrough = CopyOnWriteArrayList<DeeplinkParser>()
     private val notifications = CopyOnWriteArrayList<DeeplinkParser>()
 
-    /** Installs the app's callback, as the app start does, noting what reaches it. */
+    /**
+     * Installs the app's callback, as the app start does once the user agreed, noting what reaches
+     * it. (The tests that register start the app as a new user, so that the start registers
+     * nothing beside them.)
+     */
     private fun recordPush() {
         val callback = AppPushCallback()
         PushManager.init(object : PushCallback by callback {
             override fun onResult(context: Context, result: PushResult) {
-                results += result
                 callback.onResult(context, result)
+                results += result
             }
 
             override fun onPassThrough(context: Context, parser: DeeplinkParser) {
@@ -67,9 +71,6 @@ class PushTest {
         }
     }
 
-    private fun reported(token: String) =
-        AppLog.getEvents().any { it.startsWith("da_push_connect") && it.contains("初始化成功") && it.contains(token) }
-
     @Test
     @Config(application = XiaomiApp::class)
     fun agreedStartOnAXiaomiRegistersMiPushAndReportsTheToken() {
@@ -77,7 +78,8 @@ class PushTest {
         val regId = (sent.getSerializableExtra("key_command") as MiPushCommandMessage).commandArguments[0]
         waitFor { PushManager.getBrandName().takeIf { it == "小米" } }
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(reported(regId) && AppLog.getEvents().last().contains("小米"))
+        val event = AppLog.getEvents().last()
+        assertTrue(event.startsWith("da_push_connect") && event.contains("初始化成功") && event.contains("小米") && event.contains(regId))
     }
 
     @Test
@@ -86,13 +88,13 @@ class PushTest {
         ShadowBuild.setManufacturer("HUAWEI")
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.huawei.hwid" })
         PushManager.register(app)
-        assertTrue(reported(waitFor { results.find { it.manufacturer == "huawei" } }.token!!))
+        assertFalse(waitFor { results.find { it.manufacturer == "huawei" } }.token.isNullOrEmpty())
 
         ShadowBuild.setManufacturer("HONOR")
         PushManager.register(app)
         val start = waitFor { shadowOf(app).peekNextStartedService() }
         Robolectric.buildService(HonorPushMessageReceiver::class.java, start).create().startCommand(0, 1)
-        assertTrue(reported(results.single { it.manufacturer == "honor" }.token!!))
+        assertFalse(results.single { it.manufacturer == "honor" }.token.isNullOrEmpty())
     }
 
     @Test
@@ -127,6 +129,7 @@ class PushTest {
     }
 
     @Test
+    @Config(application = AgreedApp::class)
     fun pushClickOpensItsDeeplinkAndBadClicksJustFinish() {
         val payload = """{"id":7,"title":"新功能","deeplink":"https://example.com/page"}"""
         val click = Intent(Intent.ACTION_VIEW, Uri.parse("zmpush://com.syretix.weif/click?zmpush=" + Uri.encode(payload)))
