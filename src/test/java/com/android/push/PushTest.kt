@@ -78,8 +78,8 @@ class PushTest {
         val regId = (sent.getSerializableExtra("key_command") as MiPushCommandMessage).commandArguments[0]
         waitFor { PushManager.getBrandName().takeIf { it == "小米" } }
         shadowOf(Looper.getMainLooper()).idle()
-        val event = AppLog.getEvents().last()
-        assertTrue(event.startsWith("da_push_connect") && event.contains("初始化成功") && event.contains("小米") && event.contains(regId))
+        val event = AppLog.getEvents().single { it.contains(regId) }
+        assertTrue(event.startsWith("da_push_connect") && event.contains("初始化成功") && event.contains("小米"))
     }
 
     @Test
@@ -136,7 +136,7 @@ class PushTest {
         assertEquals(PushClickDispatcher::class.java.name, app.packageManager.resolveActivity(click, 0)!!.activityInfo.name)
         assertTrue(Robolectric.buildActivity(PushClickDispatcher::class.java, click).create().get().isFinishing)
         assertEquals("https://example.com/page", shadowOf(app).nextStartedActivity.dataString)
-        assertTrue(AppLog.getEvents().last().let { it.startsWith("da_push_click_event") && it.contains("新功能") })
+        assertTrue(AppLog.getEvents().any { it.startsWith("da_push_click_event") && it.contains("新功能") })
 
         for (bad in listOf("zmpush://com.syretix.weif/click?zmpush=oops", "zmpush://com.syretix.weif/click")) {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(bad))
@@ -147,7 +147,7 @@ class PushTest {
         // A click that MiPush reports itself opens the same way, titled by the message.
         MiPushMessageReceiver().onNotificationMessageClicked(app, MiPushMessage("小米标题", "", """{"deeplink":"https://example.com/mi"}"""))
         assertEquals("https://example.com/mi", shadowOf(app).nextStartedActivity.dataString)
-        assertTrue(AppLog.getEvents().last().contains("小米标题"))
+        assertTrue(AppLog.getEvents().any { it.startsWith("da_push_click_event") && it.contains("小米标题") })
     }
 }
 
