@@ -110,7 +110,7 @@ object AITD {
         // The page name prefixes every report key, so every dialog opened from one host reports
         // under the same name.
         val pageName = if (context is PageNameProvider) {
-            context.n()
+            context.pageName
         } else {
             "主界面"
         }
@@ -164,7 +164,7 @@ object AITD {
                               title2: String?,
                               listener: InstallTypeListener) {
         val title = if (context is PageNameProvider) {
-            context.n()
+            context.pageName
         } else {
             "主界面"
         }

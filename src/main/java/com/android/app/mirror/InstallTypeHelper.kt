@@ -78,7 +78,7 @@ object InstallTypeHelper {
     ) {
         // The mirror name depends on both package name and uid, so each uid has its own mirror.
         val mirrorPkgName = Producer.getAlonePkgName(pkgInfo.appPackageName, pkgInfo.uid)
-        val mirrorPkgInfo = PackageInfoUtil.findPackageInfo(context, mirrorPkgName, true)
+        val mirrorPkgInfo = PackageInfoUtil.getPackageInfo(context, mirrorPkgName, true)
         val oldPkgInfo = PackageInfoUtil.getPackageInfo(context, pkgInfo.appPackageName)
         LogUtil.d("ProducerHelper", "showChooseInstallTypeDialog: localPackageInfo=$mirrorPkgInfo, $mirrorPkgName")
         // A mirror already exists for this uid, so it always goes to the independent engine,

@@ -24,7 +24,7 @@ import com.android.app.alone.AloneManager
 import com.android.app.alone.producer.Producer
 import com.android.app.alone.producer.ProducerManager
 import com.android.app.alone.producer.util.MirrorHelper
-import com.android.util.PackageInfoUtil
+import com.android.packages.PackageInfoUtil
 import com.example.bytedancebi.BiReport
 import com.example.bytedancebi.PageNameProvider
 import com.excean.glide.GlideLoader

@@ -78,7 +78,7 @@ class CyclePayFragment : Fragment(), PageNameProvider {
         }
     }
 
-    override fun biPageName(): String {
+    override fun getPageName(): String {
         return getString(R.string.auto_renew_manager)
     }
 
@@ -86,7 +86,7 @@ class CyclePayFragment : Fragment(), PageNameProvider {
         // Inflated without a parent and returned as the fragment view, so layout params come from
         // the layout root's defaults.
         rootView = inflater.inflate(R.layout.b1, null)
-        BiReport.getInstance().putKey("da_activity", biPageName()).putKey("da_ui_event_name", "onCreate").apply("da_ui_activity_event")
+        BiReport.getInstance().putKey("da_activity", getPageName()).putKey("da_ui_event_name", "onCreate").apply("da_ui_activity_event")
         // Must be read before any onResume, otherwise the lateinit compare in onResume would
         // throw.
         currentRid = SpAes.getInstance().getRid(mContext)
@@ -108,10 +108,10 @@ class CyclePayFragment : Fragment(), PageNameProvider {
                 ToastUtil.show(it.context, ResUtil.getString(it.context, R.string.umcsdk_network_error))
             } else {
                 val intent = if (SpAes.getInstance().isLogin(it.context)) {
-                    BiReport.getInstance().clickView(biPageName(), "${biPageName()}-顶部个人信息")
+                    BiReport.getInstance().clickView(getPageName(), "${getPageName()}-顶部个人信息")
                     Intent(it.context, UserInfoActivity::class.java)
                 } else {
-                    BiReport.getInstance().clickView(biPageName(), "${biPageName()}-立即登录")
+                    BiReport.getInstance().clickView(getPageName(), "${getPageName()}-立即登录")
                     Intent(it.context, LoginActivity::class.java)
                 }
                 it.context.startActivity(intent)
@@ -165,7 +165,7 @@ class CyclePayFragment : Fragment(), PageNameProvider {
         // Listener is reattached on every refresh, replacing the previous one, so a single click
         // starts PayActivity only once.
         payButton.setOnClickListener {
-            BiReport.getInstance().clickView(biPageName(), biPageName() + "-${payButton.text}")
+            BiReport.getInstance().clickView(getPageName(), getPageName() + "-${payButton.text}")
             val intent = Intent(it.context, PayActivity::class.java)
             intent.putExtra("check_order", "107")
             startActivity(intent)
@@ -180,7 +180,7 @@ class CyclePayFragment : Fragment(), PageNameProvider {
         itemView.findViewById<TextView>(R.id.renew_item_desc_3).setTextColor(extendColor)
         val cancelButton = itemView.findViewById<TextView>(R.id.renew_item_desc_4)
         cancelButton.setOnClickListener {
-            BiReport.getInstance().clickView(biPageName(), biPageName() + "-${cancelButton.text}")
+            BiReport.getInstance().clickView(getPageName(), getPageName() + "-${cancelButton.text}")
             showCancelDialog()
         }
         return itemView
@@ -191,9 +191,9 @@ class CyclePayFragment : Fragment(), PageNameProvider {
         val tvLeft = dialog.findViewById<TextView>(R.id.tv_left)
         tvLeft.setOnClickListener {
             dialog.dismiss()
-            BiReport.getInstance().putKey("da_activity", biPageName())
-                .putKey("da_dialog", "${biPageName()}-取消连续包月续费二次确认弹窗")
-                .putKey("da_view", "${biPageName()}-取消连续包月续费二次确认弹窗-${tvLeft.text}")
+            BiReport.getInstance().putKey("da_activity", getPageName())
+                .putKey("da_dialog", "${getPageName()}-取消连续包月续费二次确认弹窗")
+                .putKey("da_view", "${getPageName()}-取消连续包月续费二次确认弹窗-${tvLeft.text}")
                 .apply("da_click")
             // The loading dialog is a shared instance and is dismissed from the response handlers
             // below.
@@ -233,15 +233,15 @@ class CyclePayFragment : Fragment(), PageNameProvider {
         val tvRight = dialog.findViewById<TextView>(R.id.tv_right)
         tvRight.setOnClickListener {
             dialog.dismiss()
-            BiReport.getInstance().putKey("da_activity", biPageName())
-                .putKey("da_dialog", "${biPageName()}-取消连续包月续费二次确认弹窗")
-                .putKey("da_view", "${biPageName()}-取消连续包月续费二次确认弹窗-${tvRight.text}")
+            BiReport.getInstance().putKey("da_activity", getPageName())
+                .putKey("da_dialog", "${getPageName()}-取消连续包月续费二次确认弹窗")
+                .putKey("da_view", "${getPageName()}-取消连续包月续费二次确认弹窗-${tvRight.text}")
                 .apply("da_click")
         }
         DialogHelper.show(dialog)
 
-        BiReport.getInstance().putKey("da_activity", biPageName())
-            .putKey("da_dialog", "${biPageName()}-取消连续包月续费二次确认弹窗")
+        BiReport.getInstance().putKey("da_activity", getPageName())
+            .putKey("da_dialog", "${getPageName()}-取消连续包月续费二次确认弹窗")
             .apply("da_dialog_exposure")
     }
 

@@ -21,7 +21,7 @@ import com.android.app.recycler.base.item.ListItem
 import com.android.app.manager.AITD
 import com.android.app.mirror.MirrorManager
 import com.android.app.mirror.ui.MirrorProducerActivity
-import com.android.helper.PackageInfoUtil
+import com.android.packages.PackageInfoUtil
 import com.example.bytedancebi.BiReport
 import com.galtenor.kxqp.info.DualaidApkInfoUser
 import com.galtenor.kxqp.pay.PayHelper
@@ -337,7 +337,7 @@ class AppNewRecyclerAdapter(val context: Context) :
      * 多开应用权益弹框
      */
     private fun showVipTrial(runnable: Runnable) {
-        val trialUnavailable = !FSU.getInstance(context).isTrialAvailable()
+        val trialUnavailable = !FSU.getInstance(context).isFreeAvailable()
         val isVip = PayHelper.hasPaid(context)
         //标题文字
         val title = context.getString(R.string.vip_right_title)

@@ -16,6 +16,8 @@ public class CommonData {
     public static final String MY_TICKET_URL = SERVER + "/user/tickets";
     public static final String VIP_RIGHTS_DIALOG_URL = SERVER + "/vip/rights_dialog";
     public static final String CONFIG_VIP_TRIAL_URL = SERVER + "/vip/trial_config";
+    public static final String FREE_TRIAL_URL = SERVER + "/vip/free_trial";
+    public static final String UPDATE_URL = SERVER + "/app/update";
     public static final String APP_SERVICE_PROTOCOL_18_URL = SERVER + "/h5/agreement.html";
     public static final String PRIVACY_18_URL = SERVER + "/h5/privacy.html";
     public static final String PRIVACY_SUMMARY_MAJIA_URL = SERVER + "/h5/privacy_summary.html";

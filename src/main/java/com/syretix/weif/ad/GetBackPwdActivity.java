@@ -394,7 +394,7 @@ public class GetBackPwdActivity extends BaseActivity3 implements View.OnClickLis
 
         final LoadingDialog loadingDialog = LoadingDialog.getInstance();
         loadingDialog.init(context);
-        loadingDialog.show(R.string.user_pwd_resetting);
+        loadingDialog.setMessage(R.string.user_pwd_resetting);
         String json = buildResetParams(phone, newPwd);
         json = AES.encrypt(json);
         OkNetUtil.getInstance().post(CommonData.GETBACKPWD_URL, json, new OkNetUtil.Callback() {
@@ -430,7 +430,7 @@ public class GetBackPwdActivity extends BaseActivity3 implements View.OnClickLis
             LogUtil.d("GetBackPwdActivity", "status = " + status + ", flag = " + flag + ", msg = " + msg);
             if (TextUtils.equals(status, "1")) {
                 if (TextUtils.equals(flag, "1")) {
-                    ToastUtil.showRes(context, R.string.user_pwd_success_reset);
+                    ToastUtil.show(context, R.string.user_pwd_success_reset);
                     SpUtils.getInstance().putString(userPrefs, CommonData.USER_PHONENUMBER, phoneNumber);
                     SpUtils.getInstance().putString(userPrefs, "USER_P002", newPwd);
                     setResult(1);

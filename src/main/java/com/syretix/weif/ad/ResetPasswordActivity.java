@@ -329,8 +329,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                 return;
             } else {
                 final LoadingDialog loadingDialog = LoadingDialog.getInstance();
-                loadingDialog.create(this.context);
-                loadingDialog.show(R.string.user_pwd_resetting);
+                loadingDialog.init(this.context);
+                loadingDialog.setMessage(R.string.user_pwd_resetting);
                 String requestBody = AES.encrypt(buildResetRequest(this.mobile, trim));
                 OkNetUtil.getInstance().post(CommonData.GETBACKPWD_URL, requestBody, new OkNetUtil.Callback() {
                     @Override
@@ -375,8 +375,8 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             int compVersion = DualaidApkInfoUser.getCompVersion(this.context);
             int mainVersion = DualaidApkInfoUser.getMainVersion(this.context);
             int otaVersion = gameUtil.getOtaVersion();
-            int channelId = gameUtil.getChannelId();
-            int subChannelId = gameUtil.getSubChannelId();
+            int channelId = gameUtil.getMainChannel();
+            int subChannelId = gameUtil.getSubChannel();
             jSONObject.put("aid", androidId);
             jSONObject.put("pkgName", packageName);
             jSONObject.put("model", model);

@@ -822,7 +822,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             public void onLeftClick(String parm) {
                 // Only users for whom FSU allows a trial get a server trial request; for all
                 // others the left button does nothing.
-                boolean isNormalUser = !FSU.getInstance(context).isTrialAllowed();
+                boolean isNormalUser = !FSU.getInstance(context).isFreeAvailable();
 
                 Log.d(TAG, "onLeftClick: " + isNormalUser);
                 if (!isNormalUser) {

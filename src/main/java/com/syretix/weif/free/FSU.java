@@ -1,6 +1,7 @@
 package com.syretix.weif.free;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 /**
  * Manage free trial state.
@@ -30,10 +31,32 @@ public class FSU {
     }
 
     /**
-     * Entry point for the shared instance. The instance field is only assigned through this native
-     * method.
+     * Entry point for the shared instance. The instance field is assigned through this native
+     * method and through getInstance.
      */
     public native static FSU a(Context context);
+
+    /** The instance of the running application (a new application gets a new one). */
+    public static synchronized FSU getInstance(Context context) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
+            instance = new FSU(context);
+        }
+        return instance;
+    }
+
+    /**
+     * The trial state the app stores in the "alipay" prefs: the end (seconds) of a granted trial
+     * and the status of the server's last answer (1 granted, 2 refused, 3 not reached). A free
+     * trial is still to be had while none was granted and the server has not refused one.
+     */
+    public boolean isFreeAvailable() {
+        SharedPreferences sp = context.getSharedPreferences("alipay", Context.MODE_PRIVATE);
+        return sp.getLong("trial_endTime", 0L) == 0L && getTrialStatus() != 2;
+    }
+
+    public int getTrialStatus() {
+        return context.getSharedPreferences("alipay", Context.MODE_PRIVATE).getInt("trial_status", 0);
+    }
 
     /**
      * The state accessors are all native. Setters take an int and return nothing or a boolean, and

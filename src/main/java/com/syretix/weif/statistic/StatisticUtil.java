@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.android.app.plugin.IMObserver;
+import com.example.bytedancebi.BiReport;
 import com.galtenor.kxqp.model.CntConfigBean;
 import com.galtenor.kxqp.model.LocalAppDefendBean;
 import com.galtenor.kxqp.network.AppDefendApi;
@@ -61,13 +62,18 @@ public class StatisticUtil {
         });
     }
 
+    /** Reports a tap on a suggested app to BI; position tells where the app was shown. */
+    public static void reportClick(Context context, String pkg, int position) {
+        BiReport.create().putKey("da_pkg", pkg).putKey("da_position", position).apply("da_click");
+    }
+
     /**
      * Returns true only when the local defend config has a cnt_3 entry whose switch is 1 and whose
      * show time is 2. A missing config or a missing entry yields false rather than throwing.
      */
     private static boolean isUnblockShown(Context context) {
         boolean isShow = false;
-        LocalAppDefendBean appDefendBean = AppDefendApi.AppDefendProvider.getLocalAppDefend(context);
+        LocalAppDefendBean appDefendBean = AppDefendApi.getLocalAppDefendBean(context);
         if (appDefendBean != null) {
             CntConfigBean cntBean = appDefendBean.getCnt_3();
             if (cntBean != null) {

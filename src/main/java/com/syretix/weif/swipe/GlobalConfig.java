@@ -131,4 +131,9 @@ public class GlobalConfig extends BaseGlobalConfig {
         appContext = context.getApplicationContext();
         application = (android.app.Application) appContext;
     }
+
+    /** Whether clones show a splash ad before they start; no ad network is bundled, so they don't. */
+    public static boolean isSplashAdEnabled(Context context) {
+        return false;
+    }
 }

@@ -3,6 +3,7 @@ package com.syretix.weif.ads.interstitial;
 import android.app.Application;
 import android.content.Context;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,6 +35,12 @@ public class HomeAdSupportChecker {
         if (HomeAdSupportChecker.context == null) {
             HomeAdSupportChecker.context = context;
         }
+    }
+
+    /** The independent APK made of the package for the clone uid, or "" when none was made. */
+    public String getApkPath(String pkg, int uid) {
+        File apk = new File(context.getFilesDir(), "alone/" + pkg + "_" + uid + ".apk");
+        return apk.isFile() ? apk.getPath() : "";
     }
 
     public void addInterceptor(Interceptor interceptor) {

@@ -33,7 +33,7 @@ import com.syretix.weif.DownloadLauncher;
 import com.syretix.weif.R;
 import com.syretix.weif.ad.LoadingDialog;
 import com.syretix.weif.ad.LoginActivity;
-import com.syretix.weif.ads.LoginManager;
+import com.syretix.weif.ad.AccountSpUtil;
 import com.syretix.weif.ads.PayStatisticManager;
 import com.syretix.weif.ad.TimeFormatter;
 import com.syretix.weif.common.SpM;
@@ -85,7 +85,7 @@ public class VipRightsDialogUtil {
      */
     public Dialog loadVipRightsDialog(Context context, String recommendListHeader, String contentHeader, String from, VipRightsListener listener) {
         loadingHelper.show(context);
-        loadingHelper.show(R.string.loading);
+        loadingHelper.setMessage(R.string.loading);
         final Dialog mDialog = new Dialog(context, R.style.pop_custom_dialog_theme);
         requestVipRights(context, new OkNetUtil.Callback() {
             @Override
@@ -203,7 +203,7 @@ public class VipRightsDialogUtil {
         Log.d(TAG, "showVipRightsDialog: noFree = " + isNoFreeUser);
 
         mDialog.setCanceledOnTouchOutside(false);
-        boolean isLogin = LoginManager.getInstance().isLoggedIn(context);
+        boolean isLogin = AccountSpUtil.getInstance().isLoggedIn(context);
         boolean isMultiOpenFrom = TextUtils.equals("add_multi_open_show_vip_trial_dialog", from);
         // Users without a free trial get either the single pay layout, when logged in, or a login
         // button plus a pay button, when not logged in. Other users get the trial button pair.
@@ -327,7 +327,7 @@ public class VipRightsDialogUtil {
             if (TextUtils.equals(from, "add_multi_open_show_vip_trial_dialog")) {
                 // The A/B group falls back to "default" when nothing is stored.
                 String group = SpM.getString(context, "pangolin_intelligent", "pangolin_intelligent_group", "default");
-                String groupPairs = ParamBuilder.getInstance().withDefaults().put("group", group).build();
+                String groupPairs = ParamBuilder.getInstance().newBuilder().put("group", group).build();
                 if (!isNoFreeUser) {
                     PayStatisticManager.getInstance().newEvent()
                             .setEventId(121000)

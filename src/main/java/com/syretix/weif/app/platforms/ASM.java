@@ -29,7 +29,7 @@ import com.syretix.weif.R;
 import com.syretix.weif.AppRepairHelper;
 import com.syretix.weif.CommonParams;
 import com.syretix.weif.ShortcutActivity;
-import com.syretix.weif.common.SharedPrefs;
+import com.syretix.weif.common.SpM;
 import com.syretix.weif.reward.RewardAdRequest;
 import com.syretix.weif.kxqp.util.DataInstallHelper;
 import com.syretix.weif.process.ActivityRunner;
@@ -114,6 +114,44 @@ public class ASM {
 
     public ASM(Context context) {
         this.context = context;
+    }
+
+    /** Records the tap on a clone's icon: its red point goes away. */
+    public static void startGame(Context context, AppInfo appInfo) {
+        SpM.putBoolean(context, "app_click", appInfo.getAppPackageName() + "_" + appInfo.getUid(), true);
+    }
+
+    /** A clone shows a red point on its icon until it is tapped for the first time. */
+    public static boolean needShowRedPoint(Context context, AppInfo appInfo) {
+        return !SpM.getBoolean(context, "app_click", appInfo.getAppPackageName() + "_" + appInfo.getUid(), false);
+    }
+
+    /** Sets whether the next launch starts the app directly, skipping the install-path check. */
+    public void setLaunchFlag(boolean directLaunch) {
+        this.directLaunch = directLaunch;
+    }
+
+    /** Launches a tapped clone: the checks of startGameWithCheck, then startApp. */
+    public void launch(Context context, AppInfo appInfo) {
+        startGameWithCheck(appInfo, true);
+    }
+
+    /**
+     * Starts an app. A direct launch starts the package itself through startAppDirect; otherwise
+     * the clone engine starts it under its uid, after the launch effect of showGmsDialog.
+     */
+    public static void startApp(Context context, AppInfo appInfo, boolean directLaunch) {
+        ASM manager = new ASM(context);
+        if (directLaunch) {
+            manager.startAppDirect(appInfo);
+        } else {
+            manager.showGmsDialog(context, appInfo);
+        }
+    }
+
+    /** Starts an independent clone: the checks of checkAppSplash, then next goes on. */
+    public void launchMirror(Context context, AppInfo appInfo, AppStartMode.Callback next) {
+        checkAppSplash(context, appInfo, next, false);
     }
 
     /**
@@ -235,7 +273,7 @@ public class ASM {
         // 启动应用
         if (LaunchChecker.getInstance().canLaunch(context, appInfo) && !forceLaunch) {
             //正常启动
-            a(context, appInfo, directLaunch);
+            startApp(context, appInfo, directLaunch);
         } else {
             // 启动失败
             AsyncRunner.runOnMainThread(() -> _lambda$EBJvuWODkAeVCJXwmlC1doUvyP0(this, appInfo));
@@ -308,12 +346,12 @@ public class ASM {
         LogUtil.debug("AppStartupManager", "showGmsDialog: " + Thread.currentThread().getName());
 
         //只允许微信使用。
-        LocalAppDefendBean defendBean = AppDefendApi.AppDefendProvider.getLocalAppDefendBean(context);
+        LocalAppDefendBean defendBean = AppDefendApi.getLocalAppDefendBean(context);
         int launchDelayTime = 0; //微信启动后延迟启动apk的设置毫秒数，0为无延迟
         String switchKey = "touTiaoApi";
         String tkey = "launch_wechat_success";
         if (defendBean != null) {
-            CntConfigBean cntConfigBean = defendBean.getCntConfig();
+            CntConfigBean cntConfigBean = defendBean.getCnt_3();
             if (cntConfigBean != null && cntConfigBean.getSwitch() == 1) {
                 launchDelayTime = cntConfigBean.getGear_time();
             }
@@ -323,7 +361,7 @@ public class ASM {
         // OS is newer than Q, the package is "com.tencent.mm", and the "launch_wechat_success"
         // flag in the "touTiaoApi" prefs is still false. In any other case the app starts at once.
         boolean needDelayLaunch = launchDelayTime > 0 && Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && TextUtils.equals(appInfo.getAppPackageName(), "com.tencent.mm") &&
-                !SharedPrefs.getBoolean(context, switchKey, tkey, false);
+                !SpM.getBoolean(context, switchKey, tkey, false);
 
         LogUtil.debug("AppStartupManager", "showGmsDialog: checkGms = " + checkGms + ", needDelayLaunch = " + needDelayLaunch);
 
@@ -548,7 +586,7 @@ public class ASM {
         LogUtil.debug("AppStartupManager", "checkAppSplash: serverSwitch = " + serverSwitch);
         if (GlobalConfig.isSplashAdEnabled(context) && serverSwitch) {
             long currentTime = System.currentTimeMillis();
-            long tomorrow = SharedPrefs.getLong(context, "adConfig", "reward_tomorrow_show_time", 0L);
+            long tomorrow = SpM.getLong(context, "adConfig", "reward_tomorrow_show_time", 0L);
             // The splash ad is preloaded before the day check, so the preload happens even when no
             // ad will be shown.
             adLoaded = AdLoader.preload(2, InitFactory.getPref("sl", 2), context, true, appInfo.getAppPackageName());
@@ -613,8 +651,9 @@ public class ASM {
 
         }
 
-        // Runs when splash ads are off or the day's ad is not due.
-        b(context, appInfo, callback, false);
+        // Runs when splash ads are off or the day's ad is not due: the start goes on.
+        if (callback != null)
+            callback.handleNex();
     }
 
     static native Context access$3500(ASM manager);

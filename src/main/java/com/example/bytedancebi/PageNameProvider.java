@@ -1,0 +1,6 @@
+package com.example.bytedancebi;
+
+/** A screen that names itself in the BI reports. */
+public interface PageNameProvider {
+    String getPageName();
+}
