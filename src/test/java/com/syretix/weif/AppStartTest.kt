@@ -6,11 +6,13 @@ import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.bytedance.applog.AppLog
 import com.galtenor.kxqp.util.RetrofitUtil
+import com.syretix.weif.server.Backend
 import com.syretix.weif.swipe.GlobalConfig
 import com.syretix.weif.ui.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -52,6 +54,14 @@ class AppStartTest {
             }
             assertEquals("vnd.android.cursor.dir/items", resolver.getType(uri))
             assertEquals(1, resolver.delete(uri, null, null))
+        }
+    }
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startBackend() {
+            Backend.start()
         }
     }
 }
