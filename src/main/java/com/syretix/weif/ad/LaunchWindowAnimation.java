@@ -9,15 +9,13 @@ import android.os.Looper;
  * effect ends as soon as it starts: the listener hears the end on the main thread.
  */
 public class LaunchWindowAnimation {
-    private Context context;
-
     public abstract static class Listener {
         /** flag 1: the start waits for Google Play services, 0: it does not. */
         public abstract void onAnimationEnd(int flag);
     }
 
+    /** Puts the effect over the screen of context; without art there is nothing to put. */
     public void attach(Context context) {
-        this.context = context;
     }
 
     public void start(String pkg, int uid, Listener listener) {
