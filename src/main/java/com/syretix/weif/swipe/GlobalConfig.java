@@ -140,4 +140,9 @@ public class GlobalConfig extends BaseGlobalConfig {
         long lastTime = com.syretix.weif.common.SpM.getLong(context, "cloud_phone", "unblock_account_time", 0L);
         return lastTime > 0 && Math.abs(System.currentTimeMillis() - lastTime) < 29 * 60000L;
     }
+
+    /** Whether clones show a splash ad before they start; no ad network is bundled, so they don't. */
+    public static boolean isSplashAdEnabled(Context context) {
+        return false;
+    }
 }
