@@ -1,6 +1,21 @@
 package com.syretix.weif;
 
 import android.content.Context;
+import android.util.Base64;
+
+import com.galtenor.kxqp.model.FeedbackRequestInfo;
+import com.galtenor.kxqp.util.AsyncRunner;
+import com.galtenor.kxqp.util.CommonData;
+import com.galtenor.kxqp.util.OkNetUtil;
+import com.syretix.weif.util.LogUtil;
+import com.syretix.weif.util.enc.AES;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 
 /** Common request parameters. */
 public class CommonParams {
@@ -18,5 +33,41 @@ public class CommonParams {
     /** The Linux user id the app runs under. */
     public String getUid() {
         return String.valueOf(context.getApplicationInfo().uid);
+    }
+
+    /**
+     * Sends the feedback to the server in the background: its text, type, contact and pictures
+     * (Base64), with the app's package and uid, as an AES-encoded JSON body.
+     */
+    public void sendFeedback(FeedbackRequestInfo info) {
+        ArrayList<String> paths = new ArrayList<>(info.getLocalPathList());
+        AsyncRunner.runInBackground(() -> {
+            try {
+                JSONArray pictures = new JSONArray();
+                for (String path : paths) {
+                    pictures.put(Base64.encodeToString(Files.readAllBytes(new File(path).toPath()), Base64.NO_WRAP));
+                }
+                JSONObject body = new JSONObject()
+                        .put("content", info.getContent())
+                        .put("type", info.getType())
+                        .put("contact", info.getPhoneNum())
+                        .put("pictures", pictures)
+                        .put("pkg", context.getPackageName())
+                        .put("uid", getUid());
+                OkNetUtil.getInstance().post(CommonData.FEEDBACK_URL, AES.encrypt(body.toString()), new OkNetUtil.Callback() {
+                    @Override
+                    public void onSuccess(String response) {
+                        LogUtil.debug("CommonParams", "sendFeedback: sent");
+                    }
+
+                    @Override
+                    public void onFailed(String msg) {
+                        LogUtil.debug("CommonParams", "sendFeedback: failed " + msg);
+                    }
+                });
+            } catch (Exception e) {
+                LogUtil.debug("CommonParams", "sendFeedback: " + e);
+            }
+        });
     }
 }

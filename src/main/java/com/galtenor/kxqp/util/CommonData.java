@@ -19,6 +19,8 @@ public class CommonData {
     public static final String APP_SERVICE_PROTOCOL_18_URL = SERVER + "/h5/agreement.html";
     public static final String PRIVACY_18_URL = SERVER + "/h5/privacy.html";
     public static final String PRIVACY_SUMMARY_MAJIA_URL = SERVER + "/h5/privacy_summary.html";
+    public static final String NOTIFICATION_COURSE_URL = SERVER + "/h5/notification_course.html";
+    public static final String FEEDBACK_URL = SERVER + "/feedback";
 
     public static final String USER_STATUS = "user_status";
     public static final String USER_SEX = "user_sex";

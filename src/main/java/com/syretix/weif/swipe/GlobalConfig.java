@@ -140,4 +140,14 @@ public class GlobalConfig extends BaseGlobalConfig {
         long lastTime = com.syretix.weif.common.SpM.getLong(context, "cloud_phone", "unblock_account_time", 0L);
         return lastTime > 0 && Math.abs(System.currentTimeMillis() - lastTime) < 29 * 60000L;
     }
+
+    /** The app's main channel. */
+    public static int getMainChannel(Context context) {
+        return com.galtenor.kxqp.info.DualaidApkInfoUser.getApkMainCh(context);
+    }
+
+    /** The app's sub channel. */
+    public static int getSubChannel(Context context) {
+        return com.galtenor.kxqp.info.DualaidApkInfoUser.getApkSubCh(context);
+    }
 }
