@@ -80,28 +80,25 @@ public class GameUtil {
     /** Opens the page in the browser; the tag names the link in the log. */
     public static void openUrl(Context context, String url, String tag) {
         LogUtil.debug("GameUtil", "openUrl " + tag + ": " + url);
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        try {
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            ToastUtil.show(context, R.string.no_browser);
-        }
+        view(context, Uri.parse(url), R.string.no_browser);
     }
 
     /** Opens QQ's page for joining the group of the key; without QQ a toast says so. */
     public static void joinQqGroup(Context context, String key) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url="
-                + Uri.encode("http://qm.qq.com/cgi-bin/qm/qr?from=app&p=android&jump_from=webapi&k=" + key)));
+        view(context, Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url="
+                + Uri.encode("http://qm.qq.com/cgi-bin/qm/qr?from=app&p=android&jump_from=webapi&k=" + key)), R.string.qq_not_installed);
+    }
+
+    /** Starts the app that shows the uri, or toasts the message when there is none. */
+    private static void view(Context context, Uri uri, int missingMsg) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            ToastUtil.show(context, R.string.qq_not_installed);
+            ToastUtil.show(context, missingMsg);
         }
     }
 
