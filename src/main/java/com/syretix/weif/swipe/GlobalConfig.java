@@ -145,4 +145,14 @@ public class GlobalConfig extends BaseGlobalConfig {
     public static boolean isSplashAdEnabled(Context context) {
         return false;
     }
+
+    /** The app's main channel. */
+    public static int getMainChannel(Context context) {
+        return com.galtenor.kxqp.info.DualaidApkInfoUser.getApkMainCh(context);
+    }
+
+    /** The app's sub channel. */
+    public static int getSubChannel(Context context) {
+        return com.galtenor.kxqp.info.DualaidApkInfoUser.getApkSubCh(context);
+    }
 }
