@@ -17,6 +17,7 @@ class BiReport private constructor() {
 
     fun apply(eventName: String) {
         if (agreePrivacy) {
+            foregroundChecker?.let { putKey("da_app_is_foreground", it()) }
             AppLog.onEventV3(eventName, params)
         }
     }
@@ -29,6 +30,10 @@ class BiReport private constructor() {
     companion object {
         @Volatile
         private var agreePrivacy = false
+
+        /** Tells whether the app's home screen is in the foreground; each event carries it. */
+        @Volatile
+        private var foregroundChecker: (() -> Boolean)? = null
 
         @JvmStatic
         fun create() = BiReport()
@@ -45,6 +50,11 @@ class BiReport private constructor() {
         @JvmStatic
         fun setAgreePrivcy(agree: Boolean) {
             agreePrivacy = agree
+        }
+
+        @JvmStatic
+        fun setForegroundChecker(checker: () -> Boolean) {
+            foregroundChecker = checker
         }
     }
 }

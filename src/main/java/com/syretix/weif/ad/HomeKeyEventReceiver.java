@@ -17,7 +17,7 @@ import com.example.bytedancebi.BiReport;
 import com.example.bytedancebi.PageNameProvider;
 import com.galtenor.kxqp.ui.BaseActivity;
 import com.syretix.weif.AppState;
-import com.syretix.weif.DeviceInfo;
+import com.syretix.weif.uuu.info.DeviceInfo;
 import com.syretix.weif.ads.interstitial.AdController;
 import com.syretix.weif.ads.interstitial.HomeAdSupportChecker;
 import com.syretix.weif.ad.interstitial.OpenAdHelper;

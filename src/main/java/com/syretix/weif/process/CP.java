@@ -195,6 +195,8 @@ public class CP extends BP {
             f();
 
             PrefsHelper.initActivationTime(context);
+            // Before the receivers: the home-key handler takes the application when it is loaded.
+            GlobalConfig.loadConfig(context);
             if (userAgree) {
                 GUB.initPkgList(context);
                 GUB.checkNeddPreLoadImg(context);
@@ -214,7 +216,6 @@ public class CP extends BP {
             // 初始化 BI 统计
             BiConfig config = b(context);
             BiManager.init(application, config);
-            GlobalConfig.loadConfig(context);
 
             // Device identifiers, user SDKs and app logging start only after agreement; without it
             // none of these run in this process.

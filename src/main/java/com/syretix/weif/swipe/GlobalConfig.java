@@ -126,6 +126,11 @@ public class GlobalConfig extends BaseGlobalConfig {
         return appContext;
     }
 
+    /** The application that {@link #loadConfig} stored; null before it runs. */
+    public static android.app.Application getApplication() {
+        return application;
+    }
+
     /** Takes the process's application context and application for the static accessors. */
     public static void loadConfig(Context context) {
         appContext = context.getApplicationContext();
@@ -144,6 +149,16 @@ public class GlobalConfig extends BaseGlobalConfig {
     /** Whether clones show a splash ad before they start; no ad network is bundled, so they don't. */
     public static boolean isSplashAdEnabled(Context context) {
         return false;
+    }
+
+    /** Whether an ad is shown when the user comes back after Home; no ad network is bundled, so not. */
+    public static boolean isHomeAdEnabled(Context context) {
+        return false;
+    }
+
+    /** A paid member sees no ads. */
+    public static boolean isNoAdUser(Context context) {
+        return com.syretix.weif.ad.PrivateModeHelper.isVip(context, false);
     }
 
     /** The app's main channel. */

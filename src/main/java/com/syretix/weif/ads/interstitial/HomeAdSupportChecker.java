@@ -1,7 +1,10 @@
 package com.syretix.weif.ads.interstitial;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+
+import com.syretix.weif.ui.MainActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,6 +38,14 @@ public class HomeAdSupportChecker {
         if (HomeAdSupportChecker.context == null) {
             HomeAdSupportChecker.context = context;
         }
+    }
+
+    /**
+     * Whether the activity's screen takes the ad shown after Home: the home screen does; other
+     * screens take it through the app's base activities, and ad screens never do.
+     */
+    public boolean supportsHomeAd(Activity activity) {
+        return activity instanceof MainActivity;
     }
 
     /** The independent APK made of the package for the clone uid, or "" when none was made. */

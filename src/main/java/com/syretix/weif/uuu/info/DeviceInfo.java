@@ -11,4 +11,9 @@ public class DeviceInfo {
     public static String getOsVersion() {
         return Build.VERSION.RELEASE;
     }
+
+    /** The device and OS in one line, for logs. */
+    public static String getSummary() {
+        return Build.MANUFACTURER + " " + Build.MODEL + ", Android " + getOsVersion() + " (API " + apiLevel() + ")";
+    }
 }
