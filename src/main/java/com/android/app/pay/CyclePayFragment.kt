@@ -20,8 +20,9 @@ import com.example.bytedancebi.PageNameProvider
 import com.galtenor.kxqp.util.CommonData
 import com.galtenor.kxqp.util.DialogHelper
 import com.galtenor.kxqp.util.OkNetUtil
-import com.galtenor.kxqp.util.ResUtil
+import com.galtenor.kxqp.util.ResourceUtil
 import com.syretix.weif.R
+import com.syretix.weif.ad.AccountSpUtil
 import com.syretix.weif.ad.BaseActivity3
 import com.syretix.weif.ad.LoadingDialog
 import com.syretix.weif.ad.LoginActivity
@@ -29,11 +30,10 @@ import com.syretix.weif.ad.DialogUtil
 import com.syretix.weif.ad.PayOrder
 import com.syretix.weif.ad.PayStatusHelper
 import com.syretix.weif.ad.PrivateModeHelper
-import com.syretix.weif.ad.SpAes
 import com.syretix.weif.ad.ToastUtil
 import com.syretix.weif.ad.UserInfoActivity
 import com.syretix.weif.ads.interstitial.AvatarUtil
-import com.syretix.weif.ad.interstitial.PayActivity
+import com.syretix.weif.ads.interstitial.VipPayActivity
 import com.syretix.weif.common.SpM
 import com.syretix.weif.info.PhoneInfoUser
 import com.syretix.weif.ppp.ali.PU
@@ -89,7 +89,7 @@ class CyclePayFragment : Fragment(), PageNameProvider {
         BiReport.getInstance().putKey("da_activity", getPageName()).putKey("da_ui_event_name", "onCreate").apply("da_ui_activity_event")
         // Must be read before any onResume, otherwise the lateinit compare in onResume would
         // throw.
-        currentRid = SpAes.getInstance().getRid(mContext)
+        currentRid = AccountSpUtil.getInstance().getRid(mContext)
 
         initViews()
         refreshData()
@@ -105,9 +105,9 @@ class CyclePayFragment : Fragment(), PageNameProvider {
         timeLayout = rootView.findViewById(R.id.ll_time)
         rootView.findViewById<View>(R.id.ll_member).setOnClickListener {
             if (!PhoneInfoUser.isNetworkAvailable(it.context)) {
-                ToastUtil.show(it.context, ResUtil.getString(it.context, R.string.umcsdk_network_error))
+                ToastUtil.show(it.context, ResourceUtil.getString(it.context, R.string.umcsdk_network_error))
             } else {
-                val intent = if (SpAes.getInstance().isLogin(it.context)) {
+                val intent = if (AccountSpUtil.getInstance().isLoggedIn(it.context)) {
                     BiReport.getInstance().clickView(getPageName(), "${getPageName()}-顶部个人信息")
                     Intent(it.context, UserInfoActivity::class.java)
                 } else {
@@ -163,10 +163,10 @@ class CyclePayFragment : Fragment(), PageNameProvider {
         val payButton = rootView.findViewById<TextView>(R.id.tv_sure_for_pay)
         payButton.visibility = if (isWithinCyclePayment) View.GONE else View.VISIBLE
         // Listener is reattached on every refresh, replacing the previous one, so a single click
-        // starts PayActivity only once.
+        // starts VipPayActivity only once.
         payButton.setOnClickListener {
             BiReport.getInstance().clickView(getPageName(), getPageName() + "-${payButton.text}")
-            val intent = Intent(it.context, PayActivity::class.java)
+            val intent = Intent(it.context, VipPayActivity::class.java)
             intent.putExtra("check_order", "107")
             startActivity(intent)
         }
@@ -247,7 +247,7 @@ class CyclePayFragment : Fragment(), PageNameProvider {
 
     override fun onResume() {
         super.onResume()
-        val gid = SpAes.getInstance().getRid(mContext)
+        val gid = AccountSpUtil.getInstance().getRid(mContext)
         // The rid is the same as at onPause unless another screen changed the account, for example
         // after a login.
         if (!TextUtils.equals(currentRid, gid)) {
@@ -263,25 +263,25 @@ class CyclePayFragment : Fragment(), PageNameProvider {
 
     override fun onPause() {
         super.onPause()
-        currentRid = SpAes.getInstance().getRid(mContext)
+        currentRid = AccountSpUtil.getInstance().getRid(mContext)
     }
 
     private fun refreshUserInfo() {
-        if (SpAes.getInstance().isLogin(mContext)) {
+        if (AccountSpUtil.getInstance().isLoggedIn(mContext)) {
             val userInfoSp = mContext.getSharedPreferences("USERINFO", Activity.MODE_PRIVATE)
             // The avatar file name depends on the rid, so each account reads its own cached icon.
             // If no bitmap can be decoded, the default image is shown.
-            val bitmap = AvatarUtil.decodeBitmap(AvatarUtil.getAvatarDir(mContext) + "usericon" + SpAes.getInstance().getRid(mContext), 400, 400)
+            val bitmap = AvatarUtil.decodeBitmap(AvatarUtil.getAvatarDir(mContext) + "usericon" + AccountSpUtil.getInstance().getRid(mContext), 400, 400)
             if(bitmap != null){
                 headPortrait.setImageBitmap(AvatarUtil.scaleBitmap(bitmap,400, 400, 0, 0))
             }else{
                 headPortrait.setImageResource(R.drawable.qo0)
             }
-            var nickname: String? = SpAes.getInstance().getString(userInfoSp, CommonData.USER_NICKNAME)
+            var nickname: String? = AccountSpUtil.getInstance().getString(userInfoSp, CommonData.USER_NICKNAME)
             if (TextUtils.isEmpty(nickname)) {
-                val phone = SpAes.getInstance().getString(userInfoSp, CommonData.USER_PHONENUMBER)
+                val phone = AccountSpUtil.getInstance().getString(userInfoSp, CommonData.USER_PHONENUMBER)
                 if (TextUtils.isEmpty(phone)) {
-                    memberName.text = ResUtil.getString(mContext, R.string.has_login)
+                    memberName.text = ResourceUtil.getString(mContext, R.string.has_login)
                 } else {
                     // Hide the middle digits of the phone number
                     nickname = "${phone.substring(0, 3)}****${phone.substring(7)}"
@@ -296,7 +296,7 @@ class CyclePayFragment : Fragment(), PageNameProvider {
             // Hidden when logged out, but the vipValue check below can show it again.
             timeLayout.visibility = View.GONE
         }
-        val vipValue = SpAes.getInstance().getVipType(mContext)
+        val vipValue = AccountSpUtil.getInstance().getVipType(mContext)
         LogUtil.d("CyclePayManagerActivity", "statusChanged: vip = $vipValue")
         // Only VIP types above 1 show an end time. Type 5 uses the no-ad end time, type 4 is drawn
         // in red as expired, and any other type uses the regular VIP end time.

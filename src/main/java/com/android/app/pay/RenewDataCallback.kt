@@ -24,16 +24,16 @@ class RenewDataCallback(
         val descView = renewView.findViewById<TextView>(R.id.renew_item_desc)
         val descView2 = renewView.findViewById<TextView>(R.id.renew_item_desc_2)
         try {
-            val typeToken = object : TypeToken<ResponseData?>() {}.type
+            val typeToken = object : TypeToken<ResponseData<JsonObject>?>() {}.type
             // A response that fails to parse, or parses to null, throws here or at the next
             // access, and is swallowed by the catch below.
-            val responseData: ResponseData = Gson().fromJson(response, typeToken)
+            val responseData: ResponseData<JsonObject> = Gson().fromJson(response, typeToken)
             Log.d("CyclePayManagerActivity", "onSuccess: $responseData")
             // Only code 1 with a data field updates the text. Any other response leaves the view
             // as inflated.
             if (responseData.code == 1 && responseData.data != null) {
-                // The cast throws if data is not a JSON object, and the catch absorbs it.
-                val dataJson = responseData.data as JsonObject
+                // Gson throws above if data is not a JSON object, and the catch absorbs it.
+                val dataJson = responseData.data
                 val jsonObject = JSONObject(dataJson.toString())
                 // optString returns an empty string when a key is missing, so that text field is
                 // shown blank.

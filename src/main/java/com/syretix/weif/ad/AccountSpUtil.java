@@ -3,6 +3,9 @@ package com.syretix.weif.ad;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.galtenor.kxqp.util.CommonData;
+import com.syretix.weif.util.enc.AES;
+
 /** The signed-in account as stored on the device ("account" prefs). */
 public class AccountSpUtil {
     private static final AccountSpUtil INSTANCE = new AccountSpUtil();
@@ -29,5 +32,23 @@ public class AccountSpUtil {
 
     public String getUsername(Context context) {
         return sp(context).getString("username", "");
+    }
+
+    /** A user-info value that the prefs keep AES-encoded, decoded; "" when there is none. */
+    public String getString(SharedPreferences sp, String key) {
+        String value = sp.getString(key, "");
+        if (value.isEmpty()) {
+            return "";
+        }
+        try {
+            return AES.decrypt(value, CommonData.AESKey, "utf-8");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** The user's VIP type, as {@link PrivateModeHelper} reads it. */
+    public int getVipType(Context context) {
+        return PrivateModeHelper.getVipValue(context);
     }
 }

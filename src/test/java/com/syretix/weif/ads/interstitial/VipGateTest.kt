@@ -10,6 +10,7 @@ import com.syretix.weif.ad.TrialStatusManager
 import com.syretix.weif.free.FSU
 import com.syretix.weif.server.Backend
 import com.syretix.weif.ui.MainActivity
+import com.syretix.weif.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,15 +27,6 @@ import org.robolectric.shadows.ShadowDialog
 class VipGateTest {
     private val home = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val calls = mutableListOf<String>()
-
-    private fun <T> waitFor(get: () -> T?): T {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            get()?.let { return it }
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
-    }
 
     /** Opens the dialog as the home does for a clone that needs VIP, once the server answered. */
     private fun openDialog(): Dialog {

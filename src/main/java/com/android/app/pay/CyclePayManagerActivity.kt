@@ -1,0 +1,14 @@
+package com.android.app.pay
+
+import android.os.Bundle
+import com.syretix.weif.ad.BaseActivity3
+
+/** The auto-renew management screen: hosts CyclePayFragment. */
+class CyclePayManagerActivity : BaseActivity3() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(android.R.id.content, CyclePayFragment()).commit()
+        }
+    }
+}

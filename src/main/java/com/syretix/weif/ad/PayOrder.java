@@ -1,0 +1,5 @@
+package com.syretix.weif.ad;
+
+/** The order that a pay view offers. */
+public class PayOrder {
+}
