@@ -33,6 +33,7 @@ public class Backend {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         VipApi.install(this);
         FeedbackApi.install(this);
+        UserApi.install(this);
         server.start();
         System.setProperty("weif.server", "http://127.0.0.1:" + server.getAddress().getPort());
     }

@@ -50,6 +50,11 @@ public class DualaidApkInfoUser {
         }
     }
 
+    /** The clone engine's version: the engine is linked into the app here, so it is the app's. */
+    public static int getCompVersion(Context context) {
+        return getApkVersion(context);
+    }
+
     /** The version the app was first installed with; stored at the first call. */
     public static int getFirstApkVersion(Context context) {
         SharedPreferences sp = sp(context);

@@ -13,6 +13,7 @@ public class CommonData {
     public static final String CYCLE_RENEW_MANAGER_URL = SERVER + "/pay/renew/info";
     public static final String CYCLE_RENEW_CANCEL_URL = SERVER + "/pay/renew/cancel";
     public static final String GETBACKPWD_URL = SERVER + "/user/password/reset";
+    public static final String SMS_CODE_URL = SERVER + "/user/sms_code";
     public static final String MY_TICKET_URL = SERVER + "/user/tickets";
     public static final String VIP_RIGHTS_DIALOG_URL = SERVER + "/vip/rights_dialog";
     public static final String CONFIG_VIP_TRIAL_URL = SERVER + "/vip/trial_config";

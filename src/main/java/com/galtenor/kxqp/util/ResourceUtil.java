@@ -1,10 +1,11 @@
 package com.galtenor.kxqp.util;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 
-/** Resource accessors. */
+/** Resource accessors, by id or by name. */
 public class ResourceUtil {
     public static String getString(Context context, int resId) {
         return context.getString(resId);
@@ -16,5 +17,13 @@ public class ResourceUtil {
 
     public static View inflateLayout(Context context, int layoutId) {
         return LayoutInflater.from(context).inflate(layoutId, null);
+    }
+
+    public static View inflateLayout(Context context, String layoutName) {
+        return inflateLayout(context, context.getResources().getIdentifier(layoutName, "layout", context.getPackageName()));
+    }
+
+    public static Drawable getDrawable(Context context, String drawableName) {
+        return context.getDrawable(context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName()));
     }
 }

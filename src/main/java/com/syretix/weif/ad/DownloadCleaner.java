@@ -1,10 +1,15 @@
 package com.syretix.weif.ad;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.util.CommonData;
+import com.syretix.weif.GameUtil;
+import com.syretix.weif.R;
 
 import java.io.File;
 
@@ -55,6 +60,22 @@ public class DownloadCleaner {
 
     public void setPendingUpdate(PendingUpdate update) {
         pendingUpdate = update;
+    }
+
+    /**
+     * Shows the pending update on the screen handed to the updater: the APK's app and version. A
+     * screen with nothing to show closes.
+     */
+    public void attachActivity(Activity activity) {
+        PendingUpdate update = pendingUpdate;
+        if (!hasPendingInstall(activity)) {
+            activity.finish();
+            return;
+        }
+        View view = activity.getLayoutInflater().inflate(R.layout.update_pending, null);
+        ((TextView) view.findViewById(R.id.tv_update_app)).setText(activity.getString(R.string.update_pending_app,
+                GameUtil.getApkName(activity, update.getApkPath()), GameUtil.getApkVersionCode(activity, update.getApkPath())));
+        activity.setContentView(view);
     }
 
     /** Whether a supplementary APK is downloaded and waits to be installed. */

@@ -26,9 +26,8 @@ import android.widget.TextView;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.util.CommonData;
 import com.galtenor.kxqp.util.OkNetUtil;
-import com.galtenor.kxqp.util.ResourceLoader;
 import com.galtenor.kxqp.util.ResourceUtil;
-import com.galtenor.kxqp.util.ViewStyleUtil;
+import com.galtenor.kxqp.util.ViewBackgroundUtil;
 import com.syretix.weif.GameUtil;
 import com.syretix.weif.R;
 import com.syretix.weif.info.PhoneInfoUser;
@@ -95,7 +94,7 @@ public class GetBackPwdActivity extends BaseActivity3 implements View.OnClickLis
         context = this;
         userPrefs = getSharedPreferences("USERINFO", 0);
         msgPrefs = context.getSharedPreferences("MSG_INDENTIFY_CODE", 0);
-        rootView = ResourceLoader.inflateLayout(context, "activity_get_back_pwd");
+        rootView = ResourceUtil.inflateLayout(context, "activity_get_back_pwd");
         isResetPassword = getIntent().getBooleanExtra("isResetPassword", false);
         initialPhone = getIntent().getStringExtra("phone_number");
         if (rootView != null) {
@@ -106,10 +105,10 @@ public class GetBackPwdActivity extends BaseActivity3 implements View.OnClickLis
 
     private void initViews() {
         LayoutFinder layoutFinder = LayoutFinder.getInstance(context);
-        backIcon = (ImageView) layoutFinder.bindView(rootView, R.id.iv_back, 0);
+        backIcon = (ImageView) layoutFinder.findView(rootView, R.id.iv_back, 0);
         backIcon.setOnClickListener(this);
         TextView titleView = findViewById(R.id.title);
-        if (MJBManager.isLightVest() || MJBManager.isLightVestV2() || MJBManager.isLightVestV3()) {
+        if (MJBManager.isLightTheme() || MJBManager.isWhiteTheme() || MJBManager.isPlainTheme()) {
             backIcon.setImageResource(R.drawable.button_back_normal_black);
             titleView.setTextColor(getResources().getColor(R.color.color_333333));
         }
@@ -182,11 +181,11 @@ public class GetBackPwdActivity extends BaseActivity3 implements View.OnClickLis
                 clearCodeIcon.setVisibility(codeEdit.getText().toString().length() == 0 ? View.GONE : View.VISIBLE);
             }
         });
-        getCodeView = (TextView) layoutFinder.bindView(rootView, R.id.tv_get_indentify_code, 1);
+        getCodeView = (TextView) layoutFinder.findView(rootView, R.id.tv_get_indentify_code, 1);
         getCodeView.setOnClickListener(this);
         countDownView = findViewById(R.id.tv_time_down);
-        nextStepView = (TextView) layoutFinder.bindView(rootView, R.id.tv_next_step, 2);
-        ViewStyleUtil.setBgDrawable(nextStepView, ResourceLoader.getDrawable(context, "user_button_bg_selector"), "tv_next_step");
+        nextStepView = (TextView) layoutFinder.findView(rootView, R.id.tv_next_step, 2);
+        ViewBackgroundUtil.setBgDrawable(nextStepView, ResourceUtil.getDrawable(context, "user_button_bg_selector"), "tv_next_step");
         nextStepView.setEnabled(false);
         nextStepView.setTextColor(ResourceUtil.getColor(context, nextStepView.isEnabled() ? R.color.app_title_white : R.color.image_item_text_color));
         nextStepView.setOnClickListener(this);
@@ -252,20 +251,11 @@ public class GetBackPwdActivity extends BaseActivity3 implements View.OnClickLis
                 clearSureNewPwdIcon.setVisibility(TextUtils.isEmpty(s) ? View.GONE : View.VISIBLE);
             }
         });
-        finishView = (TextView) layoutFinder.bindView(rootView, R.id.tv_finish, 3);
-        ViewStyleUtil.setBgDrawable(finishView, ResourceLoader.getDrawable(context, "user_button_bg_selector"), "mTv_finish");
+        finishView = (TextView) layoutFinder.findView(rootView, R.id.tv_finish, 3);
+        ViewBackgroundUtil.setBgDrawable(finishView, ResourceUtil.getDrawable(context, "user_button_bg_selector"), "mTv_finish");
         finishView.setEnabled(false);
         finishView.setTextColor(ResourceUtil.getColor(context, finishView.isEnabled() ? R.color.app_title_white : R.color.image_item_text_color));
         finishView.setOnClickListener(this);
-        if (isResetPassword) {
-            titleView.setText(R.string.user_info_reset_password);
-            String phoneNumber = SpUtils.getInstance().getString(userPrefs, CommonData.USER_PHONENUMBER);
-            phoneEdit.setText(phoneNumber);
-            phoneEdit.setEnabled(false);
-            codeEdit.setFocusable(true);
-            codeEdit.requestFocus();
-            codeEdit.setSelection(0);
-        }
         clearPhoneIcon = findViewById(R.id.iv_clear_number);//清空手机号
         clearPhoneIcon.setOnClickListener(view -> clearPhone(view));
         clearPhoneIcon.setVisibility(phoneEdit.getText().toString().length() != 0 ? View.VISIBLE : View.GONE);
@@ -282,7 +272,17 @@ public class GetBackPwdActivity extends BaseActivity3 implements View.OnClickLis
         clearSureNewPwdIcon.setOnClickListener(view -> clearSurePwd(view));
         clearSureNewPwdIcon.setVisibility(surePwdEdit.getText().toString().length() != 0 ? View.VISIBLE : View.GONE);
 
-        switchIcon = (ImageView) layoutFinder.bindView(rootView, R.id.iv_switch, 4);//显示或隐藏密码
+        if (isResetPassword) {
+            titleView.setText(R.string.user_info_reset_password);
+            String phoneNumber = SpAesHelper.getInstance().getString(userPrefs, CommonData.USER_PHONENUMBER);
+            phoneEdit.setText(phoneNumber);
+            phoneEdit.setEnabled(false);
+            codeEdit.setFocusable(true);
+            codeEdit.requestFocus();
+            codeEdit.setSelection(0);
+        }
+
+        switchIcon = (ImageView) layoutFinder.findView(rootView, R.id.iv_switch, 4);//显示或隐藏密码
         switchIcon.setOnClickListener(this);
         //手机号不可编辑时禁用输入框并隐藏清空按钮
         if (!getIntent().getBooleanExtra("editable", true)) {
@@ -375,7 +375,7 @@ public class GetBackPwdActivity extends BaseActivity3 implements View.OnClickLis
         }
         // 验证格式是否正确
         PasswordValidator validator = PasswordValidator.getInstance();
-        if (!validator.isValidPassword(newPwd) || !validator.isValidPassword(surePwd)) {
+        if (!PasswordValidator.matchesRule(newPwd) || !PasswordValidator.matchesRule(surePwd)) {
             String group = ResourceUtil.getString(context, R.string.password_group);
             ToastUtil.show(context, group);
             return;
@@ -431,8 +431,8 @@ public class GetBackPwdActivity extends BaseActivity3 implements View.OnClickLis
             if (TextUtils.equals(status, "1")) {
                 if (TextUtils.equals(flag, "1")) {
                     ToastUtil.show(context, R.string.user_pwd_success_reset);
-                    SpUtils.getInstance().putString(userPrefs, CommonData.USER_PHONENUMBER, phoneNumber);
-                    SpUtils.getInstance().putString(userPrefs, "USER_P002", newPwd);
+                    SpAesHelper.getInstance().putString(userPrefs, CommonData.USER_PHONENUMBER, phoneNumber);
+                    SpAesHelper.getInstance().putString(userPrefs, "USER_P002", newPwd);
                     setResult(1);
                     exitPage();
                 } else if (TextUtils.equals(flag, "2")) {
@@ -468,7 +468,7 @@ public class GetBackPwdActivity extends BaseActivity3 implements View.OnClickLis
             String model = PhoneInfoUser.getModel();
             String screenSize = PhoneInfoUser.getScreenSize(context);
             int compVer = DualaidApkInfoUser.getCompVersion(context);
-            int mainVer = DualaidApkInfoUser.getMainVersion(context);
+            int mainVer = DualaidApkInfoUser.getApkVersion(context);
             int otaVer = gameUtil.getOtaVersion();
             int chid = gameUtil.getMainChannel();
             int subChid = gameUtil.getSubChannel();

@@ -22,10 +22,9 @@ import android.widget.TextView;
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.ui.BaseActivity;
 import com.galtenor.kxqp.util.CommonData;
-import com.galtenor.kxqp.util.DrawableUtil;
 import com.galtenor.kxqp.util.OkNetUtil;
 import com.galtenor.kxqp.util.ResourceUtil;
-import com.galtenor.kxqp.util.ViewUtil;
+import com.galtenor.kxqp.util.ViewBackgroundUtil;
 import com.syretix.weif.GameUtil;
 import com.syretix.weif.R;
 import com.syretix.weif.info.PhoneInfoUser;
@@ -110,7 +109,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             }
         });
         this.sendButton = (TextView) finder.findView(this.mRootView, R.id.send, 1);
-        ViewUtil.setBgDrawable(this.sendButton, DrawableUtil.getDrawable(this.context, "user_button_bg_selector"), "send");
+        ViewBackgroundUtil.setBgDrawable(this.sendButton, ResourceUtil.getDrawable(this.context, "user_button_bg_selector"), "send");
         this.sendButton.setOnClickListener(this);
         this.sendButton.setEnabled(false);
         TextView textView2 = this.sendButton;
@@ -160,7 +159,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         this.mSwitchButton = (ImageView) finder.findView(this.mRootView, R.id.iv_switch, 3);
         this.mSwitchButton.setOnClickListener(this);
         this.confirmButton = (TextView) finder.findView(this.mRootView, R.id.btn_confirm_new_pwd, 4);
-        ViewUtil.setBgDrawable(this.confirmButton, DrawableUtil.getDrawable(this.context, "user_button_bg_selector"), "btn_confirm_new_pwd");
+        ViewBackgroundUtil.setBgDrawable(this.confirmButton, ResourceUtil.getDrawable(this.context, "user_button_bg_selector"), "btn_confirm_new_pwd");
         this.confirmButton.setEnabled(false);
         TextView textView3 = this.confirmButton;
         Context context2 = this.context;
@@ -373,7 +372,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             String model = PhoneInfoUser.getModel();
             String screen = PhoneInfoUser.getScreenSize(this.context);
             int compVersion = DualaidApkInfoUser.getCompVersion(this.context);
-            int mainVersion = DualaidApkInfoUser.getMainVersion(this.context);
+            int mainVersion = DualaidApkInfoUser.getApkVersion(this.context);
             int otaVersion = gameUtil.getOtaVersion();
             int channelId = gameUtil.getMainChannel();
             int subChannelId = gameUtil.getSubChannel();

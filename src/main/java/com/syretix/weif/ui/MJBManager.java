@@ -16,6 +16,19 @@ public class MJBManager {
         return false;
     }
 
+    /** The light-skin variants (dark back icon and title); the main variant has none of them. */
+    public static boolean isLightTheme() {
+        return false;
+    }
+
+    public static boolean isWhiteTheme() {
+        return false;
+    }
+
+    public static boolean isPlainTheme() {
+        return false;
+    }
+
     public static boolean isLoggedIn() {
         return GlobalConfig.getContext() != null && AccountSpUtil.getInstance().isLoggedIn(GlobalConfig.getContext());
     }

@@ -1,0 +1,12 @@
+package com.syretix.weif.ad;
+
+import android.app.Activity;
+
+/** Base of the update screen: the screen is handed to the app's updater, which shows on it. */
+public class BaseActivity2 extends Activity {
+    protected String tag = "BaseActivity2";
+
+    public void attachActivity(Activity activity) {
+        DownloadCleaner.getInstance(activity).attachActivity(activity);
+    }
+}
