@@ -4,9 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -15,6 +13,8 @@ import android.widget.RadioButton
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.syretix.weif.R
+import com.syretix.weif.goOnline
+import com.syretix.weif.waitFor
 import com.syretix.weif.server.Backend
 import com.syretix.weif.server.FeedbackApi
 import org.junit.Assert.assertEquals
@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -48,9 +47,7 @@ class FeedbackActivityTest {
     private val network = app.getSystemService(ConnectivityManager::class.java)
 
     init {
-        // The device is online: its network reaches the internet.
-        shadowOf(network).setNetworkCapabilities(network.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        goOnline(app)
     }
 
     /** Starts the screen the way the Mine tab does. */
@@ -61,14 +58,7 @@ class FeedbackActivityTest {
 
     private fun type(id: Int, text: String) = activity.findViewById<EditText>(id).setText(text)
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.nanoTime() + 10_000_000_000
-        while (!done()) {
-            assertTrue("toast=${ShadowToast.getTextOfLatestToast()} title=${activity.findViewById<TextView>(R.id.tv_upload_pic_title).text} tiles=${tiles.childCount}", System.nanoTime() < end)
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
+    private fun waitFor(done: () -> Boolean) = waitFor({ "toast=${ShadowToast.getTextOfLatestToast()} title=${activity.findViewById<TextView>(R.id.tv_upload_pic_title).text} tiles=${tiles.childCount}" }, done)
 
     /** Taps the add tile and picks a picture in the system picker. */
     private fun pickPicture(color: Int) {

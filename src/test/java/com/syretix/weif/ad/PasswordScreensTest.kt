@@ -3,14 +3,14 @@ package com.syretix.weif.ad
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.galtenor.kxqp.util.CommonData
 import com.syretix.weif.R
+import com.syretix.weif.goOnline
+import com.syretix.weif.waitFor
 import com.syretix.weif.server.Backend
 import com.syretix.weif.server.UserApi
 import org.junit.Assert.assertEquals
@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -44,10 +43,7 @@ class PasswordScreensTest {
     private val sentCodes = app.getSharedPreferences("MSG_INDENTIFY_CODE", Context.MODE_PRIVATE)
 
     init {
-        // The device is online: its network reaches the internet.
-        val network = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(network).setNetworkCapabilities(network.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        goOnline(app)
     }
 
     private fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent(app, cls)): T =
@@ -58,14 +54,7 @@ class PasswordScreensTest {
     private fun Activity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
     private fun toast() = ShadowToast.getTextOfLatestToast()
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.nanoTime() + 10_000_000_000
-        while (!done()) {
-            assertTrue("toast=${toast()}", System.nanoTime() < end)
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
+    private fun waitFor(done: () -> Boolean) = waitFor({ "toast=${toast()}" }, done)
 
     /** Types the phone on the get-back screen, asks for a code and waits for the server's reply. */
     private fun GetBackPwdActivity.requestCode(phone: String): String {
