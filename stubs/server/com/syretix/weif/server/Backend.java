@@ -34,6 +34,7 @@ public class Backend {
         VipApi.install(this);
         FeedbackApi.install(this);
         RenewApi.install(this);
+        UserApi.install(this);
         server.start();
         System.setProperty("weif.server", "http://127.0.0.1:" + server.getAddress().getPort());
     }

@@ -23,6 +23,7 @@ import com.galtenor.kxqp.util.OkNetUtil
 import com.galtenor.kxqp.util.ResourceUtil
 import com.syretix.weif.R
 import com.syretix.weif.ad.AccountSpUtil
+import com.syretix.weif.ad.SpAesHelper
 import com.syretix.weif.ad.BaseActivity3
 import com.syretix.weif.ad.LoadingDialog
 import com.syretix.weif.ad.LoginActivity
@@ -277,9 +278,9 @@ class CyclePayFragment : Fragment(), PageNameProvider {
             }else{
                 headPortrait.setImageResource(R.drawable.qo0)
             }
-            var nickname: String? = AccountSpUtil.getInstance().getString(userInfoSp, CommonData.USER_NICKNAME)
+            var nickname: String? = SpAesHelper.getInstance().getString(userInfoSp, CommonData.USER_NICKNAME)
             if (TextUtils.isEmpty(nickname)) {
-                val phone = AccountSpUtil.getInstance().getString(userInfoSp, CommonData.USER_PHONENUMBER)
+                val phone = SpAesHelper.getInstance().getString(userInfoSp, CommonData.USER_PHONENUMBER)
                 if (TextUtils.isEmpty(phone)) {
                     memberName.text = ResourceUtil.getString(mContext, R.string.has_login)
                 } else {
