@@ -17,7 +17,7 @@ public class PackageInfoUtil {
         if (pkgOrPath == null) {
             return null;
         }
-        int flags = withSignatures ? PackageManager.GET_SIGNING_CERTIFICATES : 0;
+        int flags = withSignatures ? PackageManager.GET_SIGNATURES | PackageManager.GET_SIGNING_CERTIFICATES : 0;
         PackageManager pm = context.getPackageManager();
         if (new File(pkgOrPath).isFile()) {
             return pm.getPackageArchiveInfo(pkgOrPath, flags);

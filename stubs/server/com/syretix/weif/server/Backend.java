@@ -32,6 +32,7 @@ public class Backend {
     private Backend() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         VipApi.install(this);
+        SignApi.install(this);
         server.start();
         System.setProperty("weif.server", "http://127.0.0.1:" + server.getAddress().getPort());
     }

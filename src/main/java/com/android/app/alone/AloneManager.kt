@@ -10,6 +10,7 @@ import com.android.app.content.avds.AdConfigUtil
 import com.galtenor.kxqp.util.AgreementUtil
 import com.syretix.weif.ad.AppInfo
 import com.syretix.weif.ads.interstitial.HomeAdSupportChecker
+import com.syretix.weif.common.SpM
 import com.syretix.weif.info.PhoneInfoUser
 import com.syretix.weif.swipe.GlobalConfig
 import com.syretix.weif.util.LogUtil
@@ -33,8 +34,8 @@ object AloneManager {
         // above.
         AdConfigUtil.recordLaunchCount(context)
         val allow: Long? =
-            VMFU.getInstance(GlobalConfig.getAppContext()).getAttribute(uid, pkgName)
-        val disallow: Long? = VMFU.getInstance(GlobalConfig.getAppContext())
+            VMFU.getInstance(GlobalConfig.getContext()).getAttribute(uid, pkgName)
+        val disallow: Long? = VMFU.getInstance(GlobalConfig.getContext())
             .getAttribute2(uid, pkgName)
         val sandboxId: Int = VMFU.getInstance(context).getSandbox(uid, pkgName)
         LogUtil.debug(
@@ -78,6 +79,31 @@ object AloneManager {
         intent.replaceExtras(bundle)
         intent.putExtra("from", from)
         return intent
+    }
+
+    /**
+     * Installs the app with the chosen type: the type is kept for the app's clone (package and
+     * uid) and set on it. Making an independent clone (type 1) is then started by the caller.
+     */
+    @JvmStatic
+    fun install(context: Context, appInfo: AppInfo, type: Int) {
+        saveInstallType(context, appInfo, type)
+        appInfo.appInstallType = type
+    }
+
+    /** Keeps the install type of the clone (package and uid) in the "app_info" prefs. */
+    @JvmStatic
+    fun saveInstallType(context: Context, appInfo: AppInfo, type: Int) {
+        SpM.putInt(context, "app_info", "install_type_${appInfo.appPackageName}_${appInfo.uid}", type)
+    }
+
+    /** The install type's name: 0 built-in engine, 1 independent, 2 cloud; -1 not chosen yet. */
+    @JvmStatic
+    fun getInstallTypeName(type: Int): String = when (type) {
+        0 -> "内置分身"
+        1 -> "独立分身"
+        2 -> "云端分身"
+        else -> "未选择"
     }
 
     // Implemented in native code.

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.android.app.dialog.ChoseItemDialog
-import com.android.app.sign.SignVerifier
+import com.android.app.sign.SignatureChecker
 import com.android.app.ui.drawable.SelectDrawableCreator
 import com.example.bytedancebi.BiReport
 import com.example.bytedancebi.PageNameProvider
@@ -309,7 +309,7 @@ object AITD {
         listener: InstallTypeListener,
         runnable: Runnable
     ) {
-        SignVerifier.verify(context, pkg, SignVerifyCallback(
+        SignatureChecker.verify(context, pkg, SignVerifyCallback(
             context, pkg, listener, runnable
         ))
     }

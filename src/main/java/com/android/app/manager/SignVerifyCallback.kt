@@ -3,7 +3,7 @@ package com.android.app.manager
 import android.content.Context
 import android.text.TextUtils
 import com.android.app.sign.SVS
-import com.android.app.sign.SignVerifier
+import com.android.app.sign.SignatureChecker
 import com.syretix.weif.R
 import com.syretix.weif.ad.ToastUtil
 import com.syretix.weif.util.LogUtil
@@ -17,7 +17,7 @@ class SignVerifyCallback(
     private val pkg: String,
     private val listener: AITD.InstallTypeListener,
     private val runnable: Runnable
-) : SignVerifier.OnVerifyListener {
+) : SignatureChecker.Callback {
     override fun onResult(verifySignature: SVS.VerifyResult) {
         LogUtil.d("InstallTypeChoseDialog", "showDialogForChose: $verifySignature")
         if (!verifySignature.passed) {

@@ -9,8 +9,8 @@ import android.widget.TextView
 import com.android.app.mirror.InstallTypeHelper.InstallTypeItem
 import com.syretix.weif.R
 import com.syretix.weif.swipe.GlobalConfig
-import com.syretix.weif.ad.interstitial.BaseRecyclerAdapter
-import com.syretix.weif.ad.interstitial.BaseViewHolder
+import com.syretix.weif.ui.adapter.BaseRecyclerAdapter
+import com.syretix.weif.ui.adapter.RecyclerViewHolder
 
 /**
  * Single-choice list of install types; selecting a row also updates the hint view passed in.
@@ -21,7 +21,7 @@ class InstallTypeAdapter(
     private val tvHint: TextView
 ) : BaseRecyclerAdapter<InstallTypeItem>(context, R.layout.item_choose_install_type, list) {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int):
-            BaseViewHolder {
+            RecyclerViewHolder {
         val holder = super.onCreateViewHolder(parent, viewType)
         // Set once per holder; adapterPosition is read at click time, so a recycled holder acts on
         // its current row.
@@ -47,10 +47,10 @@ class InstallTypeAdapter(
         return holder
     }
 
-    override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerViewHolder, position: Int) {
         if (mDatas[position] != null) {
             val item = holder.itemView
-            (holder.getView(R.id.item_title) as TextView).text =
+            holder.getView<TextView>(R.id.item_title).text =
                 if (GlobalConfig.isWechatMode(context)) {
                     if (mDatas[position].type == InstallTypeHelper.TYPE_ALONE) {
                         context.getString(R.string.unnamed_wechat_account)
@@ -60,17 +60,17 @@ class InstallTypeAdapter(
                 } else {
                     mDatas[position].title
                 }
-            with(holder.getView(R.id.item_desc) as TextView) {
+            with(holder.getView<TextView>(R.id.item_desc)) {
                 visibility = if (GlobalConfig.isWechatMode(this@InstallTypeAdapter.context)) View.GONE else View.VISIBLE
                 text = mDatas[position].desc
             }
-            with(holder.getView(R.id.item_tag) as TextView) {
+            with(holder.getView<TextView>(R.id.item_tag)) {
                 visibility = if (!GlobalConfig.isWechatMode(this@InstallTypeAdapter.context)) View.VISIBLE else View.GONE
                 text = mDatas[position].tag
                 isSelected = mDatas[position].checked
             }
             item.isSelected = mDatas[position].checked
-            (holder.getView(R.id.cb_choose_install) as CheckBox)
+            holder.getView<CheckBox>(R.id.cb_choose_install)
                 .isChecked = mDatas[position].checked
         }
     }

@@ -296,7 +296,7 @@ object InstallTypeHelper {
             false
         })
 
-        DialogHelper.showDialog(dialog)
+        DialogHelper.show(dialog)
         // Sent once per display; da_install_status is 1 when the source package is installed.
         BiReport.create().putKey("da_activity", uiName)
             .putKey("da_dialog", "$uiName-选择微信分身类型弹窗")

@@ -41,7 +41,6 @@ import com.syretix.weif.ad.DialogUtil
 import com.syretix.weif.ad.PermissionRequester
 import com.syretix.weif.ads.interstitial.AdController
 import com.syretix.weif.swipe.GlobalConfig
-import com.zero.support.common.AppContext
 import java.io.File
 import java.io.IOException
 import kotlin.math.abs
@@ -302,7 +301,7 @@ class MirrorProducerCore(application: Application, private val activity: Activit
      * 申请存储权限
      */
     fun handleStoragePermission(onSuccess: Runnable? = null, onFail: Runnable? = null) {
-        var granted = GlobalConfig.hasStoragePermission(activity, false)
+        var granted = GlobalConfig.hasExternalStorage(activity, false)
         Log.d(TAG, "handleStoragePermisson: $granted")
         if (!granted) {
             // 上报存储权限提示弹窗曝光事件
@@ -409,10 +408,10 @@ class MirrorProducerCore(application: Application, private val activity: Activit
         // An icon is loaded only for real, non-special packages with no preset icon file. This
         // blocking get runs on the background thread started in startProduce.
         if (!isFake && !isWeChat && iconFile == null) {
-            iconFile = GlideLoader.with(AppContext.getApplication()).asFile().load(pkgInfo).error(R.drawable.gb).submit().get()
+            iconFile = GlideLoader.with(GlobalConfig.getApplication()).asFile().load(pkgInfo).error(R.drawable.gb).submit().get()
         }
         Log.d(TAG, "produceApk: icon = $iconFile")
-        val pm = AppContext.getApplication().packageManager
+        val pm = GlobalConfig.getApplication().packageManager
         val label = GameUtil.loadLabel(pkgInfo!!.applicationInfo, pm)
         producer = ProducerManager.getInstance().getProducer(pkgInfo!!.packageName)
         val uid = this.uid
@@ -510,13 +509,13 @@ class MirrorProducerCore(application: Application, private val activity: Activit
                     }
                 } else {
                     val wontText = activity.getString(R.string.wont)
-                    permissionDialog = DialogUtil.Builder()
+                    permissionDialog = DialogUtil.DialogBuilder()
                         .setCancelable(true)
                         .setTitle(activity.getString(R.string.hint))
-                        .setContent(activity.getString(R.string.dialog_permission_install_content))
+                        .setMessage(activity.getString(R.string.dialog_permission_install_content))
                         .setLeftText(wontText)
                         .setRightText(activity.getString(R.string.permission_go_03))
-                        .setClickListener(object : DialogUtil.ClickListener() {
+                        .setClickListener(object : DialogUtil.DialogClickListener {
                             override fun onClickRight(dialog: Dialog) {
                                 // 上报允许安装应用权限申请弹窗点击事件
                                 setRequestPermissionTimes(getRequestPermissionTimes() + 1)
@@ -753,7 +752,7 @@ class MirrorProducerCore(application: Application, private val activity: Activit
                     .putKey("da_request_permission_times", requestPermissionTimes)
                     .putKey("da_has_install_permission", if (hasPermission) 1 else 0)
                     .apply("da_launch_app")
-                ApkInstaller.install(AppContext.getApplication(), producer.apkFile)
+                ApkInstaller.install(GlobalConfig.getApplication(), producer.apkFile)
                 // The timestamp and flag set here are read by onResume. They tell the first resume
                 // after the installer apart from the quick bounce-back filtered there.
                 installStartTime = System.currentTimeMillis()
@@ -771,7 +770,7 @@ class MirrorProducerCore(application: Application, private val activity: Activit
             Log.e(TAG, "autoLaunchApp: error params")
             return
         }
-        AloneManager.prepareLaunch(
+        AloneManager.createMirrorIntent(
             context, packageName, uid, 2, intent
         )
         autoLaunched = true
@@ -824,7 +823,7 @@ class MirrorProducerCore(application: Application, private val activity: Activit
         var hasObbFile = false
         replaceMode = intent.getBooleanExtra("replace", false)
         if (replaceMode) {
-            val titleView = activity.findViewById<TextView>(com.qq.e.R.id.title)
+            val titleView = activity.findViewById<TextView>(R.id.title)
             titleView?.text = "更新分身"
         }
         isFake = intent.getBooleanExtra("is_fake", false)
@@ -837,10 +836,10 @@ class MirrorProducerCore(application: Application, private val activity: Activit
             try {
                 // This app's own OBB path has its package name swapped for the target's to guess
                 // where the target's OBB lives.
-                if (AppContext.getApplication().obbDir != null) {
+                if (GlobalConfig.getApplication().obbDir != null) {
                     // 将本应用的obb目录替换为目标应用的obb目录
-                    val obbDir = AppContext.getApplication().obbDir.absolutePath
-                        .replace(AppContext.getApplication().packageName, pkgInfo!!.packageName)
+                    val obbDir = GlobalConfig.getApplication().obbDir.absolutePath
+                        .replace(GlobalConfig.getApplication().packageName, pkgInfo!!.packageName)
                     val obbName = "main." + pkgInfo!!.versionCode + "." + pkgInfo!!.packageName + ".obb"
                     if (!File(obbDir, obbName).exists()) {
                         // This package is treated as having an OBB even when the file is missing.
@@ -976,7 +975,7 @@ class MirrorProducerCore(application: Application, private val activity: Activit
     }
 
     private fun getPackageInfoOf(packageName: String?): PackageInfo? {
-        return PackageInfoUtil.getPackageInfo(AppContext.getApplication(), packageName, true)
+        return PackageInfoUtil.getPackageInfo(GlobalConfig.getApplication(), packageName, true)
     }
 
     /**

@@ -8,7 +8,7 @@ import java.security.MessageDigest;
 /** Checks an installed package's signing certificate against the expected SHA-256 digest. */
 public class SVS {
     public static class VerifyResult {
-        /** 1 = the signature matches, 0 = it does not. */
+        /** 1 = the signature matches, 0 = it does not, -1 = the expected one could not be had. */
         public final int code;
         public final boolean valid;
         public final boolean passed;

@@ -10,6 +10,7 @@ public class CommonData {
 
     public static final String URL_MIGRATE_ACCOUNT = SERVER + "/user/migrate";
     public static final String URL_TYPE_DESCRIPTION = SERVER + "/h5/install_type.html";
+    public static final String URL_SIGN_CHECK = SERVER + "/app/sign";
     public static final String CYCLE_RENEW_MANAGER_URL = SERVER + "/pay/renew/info";
     public static final String CYCLE_RENEW_CANCEL_URL = SERVER + "/pay/renew/cancel";
     public static final String GETBACKPWD_URL = SERVER + "/user/password/reset";

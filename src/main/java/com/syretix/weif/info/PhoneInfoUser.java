@@ -7,6 +7,9 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /** Device and network information. */
 public class PhoneInfoUser {
     public static boolean isNetworkAvailable(Context context) {
@@ -29,6 +32,20 @@ public class PhoneInfoUser {
 
     public static String getModel() {
         return Build.MODEL;
+    }
+
+    /** The device in one object: brand, model, Android version, Android id and screen size. */
+    public static JSONObject getPhoneInfo(Context context) {
+        JSONObject info = new JSONObject();
+        try {
+            info.put("brand", getDeviceBrand()).put("model", getModel()).put("api", Build.VERSION.SDK_INT);
+            if (context != null) {
+                info.put("androidId", getAndroidId(context)).put("screen", getScreenSize(context));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return info;
     }
 
     /** Width x height in pixels. */

@@ -126,6 +126,29 @@ public class GlobalConfig extends BaseGlobalConfig {
         return appContext;
     }
 
+    /** The application that {@link #loadConfig} stored; null before it runs. */
+    public static android.app.Application getApplication() {
+        return application;
+    }
+
+    /**
+     * The server's switches for the clone-type choice, kept in the "global_config" prefs; each is
+     * off until the server's config turns it on. WeChat mode names the two clone types as WeChat
+     * accounts; preferAloneEngine makes the independent engine the default type; the direct
+     * install guide sends the user straight to the install-permission screen.
+     */
+    public static boolean isWechatMode(Context context) {
+        return com.syretix.weif.common.SpM.getBoolean(context, "global_config", "wechat_mode", false);
+    }
+
+    public static boolean preferAloneEngine(Context context) {
+        return com.syretix.weif.common.SpM.getBoolean(context, "global_config", "prefer_alone_engine", false);
+    }
+
+    public static boolean isDirectInstallGuide(Context context) {
+        return com.syretix.weif.common.SpM.getBoolean(context, "global_config", "direct_install_guide", false);
+    }
+
     /** Takes the process's application context and application for the static accessors. */
     public static void loadConfig(Context context) {
         appContext = context.getApplicationContext();

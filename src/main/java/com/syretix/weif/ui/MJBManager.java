@@ -12,6 +12,14 @@ public class MJBManager {
         return false;
     }
 
+    public static boolean isActive() {
+        return false;
+    }
+
+    public static boolean isSupported() {
+        return false;
+    }
+
     public static boolean isScUseEnabled() {
         return false;
     }

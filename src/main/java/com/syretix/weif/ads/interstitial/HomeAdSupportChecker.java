@@ -2,6 +2,13 @@ package com.syretix.weif.ads.interstitial;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.util.Log;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,6 +48,26 @@ public class HomeAdSupportChecker {
     public String getApkPath(String pkg, int uid) {
         File apk = new File(context.getFilesDir(), "alone/" + pkg + "_" + uid + ".apk");
         return apk.isFile() ? apk.getPath() : "";
+    }
+
+    /**
+     * The binder handed to a started independent clone: the clone calls it once it runs, and the
+     * callback then runs.
+     */
+    public IBinder createBinder(int from, int uid, Runnable callback) {
+        return new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                Log.d("HomeAdSupportChecker", "clone started: from = " + from + ", uid = " + uid);
+                callback.run();
+                return true;
+            }
+        };
+    }
+
+    /** What an independent clone reports to BI under: the device and the host app. */
+    public JSONObject buildBiInfo(Context context, JSONObject phoneInfo) throws JSONException {
+        return new JSONObject().put("phone", phoneInfo).put("host", context != null ? context.getPackageName() : null);
     }
 
     public void addInterceptor(Interceptor interceptor) {
