@@ -45,7 +45,6 @@ class ChoseItemDialog(
         }
     }
 
-    @Deprecated("Dialog.onBackPressed")
     override fun onBackPressed() {
         dismiss()
         listener?.onKeyBack()

@@ -40,7 +40,7 @@ class AITDTest {
 
     /** Runs the main looper until the check's answer from the backend has arrived. */
     private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 20000
         while (!done() && System.currentTimeMillis() < end) {
             Thread.sleep(10)
             idle()

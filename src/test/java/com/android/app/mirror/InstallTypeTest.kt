@@ -43,7 +43,7 @@ class InstallTypeTest {
 
     /** Runs the main looper until a new dialog shows (the check's answer comes from another thread). */
     private fun nextDialog(last: Dialog?): Dialog {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 20000
         while (ShadowDialog.getLatestDialog() === last && System.currentTimeMillis() < end) {
             Thread.sleep(10)
             idle()

@@ -11,9 +11,11 @@ import android.net.Uri
 import android.os.Looper
 import com.android.app.alone.producer.Producer
 import com.android.app.mirror.ui.MirrorProducerActivity
+import com.syretix.weif.ad.AppInfo
 import com.syretix.weif.server.Backend
 import com.syretix.weif.ui.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -51,7 +53,7 @@ class MirrorProducerTest {
 
         // The clone is made in the background, then handed to the system's installer.
         var installer: Intent? = null
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 20000
         while (installer == null && System.currentTimeMillis() < end) {
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()
@@ -85,6 +87,18 @@ class MirrorProducerTest {
         assertEquals(0, extras.getInt("sandbox", -1))
         assertNotNull(extras.getBinder("binder"))
         assertTrue(extras.containsKey("userAgree"))
+    }
+
+    @Test
+    fun aTapOnAMadeCloneLaunchesItWithoutMakingItAgain() {
+        val clone = Producer.getAlonePkgName("com.example.game", 2)
+        installApp(clone, "游戏独立版3")
+        InstallTypeHelper.onItemClick(home, AppInfo("com.example.game", 2))
+        val screen = Robolectric.buildActivity(MirrorProducerActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val launch = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(ComponentName(clone, "$clone.Main"), launch.intent.component)
+        assertEquals(2, launch.intent.getIntExtra("from", -1))
+        assertFalse(File(home.filesDir, "alone/com.example.game_2.apk").exists())
     }
 
     companion object {

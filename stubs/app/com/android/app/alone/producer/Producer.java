@@ -28,6 +28,7 @@ public class Producer {
     private final Context context;
     private final String packageName;
     private File apkFile;
+    private int uid;
 
     Producer(Context context, String packageName) {
         this.context = context;
@@ -51,8 +52,6 @@ public class Producer {
     public File getApkFile() {
         return apkFile;
     }
-
-    private int uid;
 
     /**
      * iconFile, else appIconRes, is the clone's icon; badgeRes 0 draws no badge. label is the

@@ -52,13 +52,11 @@ class MirrorProducerActivity : FragmentActivity(), PageNameProvider {
         core.onDestroy()
     }
 
-    @Deprecated("FragmentActivity.onActivityResult")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         core.onActivityResult(requestCode, resultCode, data)
     }
 
-    @Deprecated("FragmentActivity.onRequestPermissionsResult")
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         core.onRequestPermissionsResult(requestCode, permissions, grantResults)
