@@ -35,6 +35,7 @@ public class Backend {
         FeedbackApi.install(this);
         RenewApi.install(this);
         UserApi.install(this);
+        SignApi.install(this);
         server.start();
         System.setProperty("weif.server", "http://127.0.0.1:" + server.getAddress().getPort());
     }

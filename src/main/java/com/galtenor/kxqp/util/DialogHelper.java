@@ -20,8 +20,4 @@ public class DialogHelper {
         }
         dialog.show();
     }
-
-    public static void showDialog(Dialog dialog) {
-        show(dialog);
-    }
 }

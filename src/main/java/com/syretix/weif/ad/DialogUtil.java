@@ -1,6 +1,5 @@
 package com.syretix.weif.ad;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.TextUtils;
@@ -10,7 +9,7 @@ import android.widget.TextView;
 import com.galtenor.kxqp.util.DialogHelper;
 import com.syretix.weif.R;
 
-/** The app's dialogs: one over a given layout, and a message with a left and a right button. */
+/** The app's plain dialogs: one made of a layout, and one with a title, a message and two buttons. */
 public class DialogUtil {
     public interface DialogClickListener {
         void onClickLeft(Dialog dialog);
@@ -18,29 +17,25 @@ public class DialogUtil {
         void onClickRight(Dialog dialog);
     }
 
-    /** A {@link DialogClickListener} to subclass. */
-    public abstract static class ClickListener implements DialogClickListener {
-    }
-
-    /** A dialog of the app's dialog style showing the layout (whose views the caller binds). */
+    /** A dialog whose content is the layout; not shown yet. */
     public static Dialog createDialog(Context context, int layoutRes) {
-        Dialog dialog = new Dialog(context, R.style.pop_custom_dialog_theme);
+        Dialog dialog = new Dialog(context, R.style.dialog_util);
         dialog.setContentView(layoutRes);
         return dialog;
     }
 
     public static void showConfirmDialog(Context context, String title, String message, String leftText,
                                          String rightText, DialogClickListener listener, boolean cancelable) {
-        DialogHelper.show(new Builder().setTitle(title).setMessage(message).setLeftText(leftText)
+        DialogHelper.show(new DialogBuilder().setTitle(title).setMessage(message).setLeftText(leftText)
                 .setRightText(rightText).setClickListener(listener).setCancelable(cancelable).build(context));
     }
 
     /**
-     * Builds the message dialog. A button dismisses the dialog and then tells the listener, unless
-     * auto-dismiss is off; a single-button dialog has only the right button.
+     * A dialog with a title (hidden when none), a message and a left and a right button; with a
+     * single button only the right one shows. A tap closes the dialog first unless auto dismiss is
+     * off, then tells the listener.
      */
-    @SuppressWarnings("unchecked")
-    public abstract static class BaseBuilder<B extends BaseBuilder<B>> {
+    public static class DialogBuilder {
         private String title;
         private String message;
         private String leftText;
@@ -50,70 +45,62 @@ public class DialogUtil {
         private boolean autoDismiss = true;
         private DialogClickListener listener;
 
-        public B setTitle(String title) {
+        public DialogBuilder setTitle(String title) {
             this.title = title;
-            return (B) this;
+            return this;
         }
 
-        public B setMessage(String message) {
+        public DialogBuilder setMessage(String message) {
             this.message = message;
-            return (B) this;
+            return this;
         }
 
-        public B setContent(String content) {
-            return setMessage(content);
-        }
-
-        public B setLeftText(String leftText) {
+        public DialogBuilder setLeftText(String leftText) {
             this.leftText = leftText;
-            return (B) this;
+            return this;
         }
 
-        public B setRightText(String rightText) {
+        public DialogBuilder setRightText(String rightText) {
             this.rightText = rightText;
-            return (B) this;
+            return this;
         }
 
-        public B setCancelable(boolean cancelable) {
+        public DialogBuilder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
-            return (B) this;
+            return this;
         }
 
-        public B setSingleButton(boolean singleButton) {
+        public DialogBuilder setSingleButton(boolean singleButton) {
             this.singleButton = singleButton;
-            return (B) this;
+            return this;
         }
 
-        public B setAutoDismiss(boolean autoDismiss) {
+        public DialogBuilder setAutoDismiss(boolean autoDismiss) {
             this.autoDismiss = autoDismiss;
-            return (B) this;
+            return this;
         }
 
-        public B setClickListener(DialogClickListener listener) {
+        public DialogBuilder setClickListener(DialogClickListener listener) {
             this.listener = listener;
-            return (B) this;
+            return this;
         }
 
-        /** Null when the context is a screen that is closing. */
         public Dialog build(Context context) {
-            if (context instanceof Activity && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed())) {
-                return null;
-            }
-            Dialog dialog = createDialog(context, R.layout.dialog_util_message);
+            Dialog dialog = createDialog(context, R.layout.dialog_util_confirm);
             dialog.setCancelable(cancelable);
-            TextView titleView = dialog.findViewById(R.id.dialog_util_title);
-            titleView.setText(title);
-            titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
-            ((TextView) dialog.findViewById(R.id.dialog_util_message)).setText(message);
-            TextView left = dialog.findViewById(R.id.dialog_util_left);
-            TextView right = dialog.findViewById(R.id.dialog_util_right);
+            TextView tvTitle = dialog.findViewById(R.id.tv_title);
+            tvTitle.setText(title);
+            tvTitle.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
+            ((TextView) dialog.findViewById(R.id.tv_content)).setText(message);
+            TextView left = dialog.findViewById(R.id.btn_left);
+            TextView right = dialog.findViewById(R.id.btn_right);
+            left.setVisibility(singleButton ? View.GONE : View.VISIBLE);
             if (leftText != null) {
                 left.setText(leftText);
             }
             if (rightText != null) {
                 right.setText(rightText);
             }
-            left.setVisibility(singleButton ? View.GONE : View.VISIBLE);
             left.setOnClickListener(v -> {
                 if (autoDismiss) {
                     dialog.dismiss();
@@ -132,11 +119,5 @@ public class DialogUtil {
             });
             return dialog;
         }
-    }
-
-    public static class DialogBuilder extends BaseBuilder<DialogBuilder> {
-    }
-
-    public static class Builder extends BaseBuilder<Builder> {
     }
 }
