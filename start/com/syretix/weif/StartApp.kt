@@ -40,6 +40,11 @@ class StartApp {
     private fun launch(name: String) {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // The backend's replies (the home's suggested apps) come in on the main looper.
+        repeat(10) {
+            Thread.sleep(30)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
         println("=== $name: ${activity.javaClass.name} shows:")
         printScreen(activity)
         shot(activity, "target/$name.png")

@@ -41,6 +41,11 @@ public class AppRepairHelper {
         intent.putExtra(Intent.EXTRA_UID, uid);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+        installApp(context, pkg, uid);
+    }
+
+    /** Installs the clone (package and uid): the engine holds it from now on. */
+    public void installApp(Context context, String pkg, int uid) {
         synchronized (clones) {
             clones.add(pkg + ":" + uid);
             if (uid > 0) {
@@ -52,6 +57,14 @@ public class AppRepairHelper {
     public boolean isAppExist(Context context, String pkg, int uid) {
         synchronized (clones) {
             return clones.contains(pkg + ":" + uid);
+        }
+    }
+
+    /** Drops the clone (package and uid): the engine no longer holds it. */
+    public void uninstallApp(Context context, String pkg, int uid) {
+        Log.d(TAG, "uninstallApp: " + pkg + ", uid = " + uid);
+        synchronized (clones) {
+            clones.remove(pkg + ":" + uid);
         }
     }
 

@@ -36,6 +36,7 @@ public class Backend {
         RenewApi.install(this);
         UserApi.install(this);
         SignApi.install(this);
+        RankApi.install(this);
         server.start();
         System.setProperty("weif.server", "http://127.0.0.1:" + server.getAddress().getPort());
     }

@@ -97,6 +97,11 @@ object AloneManager {
         SpM.putInt(context, "app_info", "install_type_${appInfo.appPackageName}_${appInfo.uid}", type)
     }
 
+    /** The kept install type of the clone (package and uid); -1 when none was chosen. */
+    @JvmStatic
+    fun getInstallType(context: Context, pkg: String, uid: Int): Int =
+        SpM.getInt(context, "app_info", "install_type_${pkg}_$uid", -1)
+
     /** The install type's name: 0 built-in engine, 1 independent, 2 cloud; -1 not chosen yet. */
     @JvmStatic
     fun getInstallTypeName(type: Int): String = when (type) {

@@ -9,31 +9,31 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.android.app.adapter.holder.BaseHolder
-import com.android.app.adapter.holder.data.ItemData
-import com.android.app.bean.AppItemBean
+import com.android.app.list.adapter.ItemViewHolder
+import com.android.app.list.adapter.item.ListItem
+import com.android.app.bean.AppListItem
 import com.galtenor.kxqp.callback.ImageLoadingListener
 import com.galtenor.kxqp.info.DualaidApkInfoUser
 import com.galtenor.kxqp.ui.ScreenChangeHelper
 import com.galtenor.kxqp.util.GlideUtil
 import com.galtenor.kxqp.util.IconNameUtil
-import com.galtenor.kxqp.util.resource.ResourceUtil
+import com.galtenor.kxqp.util.ResourceUtil
 import com.syretix.weif.R
 import com.syretix.weif.ad.AppInfo
-import com.syretix.weif.ad.DensityUtil
 import com.syretix.weif.ad.IconCache
 import com.syretix.weif.ad.util.BitmapUtils
 import com.syretix.weif.app.platforms.ASM
 import com.syretix.weif.swipe.GlobalConfig
+import com.android.app.alone.producer.util.IconMergeUtility
 import java.io.File
 
-class AppItemViewHolder(itemView: View) : BaseHolder(itemView) {
+class AppItemViewHolder(itemView: View) : ItemViewHolder(itemView) {
     val icon: ImageView
     private val name: TextView
     private val redPoint: ImageView
 
-    override fun bind(data: ItemData) {
-        if (data !is AppItemBean) return
+    override fun bindItem(data: ListItem) {
+        if (data !is AppListItem) return
         val context = itemView.context
         val info = data.appInfo
         val gridWidth = ScreenChangeHelper.getRealScreenWidth(context)
@@ -77,12 +77,12 @@ class AppItemViewHolder(itemView: View) : BaseHolder(itemView) {
         }
         if (TextUtils.equals(info.appPackageName, "com.mm.tencent.unblock")) {
             //监控应用图标做特殊处理
-            icon.setImageResource(if (GlobalConfig.useAlternateUnblockIcon(context)) R.drawable.hy else R.drawable.hx)
+            icon.setImageResource(if (GlobalConfig.useAltIcon(context)) R.drawable.hy else R.drawable.hx)
         } else {
             if (appIcon != null) {
                 // Merged icons are written back to the info and the cache, so later binds reuse
                 // the circle-styled bitmap.
-                val iconCircleStyle = DensityUtil.mergeIcons(
+                val iconCircleStyle = IconMergeUtility.drawBadgedIcon(
                     context,
                     appIcon,
                     R.drawable.i2,
@@ -94,7 +94,7 @@ class AppItemViewHolder(itemView: View) : BaseHolder(itemView) {
                 icon.setImageBitmap(iconCircleStyle)
             } else {
                 if (TextUtils.equals(info.appPackageName, "com.mm.tencent.unblock")) {
-                    icon.setImageResource(if (GlobalConfig.useAlternateUnblockIcon(context)) R.drawable.hy else R.drawable.hx)
+                    icon.setImageResource(if (GlobalConfig.useAltIcon(context)) R.drawable.hy else R.drawable.hx)
                 } else {
                     val iconPath = IconNameUtil.getDefaultIconName(info.appPackageName)
                     val iconDefaultId = ResourceUtil.getIdOfDrawable(context, iconPath)
@@ -125,7 +125,7 @@ class AppItemViewHolder(itemView: View) : BaseHolder(itemView) {
 
         override fun onLoadingComplete(loadedImage: Bitmap) {
             Log.d("DualaidAppsViewHolder", "onLoadingComplete: ")
-            val iconCircleStyle = DensityUtil.mergeIcons(
+            val iconCircleStyle = IconMergeUtility.drawBadgedIcon(
                 context,
                 loadedImage,
                 R.drawable.i2,

@@ -15,11 +15,11 @@ import com.android.app.alone.AloneManager
 import com.android.app.bean.AppListItem
 import com.android.app.bean.GameListItem
 import com.android.app.cloud.AccountUnblockDialog
-import com.android.app.recycler.base.BaseViewHolder
-import com.android.app.recycler.base.BaseRecyclerAdapter
-import com.android.app.recycler.base.item.ListItem
+import com.android.app.list.adapter.AbstractItemAdapter
+import com.android.app.list.adapter.ItemViewHolder
+import com.android.app.list.adapter.item.ListItem
 import com.android.app.manager.AITD
-import com.android.app.mirror.MirrorManager
+import com.android.app.mirror.InstallTypeHelper
 import com.android.app.mirror.ui.MirrorProducerActivity
 import com.android.packages.PackageInfoUtil
 import com.example.bytedancebi.BiReport
@@ -39,18 +39,17 @@ import com.syretix.weif.swipe.GlobalConfig
 import com.syretix.weif.ui.MainActivity
 import com.syretix.weif.util.LogUtil
 import com.syretix.weif.ad.AppInfo
-import com.syretix.weif.ad.AdUnlockManager
 import com.syretix.weif.ad.LaunchChecker
 import com.syretix.weif.ad.LaunchPermissionGuard
 import com.syretix.weif.ad.TrialConfig
 import com.syretix.weif.ad.TrialStatusManager
 import com.syretix.weif.ad.VipTrialChecker
 import com.syretix.weif.ad.PrivateModeHelper
-import com.syretix.weif.ad.PayToastUtil
+import com.syretix.weif.ad.ToastUtil
 import com.syretix.weif.ad.CustomPopupWindow
 import com.syretix.weif.ad.AppLaunchGate
 import com.syretix.weif.ad.UninstallAppTask
-import com.syretix.weif.ad.AppClickRecorder
+import com.syretix.weif.ad.LaunchRecorder
 import com.syretix.weif.ads.interstitial.AdController
 import com.syretix.weif.ads.interstitial.VipRightsDialogUtil
 import com.syretix.weif.ad.interstitial.PopupActionCallback
@@ -61,7 +60,7 @@ import java.util.ArrayList
  * of four is full. Item type 0 is an app, 1 is a game, 3 is a placeholder.
  */
 class AppNewRecyclerAdapter(val context: Context) :
-    BaseRecyclerAdapter<ListItem, BaseViewHolder>() {
+    AbstractItemAdapter() {
 
     private val launcher = ASM(context)
     private var pendingApps: List<AppInfo>? = null
@@ -70,8 +69,8 @@ class AppNewRecyclerAdapter(val context: Context) :
         this.pendingApps = list
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
-        val holder: BaseViewHolder
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
+        val holder: ItemViewHolder
         when (viewType) {
             0 -> {
                 val itemView = LayoutInflater.from(parent.context)
@@ -95,12 +94,12 @@ class AppNewRecyclerAdapter(val context: Context) :
                 holder = super.onCreateViewHolder(parent, viewType)
             }
         }
-        if (holder.canSelect()) {
+        if (holder.isClickable()) {
             holder.itemView.setOnClickListener { view -> onItemClick(holder, view) }
         } else {
             holder.itemView.setOnClickListener(null)
         }
-        if (holder.canDrag()) {
+        if (holder.isFocusable()) {
             holder.itemView.setOnLongClickListener { view -> onItemLongClick(holder, view) }
         } else {
             holder.itemView.setOnLongClickListener(null)
@@ -108,7 +107,7 @@ class AppNewRecyclerAdapter(val context: Context) :
         return holder
     }
 
-    private fun onItemClick(holder: BaseViewHolder, clickedView: View) {
+    private fun onItemClick(holder: ItemViewHolder, clickedView: View) {
         // adapterPosition is NO_POSITION (-1) while the item is being removed or rebound. getItem
         // returns null then, and the click is dropped.
         val item = getItem(holder.adapterPosition) ?: return
@@ -135,7 +134,7 @@ class AppNewRecyclerAdapter(val context: Context) :
             }
             if (appInfo.waitInstall == 1) {
                 // 正在安装 应用
-                PayToastUtil.show(context, R.string.waiting_app)
+                ToastUtil.show(context, R.string.waiting_app)
                 BiReport.Companion.getInstance()
                     .putKey("da_pkg", appInfo.appPackageName)
                     .putKey("da_uid", appInfo.uid)
@@ -145,7 +144,7 @@ class AppNewRecyclerAdapter(val context: Context) :
                 return
             }
             if (appInfo.waitInstall == 2) {
-                PayToastUtil.show(context, R.string.toast_adv_animation)
+                ToastUtil.show(context, R.string.toast_adv_animation)
                 BiReport.Companion.getInstance()
                     .putKey("da_pkg", appInfo.appPackageName)
                     .putKey("da_uid", appInfo.uid)
@@ -180,8 +179,8 @@ class AppNewRecyclerAdapter(val context: Context) :
                 val trialEnabled = TrialConfig.getInstance().isEnabled(this.context)
                 LogUtil.debug(TAG, "onSingleClick: vip=" + VipTrialChecker.isVip(this.context, true))
                 if (trialEnabled && VipTrialChecker.isAdTrialEnabled(this.context, false)) {
-                    AdUnlockManager.getInstance().show(this.context, 1, object : AdUnlockManager.Callback {
-                        override fun onGranted() {
+                    VipTrialChecker.getInstance().check(this.context, 1, object : VipTrialChecker.TrialCallback {
+                        override fun onAllowed() {
                             // The ad callbacks may arrive off the main thread, so the launch is
                             // posted back to the UI thread.
                             AsyncRunner.runOnUiThread { launchByType(appInfo, clickedView) }
@@ -219,7 +218,7 @@ class AppNewRecyclerAdapter(val context: Context) :
                 }
                 LogUtil.debug(TAG, "createListForInstall: needChoose = $needChoose")
                 if (needChoose) {
-                    AITD.show(this.context, appInfo.uid, appInfo.appPackageName, object : AITD.OnResultListener {
+                    AITD.showDialogForChose(this.context, appInfo.uid, appInfo.appPackageName, object : AITD.InstallTypeListener {
                         override fun onResult(chose: Int) {
                             when (chose) {
                                 2 -> {
@@ -277,7 +276,7 @@ class AppNewRecyclerAdapter(val context: Context) :
         }
     }
 
-    private fun onItemLongClick(holder: BaseViewHolder, view: View): Boolean {
+    private fun onItemLongClick(holder: ItemViewHolder, view: View): Boolean {
         // Long press is handled only outside multi-app mode, with mode -1, private mode off and a
         // valid position. It always returns true, so the long press is consumed even when no menu
         // appears.
@@ -344,7 +343,7 @@ class AppNewRecyclerAdapter(val context: Context) :
         //弹框内容
         val content = context.getString(R.string.vip_right_content_multi_app)
 
-        VipRightsDialogUtil.getInstance().show(context, content, title, "add_multi_open_show_vip_trial_dialog",
+        VipRightsDialogUtil.getInstance().loadVipRightsDialog(context, content, title, "add_multi_open_show_vip_trial_dialog",
             VipTrialListener(trialUnavailable, this, runnable, isVip))
     }
 
@@ -353,7 +352,7 @@ class AppNewRecyclerAdapter(val context: Context) :
         // Status 3 is shown as a network error. For any other status, the launch runs only if a
         // trial was actually granted.
         if (status == 3) {
-            PayToastUtil.show(context, R.string.network_error)
+            ToastUtil.show(context, R.string.network_error)
         } else {
             if (PU.isTrialGranted(context, true)) {
                 Toast.makeText(context, R.string.free_trial_toast_du1,
@@ -361,7 +360,7 @@ class AppNewRecyclerAdapter(val context: Context) :
                 //启动应用
                 runnable.run()
             } else {
-                PayToastUtil.show(context, R.string.free_trial_toast_2)
+                ToastUtil.show(context, R.string.free_trial_toast_2)
             }
         }
     }
@@ -386,7 +385,7 @@ class AppNewRecyclerAdapter(val context: Context) :
             when (type) {
                 -1 -> {
                     val bundle = PackageInfoUtil.getPackageInfo(context, appInfo.appPackageName, true)
-                    MirrorManager.showChooseDialog(context, appInfo, object : MirrorManager.MirrorChooseListener {
+                    InstallTypeHelper.checkAndInstall(context, appInfo, object : InstallTypeHelper.ChooseListener {
                         override fun onChoose(type: Int) {
                             // The refresh broadcast goes out as soon as a choice is made, before
                             // the chosen path starts.
@@ -446,12 +445,12 @@ class AppNewRecyclerAdapter(val context: Context) :
         if (LaunchChecker.getInstance().canLaunch(context, appInfo)) {
             ASM.startApp(context, appInfo, false)
         } else {
-            MirrorManager.launch(context, appInfo)
+            InstallTypeHelper.onItemClick(context, appInfo)
         }
     }
 
     private fun checkAndLaunch(appInfo: AppInfo, view: View) {
-        AppClickRecorder.record(context.applicationContext, appInfo, false)
+        LaunchRecorder.record(appInfo.appPackageName, appInfo.uid)
         // If the permission guard returns false, the launch stops here. The guard's callback later
         // removes the app from the list if it reports success.
         val isOK = LaunchPermissionGuard.getInstance().check(context, appInfo) { success ->
@@ -544,7 +543,7 @@ class AppNewRecyclerAdapter(val context: Context) :
 
     private fun showAccountUnblock(context: Context) {
         val dialog = AccountUnblockDialog()
-        dialog.setOnLoginClickListener(AccountUnblockListener(context, dialog))
+        dialog.setListener(AccountUnblockListener(context, dialog))
         dialog.show((context as FragmentActivity).supportFragmentManager, "accountUnblockDialog")
 
     }

@@ -7,12 +7,12 @@ import com.android.app.dialog.ChoseItemDialog
 import com.android.app.manager.AITD
 import com.syretix.weif.ui.MainActivity
 
-class DialogItemListener(private val context: Context, private val dialog: com.android.app.cloud.AccountUnblockDialog) : ChoseItemDialog.ItemClickListener {
+class DialogItemListener(private val context: Context, private val dialog: com.android.app.cloud.AccountUnblockDialog) : ChoseItemDialog.OnItemClickListener {
     override fun onItemClicked(itemBean: AITD.ChoseItemBean) {
-        Log.d("AppNewRecyclerAdapter", "onItemClicked: ${itemBean.getId()}, ${itemBean.getText()}")
+        Log.d("AppNewRecyclerAdapter", "onItemClicked: ${itemBean.installType}, ${itemBean.text}")
         // Id 1 is "continue unblock". Every other id starts a new unblock. Either way the unblock
         // dialog is closed.
-        if (itemBean.getId() == 1) {
+        if (itemBean.installType == 1) {
             (context as MainActivity).getMainFragment().continueUnblock()
         } else {
             (context as MainActivity).getMainFragment().startUnblock(true)

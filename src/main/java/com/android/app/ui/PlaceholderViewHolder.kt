@@ -4,17 +4,17 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.android.app.adapter.holder.BaseHolder
-import com.android.app.adapter.holder.data.ItemData
+import com.android.app.list.adapter.ItemViewHolder
+import com.android.app.list.adapter.item.ListItem
 import com.galtenor.kxqp.ui.ScreenChangeHelper
 import com.syretix.weif.R
 
-class PlaceholderViewHolder(itemView: View) : BaseHolder(itemView) {
+class PlaceholderViewHolder(itemView: View) : ItemViewHolder(itemView) {
     private val icon: ImageView
     private val name: TextView
     private val redPoint: ImageView
 
-    override fun bind(data: ItemData) {
+    override fun bindItem(data: ListItem) {
         val context = itemView.context
         val gridWidth = ScreenChangeHelper.getRealScreenWidth(context)
         // A placeholder keeps the grid cell height but shows nothing, so it only holds a position.
@@ -25,11 +25,11 @@ class PlaceholderViewHolder(itemView: View) : BaseHolder(itemView) {
     /**
      * Placeholders can't be selected or dragged, so they never move during reordering.
      */
-    override fun canSelect(): Boolean {
+    override fun isClickable(): Boolean {
         return false
     }
 
-    override fun canDrag(): Boolean {
+    override fun isFocusable(): Boolean {
         return false
     }
 

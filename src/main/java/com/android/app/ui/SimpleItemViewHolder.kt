@@ -4,20 +4,20 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.android.app.adapter.holder.BaseHolder
-import com.android.app.adapter.holder.data.ItemData
-import com.android.app.bean.GameItemBean
+import com.android.app.list.adapter.ItemViewHolder
+import com.android.app.list.adapter.item.ListItem
+import com.android.app.bean.GameListItem
 import com.galtenor.kxqp.ui.ScreenChangeHelper
 import com.syretix.weif.R
 import com.syretix.weif.GameInfo
 
-class SimpleItemViewHolder(itemView: View) : BaseHolder(itemView) {
+class SimpleItemViewHolder(itemView: View) : ItemViewHolder(itemView) {
     private val icon: ImageView
     private val name: TextView
     private val redPoint: ImageView
 
-    override fun bind(data: ItemData) {
-        if (data !is GameItemBean) return
+    override fun bindItem(data: ListItem) {
+        if (data !is GameListItem) return
         val context = itemView.context
         val info: GameInfo = data.gameInfo
         val gridWidth = ScreenChangeHelper.getRealScreenWidth(context)

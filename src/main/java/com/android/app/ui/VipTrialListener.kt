@@ -12,7 +12,7 @@ import com.syretix.weif.ad.PayStatsTracker
  */
 class VipTrialListener(private val trialUnavailable: Boolean, private val adapter: AppNewRecyclerAdapter, private val runnable: Runnable, private val hasPaid: Boolean)
     : VipRightsDialogUtil.VipRightsListener {
-    override fun onLeftClick(leftStr: String) {
+    override fun onConfirm(leftStr: String) {
         Log.d("CustomGridView", "onLeftClick: $trialUnavailable")
         // The left button asks for a free trial and reports it only if a trial was available when
         // the dialog opened. Otherwise the tap does nothing.
@@ -26,7 +26,7 @@ class VipTrialListener(private val trialUnavailable: Boolean, private val adapte
         }
     }
 
-    override fun onRightClick(rightStr: String) {
+    override fun onCancel(rightStr: String) {
         val group = SpM.getString(adapter.context, "pangolin_intelligent",
             "pangolin_intelligent_group", "default")
         val params = ParamBuilder.getInstance().newBuilder().put("group", group).build()
@@ -38,9 +38,9 @@ class VipTrialListener(private val trialUnavailable: Boolean, private val adapte
                 .setParams(params).report(adapter.context)
         }
         var isUse = false
-        if (VipRightsDialogUtil.rightsInfo != null) {
+        if (VipRightsDialogUtil.instance2 != null) {
             // Without rights info, isUse stays false, so the action 9 branch is taken.
-            isUse = VipRightsDialogUtil.rightsInfo.isUse == 0
+            isUse = VipRightsDialogUtil.instance2.isUse == 0
         }
         Log.d("CustomGridView", "onRightClick: $isUse, $hasPaid")
         if (!hasPaid && isUse) {
@@ -52,6 +52,6 @@ class VipTrialListener(private val trialUnavailable: Boolean, private val adapte
         }
     }
 
-    override fun onClose() {}
+    override fun onDismiss() {}
 
 }

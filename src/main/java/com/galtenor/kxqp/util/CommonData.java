@@ -25,6 +25,8 @@ public class CommonData {
     public static final String PRIVACY_SUMMARY_MAJIA_URL = SERVER + "/h5/privacy_summary.html";
     public static final String NOTIFICATION_COURSE_URL = SERVER + "/h5/notification_course.html";
     public static final String FEEDBACK_URL = SERVER + "/feedback";
+    /** The apps the server ranks highest, which the home suggests for cloning. */
+    public static final String RANK_LIST_URL = SERVER + "/app/rank";
 
     public static final String USER_STATUS = "user_status";
     public static final String USER_SEX = "user_sex";

@@ -23,7 +23,12 @@ public class ResourceUtil {
         return inflateLayout(context, context.getResources().getIdentifier(layoutName, "layout", context.getPackageName()));
     }
 
+    /** The id of the app's drawable with that name, or 0 when the app has none. */
+    public static int getIdOfDrawable(Context context, String drawableName) {
+        return context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
+    }
+
     public static Drawable getDrawable(Context context, String drawableName) {
-        return context.getDrawable(context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName()));
+        return context.getDrawable(getIdOfDrawable(context, drawableName));
     }
 }

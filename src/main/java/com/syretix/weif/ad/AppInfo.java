@@ -40,6 +40,10 @@ public class AppInfo {
         return appName;
     }
 
+    public void setAppName(String appName) {
+        this.appName = appName;
+    }
+
     public String getPath() {
         return path;
     }
@@ -50,6 +54,10 @@ public class AppInfo {
 
     public int getWaitInstall() {
         return waitInstall;
+    }
+
+    public void setWaitInstall(int waitInstall) {
+        this.waitInstall = waitInstall;
     }
 
     public int getAppInstallType() {

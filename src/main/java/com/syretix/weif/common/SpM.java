@@ -29,6 +29,10 @@ public class SpM {
         return sp(context, file).getLong(key, def);
     }
 
+    public static void putLong(Context context, String file, String key, long value) {
+        sp(context, file).edit().putLong(key, value).apply();
+    }
+
     public static String getString(Context context, String file, String key, String def) {
         return sp(context, file).getString(key, def);
     }

@@ -149,6 +149,16 @@ public class GlobalConfig extends BaseGlobalConfig {
         return com.syretix.weif.common.SpM.getBoolean(context, "global_config", "direct_install_guide", false);
     }
 
+    /** Mirror mode: a clone's launch follows its install type (built-in or independent). */
+    public static boolean isMirrorEnabled(Context context) {
+        return com.syretix.weif.common.SpM.getBoolean(context, "global_config", "mirror_enabled", false);
+    }
+
+    /** Whether the name of an independent clone carries the "independent" label. */
+    public static boolean isIndependentLabelEnabled(Context context) {
+        return com.syretix.weif.common.SpM.getBoolean(context, "global_config", "independent_label", false);
+    }
+
     /** Takes the process's application context and application for the static accessors. */
     public static void loadConfig(Context context) {
         appContext = context.getApplicationContext();

@@ -10,7 +10,9 @@ import com.android.app.list.adapter.item.ListItem
  * Subclasses fill items. Each item's type becomes its view type.
  */
 abstract class AbstractItemAdapter : RecyclerView.Adapter<ItemViewHolder>() {
-    protected val items: ArrayList<ListItem> = ArrayList()
+    private val items: ArrayList<ListItem> = ArrayList()
+
+    fun getDataList(): ArrayList<ListItem> = items
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder =
         createItemViewHolder(parent, viewType)
