@@ -3,6 +3,7 @@ package com.syretix.weif.ad;
 import android.content.Context;
 
 import com.syretix.weif.common.SpM;
+import com.syretix.weif.ppp.ali.PU;
 
 /**
  * Private mode and the VIP gates. The VIP type is the one the server gives with the user info
@@ -28,7 +29,7 @@ public class PrivateModeHelper {
         if (vip > 0 && vip != 4) {
             return true;
         }
-        return withTrial && SpM.getLong(context, "alipay", "trial_endTime", 0L) * 1000 > System.currentTimeMillis();
+        return withTrial && PU.checkFreePay(context, true);
     }
 
     /** A paid membership: it skips the launch checks that trial users go through. */
