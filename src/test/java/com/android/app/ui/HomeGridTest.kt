@@ -77,15 +77,13 @@ class HomeGridTest {
         storeClones(Triple("com.example.game", 0, "游戏"))
         val home = startHome()
         home.cell("游戏").performClick()
+        home.cell("游戏").performClick()
         idle()
         val started = shadowOf(home).nextStartedActivity
         assertEquals(main, started.component)
         assertEquals(0, started.getIntExtra(Intent.EXTRA_UID, -1))
-        waitFor { AppListStore.load(app).single().appInstallType.takeIf { it == 0 } }
-
-        home.cell("游戏").performClick()
-        idle()
         assertNull(shadowOf(home).nextStartedActivity)
+        waitFor { AppListStore.load(app).single().appInstallType.takeIf { it == 0 } }
     }
 
     @Test
