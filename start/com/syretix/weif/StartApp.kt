@@ -25,7 +25,7 @@ import java.time.Duration
 /**
  * The start command (see README): starts the app under Robolectric as a user would, once for a
  * new user and once for a user who agreed to the privacy terms before, prints the init log and
- * what the launcher screen shows, and writes a PNG of it under target/.
+ * what the launcher screen shows and then its Mine tab, and writes a PNG of each under target/.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +48,11 @@ class StartApp {
         println("=== $name: ${activity.javaClass.name} shows:")
         printScreen(activity)
         shot(activity, "target/$name.png")
+        activity.findViewById<View>(R.id.tab_mine).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        println("=== $name: the Mine tab shows:")
+        printScreen(activity)
+        shot(activity, "target/$name-mine.png")
     }
 
     companion object {

@@ -53,6 +53,32 @@ public class CommonParams {
         return params;
     }
 
+    /**
+     * Fetches the customer-service info from the server and keeps it in the "customer_service_info"
+     * prefs with the time (a day later) after which it is fetched again.
+     */
+    public void requestUpdate() {
+        String body = AES.encrypt(new JSONObject(getCommonParams(context)).toString());
+        OkNetUtil.getInstance().post(CommonData.CUSTOMER_SERVICE_URL, body, new OkNetUtil.Callback() {
+            @Override
+            public void onSuccess(String response) {
+                try {
+                    String info = AES.decrypt(response, CommonData.AESKey, "utf-8");
+                    context.getSharedPreferences("customer_service_info", Context.MODE_PRIVATE).edit()
+                            .putString("customer_service", info)
+                            .putLong("customer_service_update_time", System.currentTimeMillis() + 24 * 3600 * 1000L).apply();
+                } catch (Exception e) {
+                    LogUtil.debug("CommonParams", "requestUpdate: bad reply " + e);
+                }
+            }
+
+            @Override
+            public void onFailed(String msg) {
+                LogUtil.debug("CommonParams", "requestUpdate: failed " + msg);
+            }
+        });
+    }
+
     /** Where the APK of an app's internal copy is kept while the engine installs it. */
     public String getGamePkgTempPath(String pkg) {
         return new File(GlobalConfig.getContext().getCacheDir(), "game_tmp/" + pkg + ".apk").getPath();

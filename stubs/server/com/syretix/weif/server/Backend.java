@@ -37,6 +37,7 @@ public class Backend {
         UserApi.install(this);
         SignApi.install(this);
         RankApi.install(this);
+        MineApi.install(this);
         server.start();
         System.setProperty("weif.server", "http://127.0.0.1:" + server.getAddress().getPort());
     }

@@ -16,6 +16,8 @@ public class CommonData {
     public static final String GETBACKPWD_URL = SERVER + "/user/password/reset";
     public static final String SMS_CODE_URL = SERVER + "/user/sms_code";
     public static final String MY_TICKET_URL = SERVER + "/user/tickets";
+    public static final String MESSAGE_LIST_URL = SERVER + "/user/messages";
+    public static final String CUSTOMER_SERVICE_URL = SERVER + "/user/customer_service";
     public static final String VIP_RIGHTS_DIALOG_URL = SERVER + "/vip/rights_dialog";
     public static final String CONFIG_VIP_TRIAL_URL = SERVER + "/vip/trial_config";
     public static final String FREE_TRIAL_URL = SERVER + "/vip/free_trial";

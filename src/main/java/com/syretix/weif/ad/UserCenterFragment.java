@@ -145,7 +145,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                     Bundle bundle = msg.getData();
                     String verCode = (String) bundle.get("serverVersionCode");
 
-                    if (!EmptyStringChecker.isEmpty(verCode)) {
+                    if (!TextUtils.isEmpty(verCode)) {
                         int curVerCode = DownloadCleaner.getInstance(context).getVersionCode();
                         // The server code must be a decimal integer; any other text throws
                         // NumberFormatException here, on the main thread.
@@ -181,7 +181,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         // The "USERINFO" preferences are read here and also opened again in fetchTickets. Mode 0
         // is MODE_PRIVATE.
         userPrefs = context.getSharedPreferences("USERINFO", 0);
-        Log.d(TAG, "user_vip_unlogin = " + UserInfoHelper.getInstance().getBoolean(userPrefs, "USER_VIP_FIRST_CLICK"));
+        Log.d(TAG, "user_vip_unlogin = " + SpAesHelper.getInstance().getBoolean(userPrefs, "USER_VIP_FIRST_CLICK"));
 
         MessageManager.getInstance().register(context, this::updateMessageDot);
         loadingDialog = LoadingDialog.getInstance();
@@ -266,6 +266,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                 Log.d(TAG, "onfalied = " + response);
                 String showText = ResourceUtil.getString(context, R.string.server_exception);
                 Log.d(TAG, showText);
+                ToastUtil.show(context, showText);
             }
         });
     }
@@ -318,8 +319,8 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     public void refreshUserState() {
         // Login state and user id are read again on every resume, so changes made on other screens
         // show up when the user comes back.
-        final boolean isLogin = UserInfoHelper.getInstance().getBoolean(userPrefs, CommonData.USER_STATUS);
-        String userId = UserInfoHelper.getInstance().getUserId(context);
+        final boolean isLogin = SpAesHelper.getInstance().getBoolean(userPrefs, CommonData.USER_STATUS);
+        String userId = SpAesHelper.getInstance().getUserId(context);
 
         fetchTickets();
         
@@ -345,7 +346,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             }
 
             if (sexIcon != null) {
-                int sex = UserInfoHelper.getInstance().getInt(userPrefs, CommonData.USER_SEX);
+                int sex = SpAesHelper.getInstance().getInt(userPrefs, CommonData.USER_SEX);
                 if (sex == 1) {
                     sexIcon.setVisibility(View.VISIBLE);
                     sexIcon.setImageResource(R.drawable.ab8);
@@ -357,10 +358,10 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                 }
             }
 
-            if (!TextUtils.isEmpty(UserInfoHelper.getInstance().getString(userPrefs, CommonData.USER_NICKNAME))) {
-                userName.setText(UserInfoHelper.getInstance().getString(userPrefs, CommonData.USER_NICKNAME));
+            if (!TextUtils.isEmpty(SpAesHelper.getInstance().getString(userPrefs, CommonData.USER_NICKNAME))) {
+                userName.setText(SpAesHelper.getInstance().getString(userPrefs, CommonData.USER_NICKNAME));
             } else {
-                String userNamePhone = UserInfoHelper.getInstance().getString(userPrefs, CommonData.USER_PHONENUMBER);
+                String userNamePhone = SpAesHelper.getInstance().getString(userPrefs, CommonData.USER_PHONENUMBER);
                 if (!TextUtils.isEmpty(userNamePhone)) {
                     // Masks the middle of the phone number, e.g. 13812345678 becomes 138****5678.
                     // It assumes at least 7 characters; a shorter stored number throws
@@ -373,10 +374,10 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                 }
             };
 
-            int iVipType = UserInfoHelper.getInstance().getVipType(context);
+            int iVipType = SpAesHelper.getInstance().getVipType(context);
             vipEntrance.setText(iVipType > 0 ? R.string.my_vip : R.string.no_login_vip_title_for_1002);
 
-            String phoneNumber = UserInfoHelper.getInstance().getString(userPrefs, CommonData.USER_PHONENUMBER);
+            String phoneNumber = SpAesHelper.getInstance().getString(userPrefs, CommonData.USER_PHONENUMBER);
             if (accountSettingIcon != null) {
                 if (TextUtils.isEmpty(phoneNumber)) {
                     accountSettingIcon.setVisibility(View.VISIBLE);
@@ -392,7 +393,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             Log.d(TAG, "dueTime = " + time + ", hasExpiration = " + expiration);
             // Vip type 4 shows its own fixed text and skips the day count. The same value 4 is
             // also left out of hasVip below, so it never shows the VIP icon.
-            if (UserInfoHelper.getInstance().getVipType(context) == 4) {
+            if (SpAesHelper.getInstance().getVipType(context) == 4) {
                 expirationTime.setVisibility(View.VISIBLE);
                 String hasDueTime = ResourceUtil.getString(context, R.string.has_due_time);
                 expirationTime.setText(hasDueTime);
@@ -431,7 +432,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             }
         }
 
-        int vipType = UserInfoHelper.getInstance().getInt(userPrefs, "USER_V001");
+        int vipType = SpAesHelper.getInstance().getInt(userPrefs, "USER_V001");
         boolean hasVip = vipType > 0 && vipType != 4;
         if (hasVip) {
             vipIcon.setVisibility(View.VISIBLE);
@@ -507,7 +508,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         taskManagerLayout.setOnClickListener(this);
 
         // The task manager entry is hidden only for sub-channel 9 of this one package.
-        if (DualaidApkInfoUser.getSubChId(context) == 9
+        if (DualaidApkInfoUser.getApkSubCh(context) == 9
                 && TextUtils.equals(context.getPackageName(), "com.excean.masaid")) {
             taskManagerLayout.setVisibility(View.GONE);
         }
@@ -647,7 +648,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             startActivity(intent);
             ((Activity) context).overridePendingTransition(enterAnim, exitAnim);
         } else if (id == R.id.ll_userinfo) {
-            boolean isLogin = UserInfoHelper.getInstance().getBoolean(userPrefs,
+            boolean isLogin = SpAesHelper.getInstance().getBoolean(userPrefs,
                     CommonData.USER_STATUS);
             BiReport.builder().clickView(getPageName(), getPageName() + "-用户头像ICON区域");
             if (isLogin) {
@@ -724,7 +725,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             if (PrivateModeHelper.canUseAppLock(context)) {
                 openAppLock();
             } else {
-                boolean vip = UserInfoHelper.getInstance().hasVip(context);
+                boolean vip = SpAesHelper.getInstance().hasVip(context);
 
                 Log.d(TAG, "onSingleClick: vip=" + PrivateModeHelper.isVip(context, true));
 
@@ -814,19 +815,19 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         String buttonText = context.getResources().getString(R.string.multi_open_app_lock);
         VipRightsDialogUtil.VipRightsListener listener = new VipRightsDialogUtil.VipRightsListener() {
             @Override
-            public void onCancel() {
+            public void onDismiss() {
 
             }
 
             @Override
-            public void onLeftClick(String parm) {
+            public void onConfirm(String parm) {
                 // Only users for whom FSU allows a trial get a server trial request; for all
                 // others the left button does nothing.
                 boolean isNormalUser = !FSU.getInstance(context).isFreeAvailable();
 
                 Log.d(TAG, "onLeftClick: " + isNormalUser);
                 if (!isNormalUser) {
-                    VipRightsDialogUtil.reportEvent(context, 2, "my_lock_trial_dialog");
+                    VipRightsDialogUtil.reportVipTrialPhase(context, 2, "my_lock_trial_dialog");
                     TrialStatusManager.getInstance().requestTrial(context, status -> directGetVipTrialFromServer(status));
                 }
             }
@@ -847,7 +848,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                     ToastUtil.show(context, R.string.congratulation_for_get_free);
                     FreeTrialStore.getInstance().setTrialGranted(context, true);
 
-                    VipRightsDialogUtil.reportEvent(context, 3, "my_lock_trial_dialog");
+                    VipRightsDialogUtil.reportVipTrialPhase(context, 3, "my_lock_trial_dialog");
 
                     // The VIP state is refreshed only when the host is MainActivity, so any other
                     // host keeps its old VIP state until it refreshes by other means.
@@ -860,7 +861,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public void onRightClick(String parm) {
+            public void onCancel(String parm) {
                 Log.d(TAG, "onRightClick: ");
 
                 ActionReporter.getInstance().begin()
@@ -871,7 +872,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 
             }
         };
-        VipRightsDialogUtil.getInstance().show(context, buttonText, title, "my_lock_trial_dialog", listener);
+        VipRightsDialogUtil.getInstance().loadVipRightsDialog(context, buttonText, title, "my_lock_trial_dialog", listener);
         ActionReporter.getInstance().begin()
                 .setModule(121000)
                 .setAction(19)
@@ -1117,7 +1118,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         context.registerReceiver(downloadReceiver, intentFilter);
 
         // The download starts only when the apk URL from the last version check is non-empty.
-        if (!EmptyStringChecker.isEmpty(apkUrl)) {
+        if (!TextUtils.isEmpty(apkUrl)) {
             if (apkUrl != null) {
                 ApkInstaller2.install(context, apkUrl);
             }

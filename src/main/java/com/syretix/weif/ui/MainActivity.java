@@ -2,14 +2,19 @@ package com.syretix.weif.ui;
 
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.example.bytedancebi.PageNameProvider;
 import com.syretix.weif.R;
+import com.syretix.weif.ad.UserCenterFragment;
 
 /** The launcher screen; it hosts the app's tabs in its container, the home first. */
 public class MainActivity extends FragmentActivity implements PageNameProvider {
     private static final String TAG_HOME = "home";
+    private static final String TAG_MINE = "mine";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -19,6 +24,26 @@ public class MainActivity extends FragmentActivity implements PageNameProvider {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, new MainFragment(), TAG_HOME).commitNow();
         }
+        findViewById(R.id.tab_home).setOnClickListener(v -> showTab(TAG_HOME));
+        findViewById(R.id.tab_mine).setOnClickListener(v -> showTab(TAG_MINE));
+    }
+
+    /** Shows the tab and hides the other; the Mine tab is made on its first visit. */
+    private void showTab(String tag) {
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment tab = fm.findFragmentByTag(tag);
+        FragmentTransaction t = fm.beginTransaction();
+        for (Fragment f : fm.getFragments()) {
+            if (f != tab) {
+                t.hide(f);
+            }
+        }
+        if (tab == null) {
+            t.add(R.id.container, new UserCenterFragment(), tag);
+        } else {
+            t.show(tab);
+        }
+        t.commitNow();
     }
 
     /** The home fragment, or null before it is added. */
@@ -33,6 +58,7 @@ public class MainActivity extends FragmentActivity implements PageNameProvider {
 
     @Override
     public String getPageName() {
-        return "主界面";
+        Fragment mine = getSupportFragmentManager().findFragmentByTag(TAG_MINE);
+        return mine != null && !mine.isHidden() ? ((UserCenterFragment) mine).getPageName() : "主界面";
     }
 }
