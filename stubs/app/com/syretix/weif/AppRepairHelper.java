@@ -4,20 +4,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
  * Stand-in for the clone engine, the host program that runs second copies of apps and repairs
  * them. On this host it starts the package's own launch intent with the clone's uid in
  * {@link Intent#EXTRA_UID}, and keeps the clones it has started (package and uid) as the ones it
- * holds. Repairing a package re-reads its APK.
+ * holds. Repairing a package re-reads its APK and keeps it (APK path and uid) among the repaired.
  */
 public class AppRepairHelper {
     private static final String TAG = "AppRepairHelper";
     private static final AppRepairHelper INSTANCE = new AppRepairHelper();
     private static final Set<String> clones = new HashSet<>();
     private static final Set<Integer> users = new HashSet<>();
+    private static final List<String> repaired = new ArrayList<>();
     /** Set for a forced start: the engine then shows no prompt of its own (it has none here). */
     public boolean silentLaunch;
 
@@ -69,7 +72,20 @@ public class AppRepairHelper {
     }
 
     public boolean repairPackage(Context context, String apkPath, boolean plugin, int uid) {
-        return apkPath != null && context.getPackageManager().getPackageArchiveInfo(apkPath, 0) != null;
+        boolean ok = apkPath != null && context.getPackageManager().getPackageArchiveInfo(apkPath, 0) != null;
+        if (ok) {
+            synchronized (clones) {
+                repaired.add(apkPath + ":" + uid);
+            }
+        }
+        return ok;
+    }
+
+    /** The packages repaired so far, as "APK path:uid". */
+    public static List<String> getRepaired() {
+        synchronized (clones) {
+            return new ArrayList<>(repaired);
+        }
     }
 
     public boolean repairPackage(Context context, String apkPath, boolean plugin) {

@@ -1,6 +1,5 @@
 package com.syretix.weif.server;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -10,9 +9,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
@@ -25,33 +22,24 @@ import java.util.function.Supplier;
  * replies; the update check and the download are plain GETs.
  */
 public class MineApi {
-    private static final List<JsonObject> tickets = new ArrayList<>();
-    private static final List<JsonObject> messages = new ArrayList<>();
+    private static String tickets = "[]";
+    private static String messages = "[]";
     private static String customerService = "{}";
-    private static int customerServiceRequests;
     private static Map<String, String> release;
     private static File releaseApk;
 
-    public static synchronized void addTicket(boolean used, long endTime) {
-        JsonObject t = new JsonObject();
-        t.addProperty("used", used);
-        t.addProperty("endTime", endTime);
-        tickets.add(t);
+    /** The device's coupons, a JSON array of {"used": .., "endTime": ms}. */
+    public static synchronized void setTickets(String json) {
+        tickets = json;
     }
 
-    public static synchronized void addMessage(String title, int readStatus) {
-        JsonObject m = new JsonObject();
-        m.addProperty("title", title);
-        m.addProperty("readStatus", readStatus);
-        messages.add(m);
+    /** The device's messages, a JSON array of {"title": .., "readStatus": 0 unread / 1 read}. */
+    public static synchronized void setMessages(String json) {
+        messages = json;
     }
 
     public static synchronized void setCustomerService(String json) {
         customerService = json;
-    }
-
-    public static synchronized int customerServiceRequests() {
-        return customerServiceRequests;
     }
 
     /** Releases the APK file as the version: the update check offers it and the download serves it. */
@@ -70,20 +58,9 @@ public class MineApi {
     }
 
     static void install(Backend b) {
-        b.route("/user/tickets", exchange -> encrypted(exchange, () -> {
-            JsonObject reply = new JsonObject();
-            reply.add("tickets", array(tickets));
-            return reply.toString();
-        }));
-        b.route("/user/messages", exchange -> encrypted(exchange, () -> {
-            JsonObject reply = new JsonObject();
-            reply.add("messages", array(messages));
-            return reply.toString();
-        }));
-        b.route("/user/customer_service", exchange -> encrypted(exchange, () -> {
-            customerServiceRequests++;
-            return customerService;
-        }));
+        b.route("/user/tickets", exchange -> encrypted(exchange, () -> "{\"tickets\":" + tickets + "}"));
+        b.route("/user/messages", exchange -> encrypted(exchange, () -> "{\"messages\":" + messages + "}"));
+        b.route("/user/customer_service", exchange -> encrypted(exchange, () -> customerService));
         b.route("/app/update", exchange -> {
             JsonObject reply = new JsonObject();
             synchronized (MineApi.class) {
@@ -118,11 +95,5 @@ public class MineApi {
             text = reply.get();
         }
         Backend.reply(exchange, 200, Backend.encrypt(text));
-    }
-
-    private static JsonArray array(List<JsonObject> list) {
-        JsonArray array = new JsonArray();
-        list.forEach(array::add);
-        return array;
     }
 }
