@@ -23,13 +23,11 @@ public class AppLog {
     private static final Map<String, Object> headers = new HashMap<>();
     private static final JSONObject profile = new JSONObject();
     private static final List<String> events = new ArrayList<>();
-    private static InitConfig config;
     private static String userUniqueId;
     private static String did = "";
     private static String ssid = "";
 
     public static synchronized void init(Application context, InitConfig initConfig) {
-        config = initConfig;
         did = UUID.nameUUIDFromBytes((context.getPackageName() + initConfig.getAid()).getBytes()).toString();
         ssid = UUID.randomUUID().toString();
         Log.d(TAG, "init: aid=" + initConfig.getAid() + ", channel=" + initConfig.getChannel());

@@ -12,7 +12,7 @@ import com.bytedance.applog.IDataObserver
 import com.bytedance.applog.InitConfig
 import com.bytedance.applog.UriConfig
 import com.example.bytedancebi.encrypt.Encryptor
-import com.syretix.weif.AppUtil
+import com.syretix.weif.ProcessUtil
 import com.syretix.weif.uuu.info.DeviceInfo
 import com.syretix.weif.util.LogUtil
 import org.json.JSONObject
@@ -65,7 +65,7 @@ object BiManager {
     @JvmStatic
     @JvmOverloads
     fun init(app: Application, config: BiConfig?, activity: Activity? = null) {
-        Log.d(TAG, "init: $app, $config, ${AppUtil.getAppInfo()}")
+        Log.d(TAG, "init: $app, $config, ${ProcessUtil.getProcessName()}")
         // A null config or a zero pid or appType stops init before AppLog is touched, so later
         // BiManager calls reach an SDK that was never initialised.
         if ((config == null) || (config.pid == 0) || (config.appType == 0)) {
@@ -80,7 +80,7 @@ object BiManager {
         // The AppLog SDK is initialised in every process, but native setup, session token, common
         // fields and the delayed native call run only when this is true; returning early below
         // skips all of them.
-        val shouldInit = AppUtil.shouldInit(app)
+        val shouldInit = ProcessUtil.isMainProcess(app)
         if (shouldInit) {
             i()
         }

@@ -26,6 +26,7 @@ public class MainActivity extends FragmentActivity implements PageNameProvider {
         }
         findViewById(R.id.tab_home).setOnClickListener(v -> showTab(TAG_HOME));
         findViewById(R.id.tab_mine).setOnClickListener(v -> showTab(TAG_MINE));
+        findViewById(R.id.tab_home).setSelected(true);
     }
 
     /** Shows the tab and hides the other; the Mine tab is made on its first visit. */
@@ -44,6 +45,8 @@ public class MainActivity extends FragmentActivity implements PageNameProvider {
             t.show(tab);
         }
         t.commitNow();
+        findViewById(R.id.tab_home).setSelected(TAG_HOME.equals(tag));
+        findViewById(R.id.tab_mine).setSelected(TAG_MINE.equals(tag));
     }
 
     /** The home fragment, or null before it is added. */
