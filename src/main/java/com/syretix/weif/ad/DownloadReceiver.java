@@ -10,8 +10,8 @@ import android.net.Uri;
 import java.io.File;
 
 /**
- * Told by the download manager about the update's download: a completed one is handed to the
- * installer, a tap on its notification opens the downloads list.
+ * Told by the download manager about the update's download: a completed one becomes the pending
+ * update and is handed to the installer, a tap on its notification opens the downloads list.
  */
 public class DownloadReceiver extends BroadcastReceiver {
     @Override
@@ -24,8 +24,10 @@ public class DownloadReceiver extends BroadcastReceiver {
         DownloadManager manager = context.getSystemService(DownloadManager.class);
         try (Cursor c = manager.query(new DownloadManager.Query().setFilterById(id))) {
             if (c.moveToFirst() && c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
-                String uri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-                ApkInstaller.install(context, new File(Uri.parse(uri).getPath()));
+                File apk = new File(Uri.parse(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath());
+                // Kept as the pending update until it is installed, so the update screen shows it.
+                DownloadCleaner.getInstance(context).setPendingUpdate(new PendingUpdate(apk.getPath(), context.getPackageName()));
+                ApkInstaller.install(context, apk);
             }
         }
     }

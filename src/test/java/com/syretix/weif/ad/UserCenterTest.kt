@@ -139,6 +139,7 @@ class UserCenterTest {
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals("content://com.syretix.weif.fileprovider/update/update.apk", install.data.toString())
+        assertEquals(file.path, DownloadCleaner.getInstance(app).pendingUpdate.apkPath)
     }
 
     @Test

@@ -2,6 +2,6 @@ package com.android.app.cloud.data
 
 /** The cloud-phone config: the address the connect dialog opens with and the monthly options. */
 class CloudAppConfigBean {
-    var address: String = ""
-    var orders: List<CloudProduct.CloudOrderInfo> = emptyList()
+    val address: String = ""
+    val orders: List<CloudProduct.CloudOrderInfo> = emptyList()
 }

@@ -4,7 +4,7 @@ package com.android.app.cloud.data
 class CloudProduct {
     /** One monthly order option; [selected] marks the one the user picked. */
     class CloudOrderInfo {
-        var orderCurrentPrice: String = ""
+        val orderCurrentPrice: String = ""
         var selected: Boolean = false
     }
 }
