@@ -1,19 +1,14 @@
 package com.syretix.weif;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.util.Log;
 
 import com.galtenor.kxqp.info.DualaidApkInfoUser;
 import com.galtenor.kxqp.util.CommonData;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /** Global channel, server and package-list helpers of the app start. */
 public class GUB {
     private static final String TAG = "GUB";
-    private static final List<String> pkgList = new ArrayList<>();
 
     public static int getMainChId(Context context) {
         return DualaidApkInfoUser.getApkMainCh(context);
@@ -36,16 +31,12 @@ public class GUB {
         Log.d(TAG, "checkDebugSever: server = " + CommonData.SERVER);
     }
 
-    /** Caches the names of the installed packages. */
+    /**
+     * Nothing keeps a list of the installed packages: the home asks the package manager for the
+     * one package it shows, so the start does not read them all.
+     */
     public static void initPkgList(Context context) {
-        List<PackageInfo> installed = context.getPackageManager().getInstalledPackages(0);
-        synchronized (pkgList) {
-            pkgList.clear();
-            for (PackageInfo info : installed) {
-                pkgList.add(info.packageName);
-            }
-        }
-        Log.d(TAG, "initPkgList: " + installed.size());
+        Log.d(TAG, "initPkgList: read on demand");
     }
 
     /** Icons are loaded when shown; there is nothing to preload. */
