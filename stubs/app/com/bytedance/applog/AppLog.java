@@ -16,13 +16,14 @@ import java.util.UUID;
 /**
  * Stand-in for the ByteDance AppLog (DataRangers) SDK, which no registry here serves. It keeps
  * what the app hands it (header fields, user profile, events) in memory and logs it instead of
- * uploading it; the device and session ids are made at init.
+ * uploading it; the device and session ids are made at init and handed to the data observers.
  */
 public class AppLog {
     private static final String TAG = "AppLog";
     private static final Map<String, Object> headers = new HashMap<>();
     private static final JSONObject profile = new JSONObject();
     private static final List<String> events = new ArrayList<>();
+    private static final List<IDataObserver> observers = new ArrayList<>();
     private static String userUniqueId;
     private static String did = "";
     private static String ssid = "";
@@ -31,6 +32,14 @@ public class AppLog {
         did = UUID.nameUUIDFromBytes((context.getPackageName() + initConfig.getAid()).getBytes()).toString();
         ssid = UUID.randomUUID().toString();
         Log.d(TAG, "init: aid=" + initConfig.getAid() + ", channel=" + initConfig.getChannel());
+        for (IDataObserver observer : observers) {
+            observer.onIdLoaded(did, "", ssid);
+        }
+    }
+
+    /** Told of the ids once init has made them. */
+    public static synchronized void addDataObserver(IDataObserver observer) {
+        observers.add(observer);
     }
 
     public static void init(Application context, InitConfig initConfig, Activity activity) {

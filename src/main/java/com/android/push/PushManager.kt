@@ -154,6 +154,7 @@ object PushManager {
 
     private val providers = HashMap<String, PushChannel>()
 
+    @Synchronized
     private fun registerProviders() {
         // The pool is filled only once; later calls keep the existing instances.
         if(providers.isNotEmpty()) return

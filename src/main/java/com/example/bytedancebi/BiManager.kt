@@ -83,6 +83,7 @@ object BiManager {
         val shouldInit = ProcessUtil.isMainProcess(app)
         if (shouldInit) {
             i()
+            AppLog.addDataObserver(DataObserver())
         }
         // The second InitConfig argument is the channel, built as "pid_appType", e.g. pid 12 and
         // appType 3 give "12_3".

@@ -92,11 +92,11 @@ public class GameUtil {
     }
 
     /**
-     * Whether the engine is still preparing the APK at path; the launch waits while it is. The
-     * engine on this host starts packages as they are, so there is never anything to wait for.
+     * Whether the APK at path is ready to start; the launch waits until it is. The engine on this
+     * host starts packages as they are, so an APK is always ready.
      */
     public static boolean isApkReady(String path) {
-        return false;
+        return true;
     }
 
     /** Whether the engine's plugin layer is loaded; the engine is linked into the app here. */

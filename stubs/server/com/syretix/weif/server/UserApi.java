@@ -9,9 +9,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The backend stand-in's account endpoints: the SMS code for getting back a password
- * (CommonData.SMS_CODE_URL) and the password change (CommonData.GETBACKPWD_URL). It keeps the
- * accounts (phone number to password) and the code last issued to each phone in memory, and prints
- * each code it "texts" instead of sending an SMS.
+ * (CommonData.SMS_CODE_URL) and the password change (CommonData.GETBACKPWD_URL), which takes the
+ * texted code or the current password as proof. It keeps the accounts (phone number to password)
+ * and the code last issued to each phone in memory, and prints each code it "texts" instead of
+ * sending an SMS.
  */
 public class UserApi {
     private static final Map<String, String> passwords = new ConcurrentHashMap<>();
@@ -49,9 +50,18 @@ public class UserApi {
             String phone = req.get("phoneNum").getAsString();
             String pwd = req.get("pwd").getAsString();
             String old = passwords.get(phone);
+            // The change needs proof of the account: the code last texted to the phone (getting a
+            // password back) or the current password (changing it).
+            boolean proven = old != null && (req.has("code") && req.get("code").getAsString().equals(codes.get(phone))
+                    || req.has("oldPwd") && req.get("oldPwd").getAsString().equals(old));
+            if (old != null && !proven) {
+                Backend.reply(exchange, 200, "{\"status\":0}");
+                return;
+            }
             int flag = old == null ? 2 : old.equals(pwd) ? 3 : 1;
             if (flag == 1) {
                 passwords.put(phone, pwd);
+                codes.remove(phone);
             }
             Backend.reply(exchange, 200, "{\"status\":1,\"flag\":" + flag + "}");
         });

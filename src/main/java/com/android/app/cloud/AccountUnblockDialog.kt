@@ -28,9 +28,10 @@ class AccountUnblockDialog : DialogFragment() {
     private val pageName = "账号解封页"
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // The style is set first, so the dialog is made with it.
+        setStyle(STYLE_NORMAL, R.style.FullScreenDialogStyle)
         val dialog = super.onCreateDialog(savedInstanceState)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        setStyle(STYLE_NORMAL, R.style.FullScreenDialogStyle)
         BiReport.get()
             .putKey("da_activity", pageName)
             .putKey("da_ui_event_name", "onCreate")

@@ -405,17 +405,17 @@ class MirrorProducerCore(application: Application, private val activity: Activit
 
     private fun produceApk(runnable1: Runnable?, runnable2: Runnable?) {
         Log.d(TAG, "produceApk: fake = $isFake, m = $isWeChat")
-        // An icon is loaded only for real, non-special packages with no preset icon file. This
-        // blocking get runs on the background thread started in startProduce.
-        if (!isFake && !isWeChat && iconFile == null) {
-            iconFile = GlideLoader.with(GlobalConfig.getApplication()).asFile().load(pkgInfo).error(R.drawable.gb).submit().get()
-        }
-        Log.d(TAG, "produceApk: icon = $iconFile")
-        val pm = GlobalConfig.getApplication().packageManager
-        val label = GameUtil.loadLabel(pkgInfo!!.applicationInfo, pm)
-        producer = ProducerManager.getInstance().getProducer(pkgInfo!!.packageName)
-        val uid = this.uid
         try {
+            // An icon is loaded only for real, non-special packages with no preset icon file. This
+            // blocking get runs on the background thread started in startProduce.
+            if (!isFake && !isWeChat && iconFile == null) {
+                iconFile = GlideLoader.with(GlobalConfig.getApplication()).asFile().load(pkgInfo).error(R.drawable.gb).submit().get()
+            }
+            Log.d(TAG, "produceApk: icon = $iconFile")
+            val pm = GlobalConfig.getApplication().packageManager
+            val label = GameUtil.loadLabel(pkgInfo!!.applicationInfo, pm)
+            producer = ProducerManager.getInstance().getProducer(pkgInfo!!.packageName)
+            val uid = this.uid
             // The default label is the app label, the independent suffix and uid+1, so uid 0 or
             // below gives "1" and uid 2 gives "3". A non-empty customLabel replaces it.
             var defLabel = "$label${activity.getString(R.string.app_independent)}${if (uid > 0) "${uid + 1}" else "1"}"
@@ -451,6 +451,10 @@ class MirrorProducerCore(application: Application, private val activity: Activit
                 .putKey("da_exception_detial", throwable.message)
                 .apply("da_launch_app")
             throwable.printStackTrace()
+            AsyncRunner.runOnMainThread {
+                Toast.makeText(activity, "制作分身失败", Toast.LENGTH_SHORT).show()
+                activity.finish()
+            }
         }
     }
 
@@ -632,7 +636,7 @@ class MirrorProducerCore(application: Application, private val activity: Activit
                     var hasPermission = application!!.packageManager.canRequestPackageInstalls()
                     Log.d(TAG, "onActivityResult: canRequestPackageInstalls = $hasPermission")
                     BiReport.create()
-                        .putKey("da_pkg", launchPkgName)
+                        .putKey("da_pkg", pkgInfo?.packageName)
                         .putKey("da_uid", uid)
                         .putKey("da_launch_status", if (hasPermission) "授予安装应用权限-成功" else "授予安装应用权限-失败")
                         .putKey("da_app_type", "独立分身")
@@ -979,11 +983,12 @@ class MirrorProducerCore(application: Application, private val activity: Activit
     }
 
     /**
-     * Clearing the global callback and all posted work stops a delayed finish or ad from acting on
-     * a destroyed activity.
+     * Clearing the global callbacks and all posted work stops a delayed finish, ad or install
+     * listener from acting on a destroyed activity.
      */
     fun onDestroy() {
         MirrorHelper.setMirrorLaunchCallBack(null)
+        ReportReceiver.setPackageChangeListener(null)
         handler.removeCallbacksAndMessages(null)
         Log.d(TAG, "onDestroy: ")
     }

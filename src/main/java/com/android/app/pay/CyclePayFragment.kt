@@ -215,11 +215,12 @@ class CyclePayFragment : Fragment(), PageNameProvider {
                             refreshData()
                             PayStatusHelper.notifyCancelled(mContext)
                         }
-                        // Reached only when parsing succeeds. If the response is not valid JSON,
-                        // the catch skips this line and the loading dialog stays open.
                         LoadingDialog.getInstance().dismiss()
                     } catch (error: Exception) {
                         error.printStackTrace()
+                        // A reply that is not valid JSON closes the dialog and says so.
+                        LoadingDialog.getInstance().dismiss()
+                        ToastUtil.show(mContext, R.string.server_exception)
                     } catch (error: Error) {
                         error.printStackTrace()
                     }
@@ -303,6 +304,7 @@ class CyclePayFragment : Fragment(), PageNameProvider {
         // in red as expired, and any other type uses the regular VIP end time.
         if (vipValue > 1) {
             timeLayout.visibility = View.VISIBLE
+            preText.setTextColor(mContext.resources.getColor(R.color.text_adv))
             var payTime = PrivateModeHelper.getVipEndTime(mContext)
             when (vipValue) {
                 5 -> {

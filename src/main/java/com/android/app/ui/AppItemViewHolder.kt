@@ -31,11 +31,14 @@ class AppItemViewHolder(itemView: View) : ItemViewHolder(itemView) {
     val icon: ImageView
     private val name: TextView
     private val redPoint: ImageView
+    /** The app the row shows now; a default icon that arrives late is kept only for it. */
+    private var boundInfo: AppInfo? = null
 
     override fun bindItem(data: ListItem) {
         if (data !is AppListItem) return
         val context = itemView.context
         val info = data.appInfo
+        boundInfo = info
         val gridWidth = ScreenChangeHelper.getRealScreenWidth(context)
         // Each cell is a quarter of the real screen width tall, so four rows fill one screen
         // width; for example 1080 px wide gives 270 px.
@@ -134,9 +137,10 @@ class AppItemViewHolder(itemView: View) : ItemViewHolder(itemView) {
             )
             appInfo.icon = iconCircleStyle
             IconCache.getInstance(context).put(appInfo.appPackageName + appInfo.uid, iconCircleStyle)
-            // The listener writes into the holder it was given; if that holder has been rebound
-            // meanwhile, this icon lands on the new item.
-            holder.icon.setImageBitmap(iconCircleStyle)
+            // The holder may have been rebound to another app meanwhile; its row keeps that app's icon.
+            if (holder.boundInfo === appInfo) {
+                holder.icon.setImageBitmap(iconCircleStyle)
+            }
         }
 
         override fun onLoadingFailed() {

@@ -557,8 +557,8 @@ class AppNewRecyclerAdapter(val context: Context) :
                 }
             }
         }
-        // Returns 0 when nothing matches, which can't be told apart from a match at index 0.
-        return 0
+        // -1 when nothing matches.
+        return -1
     }
 
     fun onStopDialog() {

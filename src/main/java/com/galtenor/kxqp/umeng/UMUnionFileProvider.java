@@ -87,8 +87,7 @@ public class UMUnionFileProvider extends FileProvider {
     public Uri insert(Uri uri, ContentValues values) {
         Log.d(TAG, "insert: ");
         if (mObj != null) {
-            // The delegate's returned Uri is discarded; callers always get null from insert.
-            SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mObj, getContext().getClassLoader(), "insert",
+            return (Uri) SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mObj, getContext().getClassLoader(), "insert",
                     new Class[]{Uri.class, ContentValues.class}, uri, values);
         }
         return null;

@@ -241,11 +241,11 @@ public class RewardAdUtil {
 
             }
 
-            // The two-argument onError is dropped here; only the overload that carries tracking
-            // data is forwarded to the callback.
             @Override
             public void onError(String s, int i) {
-
+                if (callback != null){
+                    callback.onError(s, i);
+                }
             }
 
             @Override
@@ -341,9 +341,8 @@ public class RewardAdUtil {
             String idReward = spfs.getString("id_reward", "");
             LogUtil.c( TAG,"getRewardAdForCampaign: idReward = " + idReward);
             JSONObject allIdObject = new JSONObject();
-            // getString was given "" as its default, and new JSONObject("") throws JSONException;
-            // the catch below then skips the id check and falls through to the factory call.
-            if (idReward != null) {
+            // Nothing cached yet ("") leaves the map empty.
+            if (!TextUtils.isEmpty(idReward)) {
                 allIdObject = new JSONObject(idReward);
             }
 

@@ -264,13 +264,13 @@ public class AboutActivity extends BaseActivity3 implements View.OnClickListener
         etNickname.setHint("例如：A");
         TextView tvTitleView = dialog.findViewById(R.id.tv_title);
         tvTitleView.setText("AB测试分组");
-        // The keyboard is requested after a 200 ms delay so the dialog has time to appear. Focus
-        // is requested on logoView rather than on the text field.
+        // The keyboard is requested for the text field after a 200 ms delay so the dialog has time
+        // to appear.
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (logoView != null) {
-                    showKeyboard(logoView);
+                if (etNickname != null) {
+                    showKeyboard(etNickname);
                 }
             }
         }, 200);
@@ -397,8 +397,10 @@ public class AboutActivity extends BaseActivity3 implements View.OnClickListener
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mainHandler.post(() -> ToastUtil.show(context, "AB测试分组数据保存失败"));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mainHandler.post(() -> ToastUtil.show(context, "AB测试分组数据保存失败"));
                 }
             }
         }

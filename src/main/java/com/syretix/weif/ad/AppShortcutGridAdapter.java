@@ -794,7 +794,6 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 }
                 break;
             case 2:
-                appInfo.setDownloadStatus(2);
                 if (appInfo.getDownloadStatus() != 4) {
                     appInfo.setDownloadStatus(2);
                     PayDeviceInfo.getInstance();
@@ -976,10 +975,8 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
     public void stopRecAnim() {
         mHandler.removeMessages(ANIM_CALLBACK);
         Message msg = mHandler.obtainMessage(ANIM_CALLBACK);
-        Bundle bundle = new Bundle();
-        bundle.putInt("arg1", 0);
-        bundle.putInt("arg2", mDestroyed && GameUtil.needRefreshRecomm() ? 1 : 0);
-        msg.setData(bundle);
+        msg.arg1 = 0;
+        msg.arg2 = mDestroyed && GameUtil.needRefreshRecomm() ? 1 : 0;
         mHandler.sendMessage(msg);
     }
 
@@ -1328,7 +1325,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     SharedPreferences sp = mContext.getSharedPreferences("spAdinfosList", Context.MODE_PRIVATE);
                     int move = sp.getInt("move", 0);
                     int startIndex = 0;
-                    startIndex += checkList(recommNum) + checkList(mAppList) + checkList(offLineDataCc)
+                    startIndex += checkList(recommNum) + checkList(mAppList) + checkList(activityIconList) + checkList(offLineDataCc)
                             + (needAddPriv ? 1 : 0);
                     if (offLineData != null && offLineData.size() > 0) {
                         int sum = -1;
@@ -1665,7 +1662,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 break;
         }
         if (BannerUtil.isSuperscriptEnabled()) {
-            Drawable drawable = mContext.getResources().getDrawable(resIcon);
+            Drawable drawable = resIcon != 0 ? mContext.getResources().getDrawable(resIcon) : null;
             holder.superscriptImg.setImageDrawable(drawable);
         } else {
             holder.superscriptImg.setVisibility(View.GONE);
@@ -2060,7 +2057,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                                 new File(tempName).renameTo(new File(targetName));
                                 hurl.disconnect();
                                 return;
-                            } else if (filenlen > fulllen) {
+                            } else {
                                 dFile.delete();
                                 filenlen = 0;
                             }
@@ -2239,7 +2236,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
     private void getLuckView(final LuckItemHolder holder, View convertView) {
         final ImageView ic_point = holder.hintPoint;
         final ImageView appIcon = holder.appIcon;
-        int resId = ResIdUtil.getIdOfString(mContext, "icn_gift");
+        int resId = ResIdUtil.getIdOfDrawable(mContext, "icn_gift");
         appIcon.setBackgroundDrawable(mContext.getResources().getDrawable(resId));
         holder.root.setLongClickable(true);
         holder.root.setOnLongClickListener((v) -> true);
@@ -2963,7 +2960,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 }
                 if (!EmptyStringChecker.isEmpty(advType)) {
                     if (advType.equals("2")) {
-                        int rewardDrawble = ResIdUtil.getIdOfString(mContext, "icn_gift");
+                        int rewardDrawble = ResIdUtil.getIdOfDrawable(mContext, "icn_gift");
                         if (rewardDrawble > 0) {
                             img.setBackgroundDrawable(mContext.getResources().getDrawable(rewardDrawble));
                         }
@@ -3445,13 +3442,13 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
     public void onProgress(final NativeListAvd nativeListAd, final int position, final
     GridView gridView, int progress) {//根据广告相应位置的实际进度更新进度条
         if (offLineDataCc != null && offLineDataCc.size() > position) {
-            int index = 0;
-            if (offLineDataCc.size() == 1) {
-                index = getItemViewStartIndexByType(ADVCC_TYPR) + position;
-            } else if (offLineDataCc.size() == 2) {
-                index = getItemViewStartIndexByType(ADVCC_TYPR) + position + 1;
+            // The grid's children are its visible cells, counted from the first visible position.
+            int index = getItemViewStartIndexByType(ADVCC_TYPR) + position - gridView.getFirstVisiblePosition();
+            View child = gridView.getChildAt(index);
+            if (child == null) {
+                return;
             }
-            AdvItemHolder cache = (AdvItemHolder) gridView.getChildAt(index).getTag();
+            AdvItemHolder cache = (AdvItemHolder) child.getTag();
             cache.progressView.setBackgroundDrawable
                     (mContext.getResources().getDrawable(R.drawable.ke0));
             cache.progressView.setVisibility(View.VISIBLE);

@@ -462,6 +462,7 @@ public class GetBackPwdActivity extends BaseActivity3 implements View.OnClickLis
             JSONObject jo = new JSONObject();
             jo.put("phoneNum", phone);
             jo.put("pwd", newPwd);
+            jo.put("code", codeEdit.getText().toString().trim());
             GameUtil gameUtil = GameUtil.getInstance();
             String androidID = PhoneInfoUser.getAndroidId(context);
             String pkgName = context.getPackageName();
@@ -650,9 +651,11 @@ public class GetBackPwdActivity extends BaseActivity3 implements View.OnClickLis
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.d("GetBackPwdActivity", "exception = " + e.getMessage());
+                ToastUtil.show(context, ResourceUtil.getString(context, R.string.user_get_indentify_code_failed));
             }
         } else {
             Log.d("GetBackPwdActivity", "data is empty");
+            ToastUtil.show(context, ResourceUtil.getString(context, R.string.user_get_indentify_code_failed));
         }
     }
 

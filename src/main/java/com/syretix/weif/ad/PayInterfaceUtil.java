@@ -790,6 +790,8 @@ public class PayInterfaceUtil {
     private void handlePayResult(Context activity, int payType, int payResult) {
         Log.d("PayInterfaceUtil", "payResult = " + payResult);
         if (payResult == -1) {
+            // The payment never started, so another one may be started.
+            paying = false;
             if (payType == 1 || payType == 6) {
                 ActionReporter.getInstance().builder().setEventId(
                         132).setActionType(
@@ -837,7 +839,7 @@ public class PayInterfaceUtil {
             Intent intent = new Intent(activity, AliWebViewActivity.class);
             intent.setPackage(activity.getPackageName());
             intent.putExtra("from", "mini_program_pay");
-            intent.putExtra("click_url", miniProgramBean.getJumpConfig().getClickUrl());
+            intent.putExtra("click_url", appletBean.getJumpConfig().getClickUrl());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
         }
@@ -1017,6 +1019,10 @@ public class PayInterfaceUtil {
                     @Override
                     public void onFailed(String info) {
                         Log.d("PayInterfaceUtil", "onFailed: info=" + info);
+                        Map<String, Object> resultMap = new HashMap<>();
+                        resultMap.put("type", type);
+                        resultMap.put("result", -1);
+                        notifyPayResult(activity, resultMap);
                     }
                 };
                 RetrofitUtil.INSTANCE.enqueueRetrofitCall(appletInfo, payStatusCallback2);

@@ -366,6 +366,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             jSONObject = new JSONObject();
             jSONObject.put("phoneNum", str);
             jSONObject.put("pwd", str2);
+            jSONObject.put("oldPwd", this.old_pwd_input.getText().toString().trim());
             GameUtil gameUtil = GameUtil.getInstance();
             String androidId = PhoneInfoUser.getAndroidId(this.context);
             String packageName = this.context.getPackageName();

@@ -137,7 +137,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             loadingDialog.dismiss();
             switch (msg.what) {
                 case 0:
-                    String content = (String) getResources().getText(R.string.network_error_retry);
+                    String content = (String) context.getResources().getText(R.string.network_error_retry);
                     Toast.makeText(context, content, Toast.LENGTH_SHORT).show();
                     break;
                 case 1:
@@ -984,6 +984,15 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (downloadReceiver != null) {
+            context.unregisterReceiver(downloadReceiver);
+            downloadReceiver = null;
+        }
+    }
+
     public void checkUpdate() {
         loadingDialog.setMessage(R.string.now_check);
 
@@ -1004,8 +1013,8 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             InputStream is = null;
             if (call != null) {
                 Response<ResponseBody> exe = call.execute();
-                // Any missing call, a failed HTTP status or an empty body leaves is null. That
-                // path returns without posting a message, so the loading dialog is not closed.
+                // Any missing call, a failed HTTP status or an empty body leaves is null, which is
+                // told as a failed request.
                 if (exe != null && exe.isSuccessful()) {
                     if (exe.body() != null) {
                         is = exe.body().byteStream();
@@ -1015,6 +1024,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 
             Log.d(TAG, "run: is = " + is);
             if (is == null) {
+                messageHandler.sendEmptyMessage(0);
                 return;
             }
             VersionInfo versionInfo = VersionParser.getInstance().parse(is);
@@ -1112,10 +1122,11 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         intentFilter.addAction("android.intent.action.DOWNLOAD_COMPLETE");
         intentFilter.addAction("android.intent.action.DOWNLOAD_NOTIFICATION_CLICKED");
 
-        downloadReceiver = new DownloadReceiver();
-        // A new receiver is registered each time a download starts. This code never unregisters
-        // it.
-        context.registerReceiver(downloadReceiver, intentFilter);
+        // One receiver serves every download; it is unregistered when the fragment is destroyed.
+        if (downloadReceiver == null) {
+            downloadReceiver = new DownloadReceiver();
+            context.registerReceiver(downloadReceiver, intentFilter);
+        }
 
         // The download starts only when the apk URL from the last version check is non-empty.
         if (!TextUtils.isEmpty(apkUrl)) {

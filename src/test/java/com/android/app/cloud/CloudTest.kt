@@ -51,6 +51,7 @@ class CloudTest {
         fun price(i: Int) = list.getChildAt(i).findViewById<TextView>(R.id.tv_price)
         fun check(i: Int) = list.getChildAt(i).findViewById<View>(R.id.iv_order_check).visibility
         assertEquals(listOf("￥ 29.9/月", "￥ 59.9/月"), (0..1).map { price(it).text.toString() })
+        assertEquals(listOf("云手机标准版", "云手机高配版"), (0..1).map { list.getChildAt(it).findViewById<TextView>(R.id.tv_title).text.toString() })
         assertEquals(View.VISIBLE, check(0))
 
         list.getChildAt(1).performClick()

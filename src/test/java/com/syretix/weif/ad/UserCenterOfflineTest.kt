@@ -1,5 +1,6 @@
 package com.syretix.weif.ad
 
+import android.view.View
 import com.syretix.weif.R
 import org.junit.BeforeClass
 import org.junit.Test
@@ -18,6 +19,15 @@ class UserCenterOfflineTest {
         val mine = openMine(app).get()
         waitForToast(app.getString(R.string.server_exception))
         mine.tap(R.id.rl_update)
+        waitForToast(app.getString(R.string.network_error_retry))
+    }
+
+    @Test
+    fun anUpdateCheckThatFailsAfterTheUserLeftStillSaysSo() {
+        val controller = openMine(app)
+        Thread.sleep(310)
+        controller.get().findViewById<View>(R.id.rl_update).performClick()
+        controller.pause().stop().destroy()
         waitForToast(app.getString(R.string.network_error_retry))
     }
 

@@ -22,6 +22,7 @@ import com.syretix.weif.waitFor
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -110,7 +111,8 @@ class UserCenterTest {
 
     @Test
     fun checkUpdateOffersANewerReleaseWhoseDownloadGoesToTheInstaller() {
-        val mine = openMine(app).get()
+        val controller = openMine(app)
+        val mine = controller.get()
         mine.tap(R.id.rl_update)
         waitForToast(app.getString(R.string.now_is_new_version))
 
@@ -122,6 +124,10 @@ class UserCenterTest {
         assertEquals(app.getString(R.string.update_found, "2.0.0"), dialog.findViewById<TextView>(R.id.tv_title).text.toString())
         assertEquals(View.VISIBLE, mine.findViewById<View>(R.id.notification_img).visibility)
         dialog.findViewById<View>(R.id.btn_right).performClick()
+        // Accepted once more: the download still reaches the installer once.
+        mine.tap(R.id.rl_update)
+        waitFor { ShadowDialog.getLatestDialog()?.takeIf { it !== dialog && it.isShowing && it.findViewById<View>(R.id.btn_right) != null } }
+            .findViewById<View>(R.id.btn_right).performClick()
 
         // The system's download manager, played here: it fetches the URL into the destination and
         // tells the app that the download is complete.
@@ -140,6 +146,9 @@ class UserCenterTest {
         assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals("content://com.syretix.weif.fileprovider/update/update.apk", install.data.toString())
         assertEquals(file.path, DownloadCleaner.getInstance(app).pendingUpdate.apkPath)
+        assertNull(shadowOf(app).nextStartedActivity)
+        controller.pause().stop().destroy()
+        assertTrue(shadowOf(app).registeredReceivers.none { it.broadcastReceiver is DownloadReceiver })
     }
 
     @Test

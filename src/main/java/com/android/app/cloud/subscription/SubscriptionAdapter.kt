@@ -49,6 +49,7 @@ class SubscriptionAdapter(
             val context = itemView.context
 
             // 更新文本
+            titleView.text = option.orderTitle
             priceView.text = "￥ ${option.orderCurrentPrice}/月"
 
             // 颜色与状态

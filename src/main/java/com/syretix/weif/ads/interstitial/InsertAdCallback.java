@@ -167,18 +167,19 @@ class InsertAdCallback implements CallBackForAdAction {
                 if (noAdBtn != null) {
                     noAdBtn.setOnClickListener(clickListener);
                 }
+                noAdBtnSetup:
                 if (manager.noAdBtnBean != null && manager.noAdBtnBean.getBtnStyle() != 0) {
                     ObtainData.setNoAdStyle(manager.noAdBtnBean.getBtnStyle());
                     ObtainData.setNoAdBtnInsertPosType(manager.noAdBtnBean.getInsertPos());
                     manager.adInfo.setBtnStyle(manager.noAdBtnBean.getBtnStyle());
                     int noAdBtnInsertPosType = manager.noAdBtnBean.getInsertPos();
-                    // Position type 1 hides the button and returns right away, so this show skips
-                    // the status update, the countdown, onRemember and the activity watcher.
+                    // Position type 1 hides the button and skips the rest of its setup; the show
+                    // itself is handled below as for any other type.
                     if (noAdBtnInsertPosType == 1) {
                         if (noAdBtn != null) {
                             noAdBtn.setVisibility(View.GONE);
                         }
-                        return;
+                        break noAdBtnSetup;
                     }
                     if ((adPlat == 93 || adPlat == 17)
                             && noAdBtnInsertPosType == 5) {

@@ -431,9 +431,10 @@ class InsertAdStatistic {
             }
         }
 
-        // price must parse as an Int here. It is "0" unless one of the price keys supplied text.
+        // price is "0" unless one of the price keys supplied text; a decimal is cut to its whole
+        // part and text that is no number counts as 0.
         if (actionInt != -1) {
-            AdTestRecorder.getInstance()!!.recordAction(adPlat.toString(), adId, actionInt, price.toInt())
+            AdTestRecorder.getInstance()!!.recordAction(adPlat.toString(), adId, actionInt, price.toDoubleOrNull()?.toInt() ?: 0)
         }
 
         // positionString is used only in the log line below. Positions outside 1 to 6 leave it

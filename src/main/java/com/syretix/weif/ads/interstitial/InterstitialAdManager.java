@@ -311,9 +311,12 @@ public class InterstitialAdManager {
             }
             return false;
         }
-        // These must be cleared before the socket callbacks can fire, or flags left over from the
-        // previous cycle would satisfy checkAdResult early.
+        // These must be cleared before the socket callbacks can fire, or flags and ads left over
+        // from the previous cycle would satisfy checkAdResult early or be chosen in it.
         sdkLoadFinish = false;
+        showApiAd = false;
+        bestSdkAd = null;
+        bestSdkParallelBean = null;
         timeOutFinish = false;
         apiDoneFinish = false;
         timedOut = false;

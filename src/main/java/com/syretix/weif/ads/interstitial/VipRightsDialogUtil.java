@@ -232,7 +232,7 @@ public class VipRightsDialogUtil {
                 noFreeRightButton.setText(TextUtils.isEmpty(payVipNow) ? context.getString(R.string.time_limit_to_pay) : payVipNow);
             }
 
-            onlyPayLayout.setOnClickListener(v -> onOnlyPayVipClick(context, mDialog, onlyPayLayout, payVipNowButton, tvDescription, llButton, noFreeRightButton, freeSuperscriptButton, contentHeader, recommendListHeader, listener, v));
+            onlyPayLayout.setOnClickListener(v -> onOnlyPayVipClick(context, mDialog, isClickPayButton, onlyPayLayout, payVipNowButton, tvDescription, llButton, noFreeRightButton, freeSuperscriptButton, contentHeader, recommendListHeader, listener, v));
             noFreeLeftButton.setOnClickListener(v -> onPayButtonClick(onlyPayLayout, payVipNowButton, tvDescription, llButton, noFreeRightButton, freeSuperscriptButton, context, contentHeader, recommendListHeader, noFreeLeftButton, isClickFreeButton, mDialog, listener, v));
         } else {
             if (TextUtils.isEmpty(superscriptStr)) {
@@ -300,13 +300,14 @@ public class VipRightsDialogUtil {
             onTrialButtonClick(context, isClickFreeButton, mDialog, listener, onlyPayLayout, payVipNowButton, tvDescription, llButton, noFreeRightButton, freeSuperscriptButton, contentHeader, recommendListHeader, v);
         });
         try {
-            // This second setOnDismissListener replaces the one set earlier, so on dismiss only
-            // the countdown is cancelled and onDialogDismissed never runs; the listener's onCancel
-            // is then reached only through the button handlers.
-            mDialog.setOnDismissListener(dialog -> cancelCountDown(dialog));
-            // This key listener likewise replaces onDialogKeyBack, so isClickBackButton is never
-            // set; back handling happens only here.
+            // These replace the listeners set earlier, so each also does the earlier one's work:
+            // a dismissal that no button or back press made reports onCancel.
+            mDialog.setOnDismissListener(dialog -> {
+                cancelCountDown(dialog);
+                onDialogDismissed(listener, isClickPayButton, isClickFreeButton, isClickBackButton, noFreeRightButton, dialog);
+            });
             mDialog.setOnKeyListener((dialog, keyCode, event) -> {
+                onDialogKeyBack(isClickBackButton, dialog, keyCode, event);
                 return onTrialKeyBack(from, context, listener, dialog, keyCode, event);
             });
             String rightText = getRightText(onlyPayLayout, payVipNowButton, tvDescription, llButton, noFreeRightButton, freeSuperscriptButton);
@@ -351,10 +352,11 @@ public class VipRightsDialogUtil {
         }
     }
 
-    private static void onOnlyPayVipClick(Context context, Dialog mDialog, RelativeLayout onlyPayLayout, TextView payVipNowButton,
+    private static void onOnlyPayVipClick(Context context, Dialog mDialog, boolean[] isClickPayButton, RelativeLayout onlyPayLayout, TextView payVipNowButton,
                                           TextView tvDescription, LinearLayout llButton, TextView noFreeRightButton, TextView freeSuperscriptButton,
                                           String contentHeader, String recommendListHeader, VipRightsListener listener, View view) {
         openVipCenter(context);
+        isClickPayButton[0] = true;
         dismissDialog(mDialog);
         String rightText = getRightText(onlyPayLayout, payVipNowButton, tvDescription, llButton, noFreeRightButton, freeSuperscriptButton);
         LogUtil.log(TAG, "showVipRightsDialog: rightText = " + rightText);

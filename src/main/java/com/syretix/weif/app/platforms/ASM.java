@@ -98,11 +98,10 @@ public class ASM {
                     }
                     AppInfo appInfo = (AppInfo) message.obj;
                     if (appInfo != null) {
-                        // Readiness is checked again when the delay expires. If it is still true,
-                        // startGameWithCheck queues another 2500 ms delay, so this repeats until
-                        // the check lets the launch through.
-                        boolean isReady = GameUtil.isApkReady(appInfo.getPath());
-                        startGameWithCheck(appInfo, isReady);
+                        // Both conditions are checked again when the delay expires; while one still
+                        // fails, startGameWithCheck queues another 2500 ms delay, so this repeats
+                        // until the check lets the launch through.
+                        startGameWithCheck(appInfo, true);
                     }
                 }
             } else {
@@ -213,8 +212,7 @@ public class ASM {
             // no launch intent exists.
             AsyncRunner.runOnBackground(() -> _lambda$UFcviuVK2ApgkDo5yErw5V5jYKY(packageName));
             try {
-                // A null intent or any exception from the system launch is swallowed, so the
-                // caller gets no signal that nothing started.
+                // A null intent starts nothing; a launch that throws takes the start-failure path.
                 Intent intentLaunch = context.getPackageManager().getLaunchIntentForPackage(appInfo.getAppPackageName());
                 if (intentLaunch != null) {
                     context.startActivity(intentLaunch);
@@ -225,6 +223,8 @@ public class ASM {
                     }
                 }
             } catch (Exception e) {
+                e.printStackTrace();
+                AsyncRunner.runOnMainThread(() -> _lambda$EBJvuWODkAeVCJXwmlC1doUvyP0(this, appInfo));
             }
         }
     }
@@ -258,10 +258,10 @@ public class ASM {
 
         if (checkRal) {
             boolean isReady = GameUtil.isApkReady(appInfo.getPath());
-            // The launch is deferred when the plugin layer is not loaded yet or the APK is
-            // reported ready. removeMessages(7) keeps only one pending retry, so repeated taps
-            // collapse into the latest app info.
-            if (!GameUtil.isPtLoaded() || isReady) {
+            // The launch is deferred while the plugin layer is not loaded yet or the APK is not
+            // ready. removeMessages(7) keeps only one pending retry, so repeated taps collapse
+            // into the latest app info.
+            if (!GameUtil.isPtLoaded() || !isReady) {
                 handler.removeMessages(7);
                 Message msg = handler.obtainMessage(7);
                 msg.obj = appInfo;
@@ -300,9 +300,7 @@ public class ASM {
             boolean contains = false;
             if (pks != null) {
                 for (int i = 0; i < pks.length; i++) {
-                    // contains() is a substring test. "com.a.b" counts as listed when "com.a.bc"
-                    // is already there, so it is not appended.
-                    if (pks[i].length() > 0 && pks[i].contains(appInfo.getAppPackageName())) {
+                    if (pks[i].length() > 0 && pks[i].equals(appInfo.getAppPackageName())) {
                         contains = true;
                         break;
                     }

@@ -183,7 +183,7 @@ class GameItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     private fun isLastInGroup(game: GameInfo, items: List<GameInfo>, index: Int): Boolean {
-        if (index == items.size - 1) return false
+        if (index == items.size - 1) return true
         val currentLetter = Character.toUpperCase(game.sortLetters[0])
         val nextLetter = Character.toUpperCase(items[index + 1].sortLetters[0])
         return currentLetter != nextLetter

@@ -93,7 +93,7 @@ class HotGridViewHolder(
         val root = conView.findViewById<View>(R.id.add_game_grid_root)
         val iconView = conView.findViewById<ImageView>(R.id.app_icon)
         // The default icon is set first so a recycled cell does not keep the previous game's icon.
-        // If the lookup below leaves game.icon null, setImageDrawable(null) clears the image.
+        // It stays when the lookup below leaves game.icon null.
         iconView.setImageResource(R.drawable.default_icon)
         val tvName = conView.findViewById<TextView>(R.id.app_name)
         // 图标未加载时按包名查询并缓存到 game 上
@@ -114,7 +114,9 @@ class HotGridViewHolder(
             }
         }
 
-        iconView.setImageDrawable(game.icon)
+        if (game.icon != null) {
+            iconView.setImageDrawable(game.icon)
+        }
         tvName.text = game.appName
 
         // The listener is set on each bind so that it refers to the game this cell shows now.

@@ -1,5 +1,6 @@
 package com.android.app.cloud.zmcaplayer.launch
 
+import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -39,7 +40,8 @@ class CloudTranslateActivity : AppCompatActivity() {
         if (address != null) {
             // This activity only hosts the dialog. Both outcomes forward to the caller's callback
             // and then finish the activity.
-            val dialog = CustomDialogUtil.showCustomDialog(this, address, isVideoMode, object : CustomDialogUtil.DialogCallback {
+            lateinit var dialog: Dialog
+            dialog = CustomDialogUtil.showCustomDialog(this, address, isVideoMode, object : CustomDialogUtil.DialogCallback {
                 override fun onStart(
                     address: String,
                     isVideoMode: Boolean,
@@ -53,6 +55,7 @@ class CloudTranslateActivity : AppCompatActivity() {
                 ) {
                     Log.d("CloudTranslateActivity", "onStart: address = $address, isVideoMode = $isVideoMode, remoteNetProxyClose = $remoteNetProxyClose")
                     pendingCallback?.onStart(address, isVideoMode, remoteNetProxyClose, isExit, ipListMap, isLaunchPhone, isScreenshot, isRecordVideo, isVideoWebRtc)
+                    dialog.dismiss()
                     finish()
                 }
 

@@ -22,6 +22,7 @@ class SplashLoadManager private constructor() : BaseLoadManager() {
         private val STATE_ONE = 1
         private val STATE_TWO: Int = 2
 
+        @Volatile
         private var instance: SplashLoadManager? = null
 
         private fun setInstance(splashLoadManager: SplashLoadManager?) {
