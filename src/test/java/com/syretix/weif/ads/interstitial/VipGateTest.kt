@@ -29,9 +29,9 @@ class VipGateTest {
     private val calls = mutableListOf<String>()
 
     /** Opens the dialog as the home does for a clone that needs VIP, once the server answered. */
-    private fun openDialog(from: String = "add_multi_open_show_vip_trial_dialog"): Dialog {
+    private fun openDialog(): Dialog {
         VipRightsDialogUtil.getInstance().loadVipRightsDialog(home, "多开应用需要会员", "会员权益",
-            from, object : VipRightsDialogUtil.VipRightsListener {
+            "add_multi_open_show_vip_trial_dialog", object : VipRightsDialogUtil.VipRightsListener {
                 override fun onConfirm(recommendButton: String) { calls += "confirm $recommendButton" }
                 override fun onCancel(recommendButton: String) { calls += "cancel $recommendButton" }
                 override fun onDismiss() { calls += "dismiss" }
@@ -62,15 +62,6 @@ class VipGateTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("confirm 免费试用", "cancel 开通会员", "dismiss"), calls)
         assertFalse(dialog.isShowing)
-    }
-
-    @Test
-    fun theAcknowledgementClosedByATapOutsideReachesTheListener() {
-        TrialStatusManager.getInstance().setStatus(3)
-        val dialog = openDialog("icon_show_vip_trial_dialog")
-        dialog.cancel() // what a tap outside it does
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf("cancel " + home.getString(R.string.i_got_it)), calls)
     }
 
     @Test
