@@ -52,8 +52,8 @@ public class UserApi {
             String old = passwords.get(phone);
             // The change needs proof of the account: the code last texted to the phone (getting a
             // password back) or the current password (changing it).
-            boolean proven = old != null && (req.has("code") && req.get("code").getAsString().equals(codes.get(phone))
-                    || req.has("oldPwd") && req.get("oldPwd").getAsString().equals(old));
+            boolean proven = req.has("code") && req.get("code").getAsString().equals(codes.get(phone))
+                    || req.has("oldPwd") && req.get("oldPwd").getAsString().equals(old);
             if (old != null && !proven) {
                 Backend.reply(exchange, 200, "{\"status\":0}");
                 return;
