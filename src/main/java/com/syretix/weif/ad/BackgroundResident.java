@@ -48,8 +48,8 @@ public class BackgroundResident {
                 Log.v("Judge", "isKilled :" + pkg);
                 // An app counts as killed when its launch was recorded (see recordStart) but it is
                 // no longer running.
-                boolean runtime = AppRepairHelper.getInstance().isRunning(context, pkg, 0);
-                if (!runtime) {
+                boolean running = AppRepairHelper.getInstance().isRunning(context, pkg, 0);
+                if (!running) {
                     killed = true;
                     return true;
                 }
@@ -64,13 +64,13 @@ public class BackgroundResident {
     }
 
     public static boolean isResident(Context context, boolean engine){
-        SharedPreferences sl_background_resident = context.getSharedPreferences("background_resident", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences("background_resident", Context.MODE_PRIVATE);
         if(engine){
-            if(sl_background_resident.getBoolean("background_resident_engine", false)){
+            if(sp.getBoolean("background_resident_engine", false)){
                 return true;
             }
         }else {
-            if(sl_background_resident.getBoolean("background_resident", false)){
+            if(sp.getBoolean("background_resident", false)){
                 return true;
             }
         }
@@ -89,28 +89,28 @@ public class BackgroundResident {
      */
     public static boolean isFirstStart(Context context, boolean engine){
         SharedPreferences sp = context.getSharedPreferences("background_resident", Context.MODE_PRIVATE);
-        boolean firstStartAppEngine;
+        boolean firstStart;
 
         //获取是否首次启动app
         if(engine){
-            firstStartAppEngine = sp.getBoolean("first_start_app_engine", true);
+            firstStart = sp.getBoolean("first_start_app_engine", true);
         }else{
-            firstStartAppEngine = sp.getBoolean("first_start_app", true);
+            firstStart = sp.getBoolean("first_start_app", true);
         }
 
-        boolean isPKFSOK = FragmentStateChecker.isOk(context);
+        boolean fragmentStateOk = FragmentStateChecker.isOk(context);
         boolean blockedModel = isBlockedModel(context);
         boolean firstInstall = isFirstInstall(context);
-        Log.d("Judge", "isFirtStartApp: " + firstStartAppEngine + ", " + isPKFSOK + ", " + blockedModel + ", " + firstInstall);
+        Log.d("Judge", "isFirtStartApp: " + firstStart + ", " + fragmentStateOk + ", " + blockedModel + ", " + firstInstall);
         // Skip when install has not been marked, or on first start when the FragmentStateChecker
         // test fails or the device model is not in the blocked list.
-        if ((firstStartAppEngine && (!isPKFSOK || !blockedModel)) || !firstInstall) {
+        if ((firstStart && (!fragmentStateOk || !blockedModel)) || !firstInstall) {
             Log.d("Judge", "isFirtStartApp: recordHaveStartAppTag");
             markStarted(context, engine);
 
             return false;
         }
-        return firstStartAppEngine;
+        return firstStart;
     }
 
     public static boolean isBlockedModel(Context context){
