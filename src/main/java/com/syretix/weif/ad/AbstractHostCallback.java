@@ -106,7 +106,7 @@ public abstract class AbstractHostCallback {
     public void reportEvent(Context context, String param, String value) {
     }
 
-    public void loadAd(Context context, String event, String dialog, AvdCallBackImp params) {
+    public void loadAd(Context context, String event, String dialog, AvdCallBackImp callback) {
     }
 
     public void onActivityPaused(Activity activity) {
