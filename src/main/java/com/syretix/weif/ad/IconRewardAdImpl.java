@@ -59,17 +59,17 @@ public class IconRewardAdImpl extends RewardAdBase {
         // Replaces any dialog reference still held. An older dialog still showing is not dismissed
         // here.
         dialog = new Dialog(activity, R.style.pop_custom_dialog_theme);
-        View inflate = LayoutInflater.from(activity).inflate(R.layout.lx0, null);
-        dialog.setContentView(inflate);
+        View contentView = LayoutInflater.from(activity).inflate(R.layout.lx0, null);
+        dialog.setContentView(contentView);
 
         // 免广的链条样式
-        View topNotice = inflate.findViewById(R.id.tv_no_ad_top_notice);
-        View noAdBottomNotice = inflate.findViewById(R.id.ll_no_ad_bottom_notice);
-        View vipBottomNotice = inflate.findViewById(R.id.ll_vip_bottom_notice);
-        TextView lockNoAd = inflate.findViewById(R.id.tv_no_ad_bottom_notice_lock);
-        TextView lockVip = inflate.findViewById(R.id.tv_vip_bottom_notice_lock);
-        ImageView boxNoAd = inflate.findViewById(R.id.iv_box_no_ad);
-        ImageView boxVip = inflate.findViewById(R.id.iv_box_vip);
+        View topNotice = contentView.findViewById(R.id.tv_no_ad_top_notice);
+        View noAdBottomNotice = contentView.findViewById(R.id.ll_no_ad_bottom_notice);
+        View vipBottomNotice = contentView.findViewById(R.id.ll_vip_bottom_notice);
+        TextView lockNoAd = contentView.findViewById(R.id.tv_no_ad_bottom_notice_lock);
+        TextView lockVip = contentView.findViewById(R.id.tv_vip_bottom_notice_lock);
+        ImageView boxNoAd = contentView.findViewById(R.id.iv_box_no_ad);
+        ImageView boxVip = contentView.findViewById(R.id.iv_box_vip);
 
         // A one-element array so the anonymous listeners can set the flag. It stops the dismiss
         // listener from reporting a plain close when a reward was chosen.
@@ -109,7 +109,7 @@ public class IconRewardAdImpl extends RewardAdBase {
             boxVip.setOnClickListener(onClickListener);
             vipBottomNotice.setOnClickListener(onClickListener);
         }
-        final TextView tvLearnMore = inflate.findViewById(R.id.tv_learn_more);
+        final TextView tvLearnMore = contentView.findViewById(R.id.tv_learn_more);
         tvLearnMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,7 +122,7 @@ public class IconRewardAdImpl extends RewardAdBase {
             }
         });
 
-        View close = inflate.findViewById(R.id.iv_close);
+        View close = contentView.findViewById(R.id.iv_close);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -229,7 +229,7 @@ public class IconRewardAdImpl extends RewardAdBase {
             MainFragment f = ((MainActivity) context).getMainFragment();
             LogUtil.debug("IconRewardAdIml", "fragment = " + f);
             if (f != null && f instanceof MainFragment) {
-                ((MainFragment) f).refreshVipState();
+                f.refreshVipState();
             }
         }
     }
