@@ -1237,11 +1237,11 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     convertView = inflater.inflate(R.layout.pc4, null);
                     Versioning.setBackgroundDrawable(R.drawable.kz9, convertView, convertView.getContext());
                     holder = new AppItemHolder();
-                    holder.root = (RelativeLayout) convertView.findViewById(R.id.root_relative);
+                    holder.root = convertView.findViewById(R.id.root_relative);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                             screenWidth / column, screenWidth / column);
                     holder.root.setLayoutParams(params);
-                    holder.frontImg = (ImageView) convertView.findViewById(R.id.item_front);
+                    holder.frontImg = convertView.findViewById(R.id.item_front);
 
                     if (isPrivate || TextUtils.equals(appInfo.getAppPackageName(), "com.mm.tencent.unblock")) {
                         holder.frontImg.setVisibility(View.GONE);
@@ -1255,15 +1255,15 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                         }
                     }
 
-                    holder.hintPoint = (ImageView) convertView.findViewById(R.id.hint_point);
+                    holder.hintPoint = convertView.findViewById(R.id.hint_point);
                     holder.hintPoint.setVisibility(View.GONE);
-                    holder.appName = (TextView) convertView.findViewById(R.id.item_app_name);
-                    holder.appIcon = (ImageView) convertView.findViewById(R.id.item_app_icon);
-                    holder.countImg = (ImageView) convertView.findViewById(R.id.item_count);
+                    holder.appName = convertView.findViewById(R.id.item_app_name);
+                    holder.appIcon = convertView.findViewById(R.id.item_app_icon);
+                    holder.countImg = convertView.findViewById(R.id.item_count);
                     holder.preToList = appInfo.isPreToList();
-                    holder.editImg = (ImageView) convertView.findViewById(R.id.edit_item);
-                    holder.installTypeImg = (ImageView) convertView.findViewById(R.id.icon_install_type);
-                    holder.deleteImg = (ImageView) convertView.findViewById(R.id.delete_item);
+                    holder.editImg = convertView.findViewById(R.id.edit_item);
+                    holder.installTypeImg = convertView.findViewById(R.id.icon_install_type);
+                    holder.deleteImg = convertView.findViewById(R.id.delete_item);
                     convertView.setTag(holder);
                 } else {
                     holder = (AppItemHolder) convertView.getTag();
@@ -1295,21 +1295,21 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     LayoutInflater inflater = LayoutInflater.from(mContext);
                     convertView = inflater.inflate(R.layout.pc4, null);
                     holder = new RecommItemHolder();
-                    holder.root = (LinearLayout) convertView.findViewById(R.id.root);
+                    holder.root = convertView.findViewById(R.id.root);
                     AbsListView.LayoutParams params = new AbsListView.LayoutParams(
                             screenWidth / column, screenWidth / column);
                     holder.root.setLayoutParams(params);
-                    holder.frontImg = (ImageView) convertView.findViewById(R.id.item_front);
+                    holder.frontImg = convertView.findViewById(R.id.item_front);
                     int drawableId = GameUtil.getFrontDrawableId(mContext);
                     if (drawableId != 0) {
                         holder.frontImg.setImageDrawable(mContext.getResources().getDrawable(drawableId));
                     }
                     holder.frontImg.setVisibility(View.GONE);
-                    holder.appName = (TextView) convertView.findViewById(R.id.item_app_name);
-                    holder.appIcon = (ImageView) convertView.findViewById(R.id.item_app_icon);
-                    holder.hintPoint = (ImageView) convertView.findViewById(R.id.hint_point);
+                    holder.appName = convertView.findViewById(R.id.item_app_name);
+                    holder.appIcon = convertView.findViewById(R.id.item_app_icon);
+                    holder.hintPoint = convertView.findViewById(R.id.hint_point);
                     holder.hintPoint.setVisibility(View.GONE);
-                    holder.deleteImg = (ImageView) convertView.findViewById(R.id.delete_item);//删除
+                    holder.deleteImg = convertView.findViewById(R.id.delete_item);//删除
                     convertView.setTag(holder);
                 } else {
                     holder = (RecommItemHolder) convertView.getTag();
@@ -1351,20 +1351,20 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     convertView = inflater.inflate(R.layout.rw8, null);
                     Versioning.setBackgroundDrawable(R.drawable.kz9, convertView, convertView.getContext());
                     holder = new AdvItemHolder();
-                    holder.root = (RelativeLayout) convertView.findViewById(R.id.root_relative);
+                    holder.root = convertView.findViewById(R.id.root_relative);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                             screenWidth / column, screenWidth / column);
                     holder.root.setLayoutParams(params);
-                    holder.appName = (TextView) convertView.findViewById(R.id.item_app_name);
-                    holder.appIcon = (ImageView) convertView.findViewById(R.id.item_app_icon);
-                    holder.progressView = (CircleProgressView) convertView.findViewById(R.id.circle_progress_view);
-                    holder.hintPoint = (ImageView) convertView.findViewById(R.id.hint_point);
+                    holder.appName = convertView.findViewById(R.id.item_app_name);
+                    holder.appIcon = convertView.findViewById(R.id.item_app_icon);
+                    holder.progressView = convertView.findViewById(R.id.circle_progress_view);
+                    holder.hintPoint = convertView.findViewById(R.id.hint_point);
                     holder.hintPoint.setVisibility(View.GONE);
-                    holder.secretImg = (ImageView) convertView.findViewById(R.id.secret_item);
+                    holder.secretImg = convertView.findViewById(R.id.secret_item);
                     holder.secretImg.setVisibility(View.GONE);
-                    holder.advHintImg = (ImageView) convertView.findViewById(R.id.adv_hint_img);
-                    holder.downloadImg = (ImageView) convertView.findViewById(R.id.adv_download_img);
-                    holder.gifView = (GifImageView) convertView.findViewById(R.id.item_gif_view);
+                    holder.advHintImg = convertView.findViewById(R.id.adv_hint_img);
+                    holder.downloadImg = convertView.findViewById(R.id.adv_download_img);
+                    holder.gifView = convertView.findViewById(R.id.item_gif_view);
                     convertView.setTag(holder);
                 } else {
                     holder = (AdvItemHolder) convertView.getTag();
@@ -1382,13 +1382,13 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     convertView = inflater.inflate(R.layout.rw8, null);
                     Versioning.setBackgroundDrawable(R.drawable.kz9, convertView, convertView.getContext());
                     holder = new LuckItemHolder();
-                    holder.root = (LinearLayout) convertView.findViewById(R.id.root);
+                    holder.root = convertView.findViewById(R.id.root);
                     AbsListView.LayoutParams params = new AbsListView.LayoutParams(
                             screenWidth / column, screenWidth / column);
                     holder.root.setLayoutParams(params);
-                    holder.appName = (TextView) convertView.findViewById(R.id.item_app_name);
-                    holder.appIcon = (ImageView) convertView.findViewById(R.id.item_app_icon);
-                    holder.hintPoint = (ImageView) convertView.findViewById(R.id.hint_point);
+                    holder.appName = convertView.findViewById(R.id.item_app_name);
+                    holder.appIcon = convertView.findViewById(R.id.item_app_icon);
+                    holder.hintPoint = convertView.findViewById(R.id.hint_point);
                     holder.hintPoint.setVisibility(View.GONE);
                     convertView.setTag(holder);
                 } else {
@@ -1407,12 +1407,12 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     convertView = inflater.inflate(R.layout.rw8, null);
                     Versioning.setBackgroundDrawable(R.drawable.kz9, convertView, convertView.getContext());
                     holder = new AddItemHolder();
-                    holder.root = (LinearLayout) convertView.findViewById(R.id.root);
+                    holder.root = convertView.findViewById(R.id.root);
                     AbsListView.LayoutParams params = new AbsListView.LayoutParams(
                             screenWidth / column, screenWidth / column);
                     holder.root.setLayoutParams(params);
-                    holder.appName = (TextView) convertView.findViewById(R.id.item_app_name);
-                    holder.appIcon = (ImageView) convertView.findViewById(R.id.item_app_icon);
+                    holder.appName = convertView.findViewById(R.id.item_app_name);
+                    holder.appIcon = convertView.findViewById(R.id.item_app_icon);
                     convertView.setTag(holder);
                 } else {
                     holder = (AddItemHolder) convertView.getTag();
@@ -1429,12 +1429,12 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     convertView = inflater.inflate(R.layout.rw8, null);
                     Versioning.setBackgroundDrawable(R.drawable.kz9, convertView, convertView.getContext());
                     holder = new PlainItemHolder();
-                    holder.root = (LinearLayout) convertView.findViewById(R.id.root);
+                    holder.root = convertView.findViewById(R.id.root);
                     AbsListView.LayoutParams params = new AbsListView.LayoutParams(
                             screenWidth / column, screenWidth / column);
                     holder.root.setLayoutParams(params);
-                    holder.appName = (TextView) convertView.findViewById(R.id.item_app_name);
-                    holder.appIcon = (ImageView) convertView.findViewById(R.id.item_app_icon);
+                    holder.appName = convertView.findViewById(R.id.item_app_name);
+                    holder.appIcon = convertView.findViewById(R.id.item_app_icon);
                     convertView.setTag(holder);
                 }
                 ret = convertView;
@@ -1450,20 +1450,20 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     Versioning.setBackgroundDrawable(R.drawable.kz9, convertView, convertView.getContext());
                     holder = new AdvItemHolder();
                     holder.type = TYPE_SECRET;
-                    holder.root = (RelativeLayout) convertView.findViewById(R.id.root_relative);
+                    holder.root = convertView.findViewById(R.id.root_relative);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                             screenWidth / column, screenWidth / column);
                     holder.root.setLayoutParams(params);
-                    holder.hintPoint = (ImageView) convertView.findViewById(R.id.hint_point);
+                    holder.hintPoint = convertView.findViewById(R.id.hint_point);
                     holder.hintPoint.setVisibility(View.GONE);
-                    holder.progressView = (CircleProgressView) convertView.findViewById(R.id.circle_progress_view);
+                    holder.progressView = convertView.findViewById(R.id.circle_progress_view);
                     holder.progressView.setVisibility(View.GONE);
-                    holder.appName = (TextView) convertView.findViewById(R.id.item_app_name);
-                    holder.appIcon = (ImageView) convertView.findViewById(R.id.item_app_icon);
-                    holder.secretImg = (ImageView) convertView.findViewById(R.id.secret_item);
-                    holder.advHintImg = (ImageView) convertView.findViewById(R.id.adv_hint_img);
-                    holder.downloadImg = (ImageView) convertView.findViewById(R.id.adv_download_img);
-                    holder.gifView = (GifImageView) convertView.findViewById(R.id.item_gif_view);
+                    holder.appName = convertView.findViewById(R.id.item_app_name);
+                    holder.appIcon = convertView.findViewById(R.id.item_app_icon);
+                    holder.secretImg = convertView.findViewById(R.id.secret_item);
+                    holder.advHintImg = convertView.findViewById(R.id.adv_hint_img);
+                    holder.downloadImg = convertView.findViewById(R.id.adv_download_img);
+                    holder.gifView = convertView.findViewById(R.id.item_gif_view);
                     convertView.setTag(holder);
                 } else {
                     holder = (AdvItemHolder) convertView.getTag();
@@ -1481,21 +1481,21 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     convertView = inflater.inflate(R.layout.rw8, null);
                     Versioning.setBackgroundDrawable(R.drawable.kz9, convertView, convertView.getContext());
                     holder = new AdvItemHolder();
-                    holder.root = (RelativeLayout) convertView.findViewById(R.id.root_relative);
+                    holder.root = convertView.findViewById(R.id.root_relative);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                             screenWidth / column, screenWidth / column);
                     holder.root.setLayoutParams(params);
-                    holder.appName = (TextView) convertView.findViewById(R.id.item_app_name);
-                    holder.appIcon = (ImageView) convertView.findViewById(R.id.item_app_icon);
-                    holder.progressView = (CircleProgressView) convertView.findViewById(R.id.circle_progress_view);
-                    holder.hintPoint = (ImageView) convertView.findViewById(R.id.hint_point);
+                    holder.appName = convertView.findViewById(R.id.item_app_name);
+                    holder.appIcon = convertView.findViewById(R.id.item_app_icon);
+                    holder.progressView = convertView.findViewById(R.id.circle_progress_view);
+                    holder.hintPoint = convertView.findViewById(R.id.hint_point);
                     holder.hintPoint.setVisibility(View.GONE);
-                    holder.hintPoint = (ImageView) convertView.findViewById(R.id.hint_point);
+                    holder.hintPoint = convertView.findViewById(R.id.hint_point);
                     holder.hintPoint.setVisibility(View.GONE);
-                    holder.secretImg = (ImageView) convertView.findViewById(R.id.secret_item);
+                    holder.secretImg = convertView.findViewById(R.id.secret_item);
                     holder.secretImg.setVisibility(View.GONE);
-                    holder.advHintImg = (ImageView) convertView.findViewById(R.id.adv_hint_img);//角标
-                    holder.downloadImg = (ImageView) convertView.findViewById(R.id.adv_download_img);
+                    holder.advHintImg = convertView.findViewById(R.id.adv_hint_img);//角标
+                    holder.downloadImg = convertView.findViewById(R.id.adv_download_img);
                     convertView.setTag(holder);
                 } else {
                     holder = (AdvItemHolder) convertView.getTag();
@@ -1513,21 +1513,21 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     convertView = inflater.inflate(R.layout.vr1, null);
                     Versioning.setBackgroundDrawable(R.drawable.kz9, convertView, convertView.getContext());
                     holder = new ActivityIconHolder();
-                    holder.root = (RelativeLayout) convertView.findViewById(R.id.root_relative);
+                    holder.root = convertView.findViewById(R.id.root_relative);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                             screenWidth / column, screenWidth / column);
                     holder.root.setLayoutParams(params);
-                    holder.frontImg = (ImageView) convertView.findViewById(R.id.item_front);
+                    holder.frontImg = convertView.findViewById(R.id.item_front);
                     holder.frontImg.setVisibility(View.GONE);
-                    holder.superscriptImg = (ImageView) convertView.findViewById(R.id.iv_superscript);
-                    holder.appName = (TextView) convertView.findViewById(R.id.item_app_name);
-                    holder.appIcon = (ImageView) convertView.findViewById(R.id.item_app_icon);
-                    holder.progressView = (CircleProgressView) convertView.findViewById(R.id.circle_progress_view);
-                    holder.hintPoint = (ImageView) convertView.findViewById(R.id.hint_point);
+                    holder.superscriptImg = convertView.findViewById(R.id.iv_superscript);
+                    holder.appName = convertView.findViewById(R.id.item_app_name);
+                    holder.appIcon = convertView.findViewById(R.id.item_app_icon);
+                    holder.progressView = convertView.findViewById(R.id.circle_progress_view);
+                    holder.hintPoint = convertView.findViewById(R.id.hint_point);
                     holder.hintPoint.setVisibility(View.GONE);
-                    holder.superscriptText = (TextView) convertView.findViewById(R.id.tv_superscript);
+                    holder.superscriptText = convertView.findViewById(R.id.tv_superscript);
                     holder.superscriptText.setVisibility(View.GONE);
-                    holder.deleteImg = (ImageView) convertView.findViewById(R.id.delete_item);//活动图标的删除按钮
+                    holder.deleteImg = convertView.findViewById(R.id.delete_item);//活动图标的删除按钮
                     convertView.setTag(holder);
                 } else {
                     holder = (ActivityIconHolder) convertView.getTag();
@@ -1549,13 +1549,13 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     LayoutInflater inflater = LayoutInflater.from(mContext);
                     convertView = inflater.inflate(R.layout.vl0, null);
                     holder = new VipTrialHolder();
-                    holder.root = (RelativeLayout) convertView.findViewById(R.id.root_relative);
+                    holder.root = convertView.findViewById(R.id.root_relative);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                             screenWidth / column, screenWidth / column);
                     holder.root.setLayoutParams(params);
-                    holder.superscriptImg = (ImageView) convertView.findViewById(R.id.iv_superscript);//角标
-                    holder.appName = (TextView) convertView.findViewById(R.id.item_app_name);
-                    holder.appIcon = (ImageView) convertView.findViewById(R.id.item_app_icon);
+                    holder.superscriptImg = convertView.findViewById(R.id.iv_superscript);//角标
+                    holder.appName = convertView.findViewById(R.id.item_app_name);
+                    holder.appIcon = convertView.findViewById(R.id.item_app_icon);
                     convertView.setTag(holder);
                 } else {
                     holder = (VipTrialHolder) convertView.getTag();
