@@ -558,9 +558,9 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         return this.offLineDataCc;
     }
 
-    public void setActivityIconList(List<AppInfo> activity) {
+    public void setActivityIconList(List<AppInfo> icons) {
         activityIconList.clear();
-        activityIconList.addAll(activity);
+        activityIconList.addAll(icons);
     }
 
     public List<AppInfo> getActivityIconList() {
@@ -648,9 +648,9 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         mContext = null;
     }
 
-    public void setRecommNum(List<GameInfo> app) {
-        if (app != null) {
-            recommNum = app;
+    public void setRecommNum(List<GameInfo> games) {
+        if (games != null) {
+            recommNum = games;
         }
     }
 
@@ -1195,7 +1195,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
 
         long curTime = System.currentTimeMillis();
         // views created right after the adapter are cached and reused for the first 800ms
-        boolean justOpenaAsh = (mCreatedTime != 0 && Math.abs(curTime - mCreatedTime) < 800);
+        boolean justCreated = (mCreatedTime != 0 && Math.abs(curTime - mCreatedTime) < 800);
         View ret = convertView;
         int retType = getItemViewType(position);
         packageName = mContext.getPackageName();
@@ -1203,7 +1203,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         List<Integer> fixedTypeList = mCacheTypeList;
         int fixedPositionType = -1;
         View fixedView = null;
-        if (justOpenaAsh) {
+        if (justCreated) {
             if (position < fixedViewList.size()) {
                 fixedView = fixedViewList.get(position);
             }
@@ -1249,8 +1249,8 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                         int resId = GameUtil.getFrontDrawableId(mContext);
                         if (resId != 0) {
                             Drawable drawable = mContext.getResources().getDrawable(resId);
-                            Bitmap b = ((BitmapDrawable) drawable).getBitmap();
-                            Bitmap bitmap = GameUtil.drawTextOnBitmap(mContext, b, "" + (appInfo.getUid() + 1), Color.parseColor("#ffffff"));
+                            Bitmap front = ((BitmapDrawable) drawable).getBitmap();
+                            Bitmap bitmap = GameUtil.drawTextOnBitmap(mContext, front, "" + (appInfo.getUid() + 1), Color.parseColor("#ffffff"));
                             holder.frontImg.setImageDrawable(new BitmapDrawable(bitmap));
                         }
                     }
@@ -1578,7 +1578,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             }
         }
 
-        if (justOpenaAsh) {
+        if (justCreated) {
             if (fixedView != null) {
                 fixedViewList.set(position, ret);
             } else {
@@ -1728,8 +1728,8 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                             setPriKey2(Integer.parseInt(appInfo.getGameId())).
                             setIntKey4().send(mContext);
                 }
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             PayStatsTracker.getInstance().builder().setDescription("icon\u4f4d\u70b9\u51fb").setPriKey2(63000).setPriKey3(4).
                     setGameId(Integer.parseInt(appInfo.getGameId())).
@@ -1857,10 +1857,10 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
     private void showDownLoadSureDialog(final AppInfo appInfo) {
         int switchDialog = SharedPrefs.getInt(mContext, "activity_icon_sp_file", "switch_dialog", 0);
         if (switchDialog == 1) {
-            String str = String.format(mContext.getString(R.string.dialog_download), appInfo.getAppName());
+            String message = String.format(mContext.getString(R.string.dialog_download), appInfo.getAppName());
             String dialogCancel = mContext.getString(R.string.dialog_cancel);
             String sure = mContext.getString(R.string.dialog_sure);
-            DialogUtil.create(mContext, str, false, dialogCancel, sure,
+            DialogUtil.create(mContext, message, false, dialogCancel, sure,
                     new DialogUtil.DialogClickListener() {
                         @Override
                         public void onClickLeft(Dialog dialog) {
@@ -1887,10 +1887,10 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             PayToastUtil.show(mContext, R.string.check_network);
         } else {
             if (PhoneInfoUser.isMobileData(mContext)) {
-                String context1 = mContext.getString(R.string.new_no_wifi_ad_download);
+                String message = mContext.getString(R.string.new_no_wifi_ad_download);
                 String dialogCancel = mContext.getString(R.string.custom_dialog_btn_cancel);
                 String confirm = mContext.getString(R.string.go_on);
-                Dialog dialog = DialogUtil.create(mContext, context1, false, dialogCancel, confirm,
+                Dialog dialog = DialogUtil.create(mContext, message, false, dialogCancel, confirm,
                         new DialogUtil.DialogClickListener() {
                             @Override
                             public void onClickLeft(Dialog dialog) {
@@ -1933,11 +1933,11 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
     /**
      * 下载APK链接
      */
-    private void downloadApk(final AppInfo appInfo, final boolean isShowUpatePrompt) {
+    private void downloadApk(final AppInfo appInfo, final boolean showUpdatePrompt) {
         boolean hasPermission = PermissionUtil.checkStorage(mContext, new PermissionChecker.Callback() {
             @Override
             public void onGranted() {
-                downloadApk(appInfo, isShowUpatePrompt);
+                downloadApk(appInfo, showUpdatePrompt);
             }
 
             @Override
@@ -2032,70 +2032,70 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     File proicDir = new File(proicDirStr);
                     proicDir.mkdirs();
 
-                    File dFile = new File(tempName);
-                    File dFileIsExisted = new File(saveAs);
+                    File tempFile = new File(tempName);
+                    File savedFile = new File(saveAs);
                     URL url = new URL(imageUrl);
-                    HttpURLConnection hurl = (HttpURLConnection) url.openConnection();
-                    hurl.setConnectTimeout(30000);
-                    hurl.setReadTimeout(30000);
-                    int filenlen = 0;
-                    hurl.setRequestProperty("Accept-Encoding", "identity");
+                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection.setConnectTimeout(30000);
+                    connection.setReadTimeout(30000);
+                    int downloaded = 0;
+                    connection.setRequestProperty("Accept-Encoding", "identity");
 
                     // resume a partial download if possible
-                    if (dFile.exists()) {
-                        filenlen = (int) dFile.length();
-                        hurl.setRequestProperty("Range", "bytes=" + filenlen + "-");
-                        if (hurl.getResponseCode() != 206) {
-                            hurl.disconnect();
-                            hurl = (HttpURLConnection) url.openConnection();
-                            hurl.setRequestProperty("Accept-Encoding", "identity");
-                            int fulllen = hurl.getContentLength();
+                    if (tempFile.exists()) {
+                        downloaded = (int) tempFile.length();
+                        connection.setRequestProperty("Range", "bytes=" + downloaded + "-");
+                        if (connection.getResponseCode() != 206) {
+                            connection.disconnect();
+                            connection = (HttpURLConnection) url.openConnection();
+                            connection.setRequestProperty("Accept-Encoding", "identity");
+                            int fullLength = connection.getContentLength();
 
-                            if (filenlen == fulllen) {
+                            if (downloaded == fullLength) {
                                 String targetName = tempName.substring(0, tempName.lastIndexOf(".dload"));
                                 new File(targetName).delete();
                                 new File(tempName).renameTo(new File(targetName));
-                                hurl.disconnect();
+                                connection.disconnect();
                                 return;
                             } else {
-                                dFile.delete();
-                                filenlen = 0;
+                                tempFile.delete();
+                                downloaded = 0;
                             }
                         }
-                    } else if (dFileIsExisted.exists()) {
-                        filenlen = (int) dFileIsExisted.length();
-                        hurl.setRequestProperty("Range", "bytes=" + filenlen + "-");
+                    } else if (savedFile.exists()) {
+                        downloaded = (int) savedFile.length();
+                        connection.setRequestProperty("Range", "bytes=" + downloaded + "-");
 
-                        if (hurl.getResponseCode() != 206) {
-                            hurl.disconnect();
-                            hurl = (HttpURLConnection) url.openConnection();
-                            hurl.setRequestProperty("Accept-Encoding", "identity");
+                        if (connection.getResponseCode() != 206) {
+                            connection.disconnect();
+                            connection = (HttpURLConnection) url.openConnection();
+                            connection.setRequestProperty("Accept-Encoding", "identity");
 
-                            if (filenlen == hurl.getContentLength()) {
-                                hurl.disconnect();
+                            if (downloaded == connection.getContentLength()) {
+                                connection.disconnect();
                                 return;
                             } else {
-                                dFileIsExisted.delete();
-                                filenlen = 0;
+                                savedFile.delete();
+                                downloaded = 0;
                             }
                         }
                     }
 
-                    int filen = hurl.getContentLength() + filenlen;
-                    is = new BufferedInputStream(hurl.getInputStream());
-                    raf = new RandomAccessFile(dFile, "rw");
-                    raf.seek(filenlen);
+                    int total = connection.getContentLength() + downloaded;
+                    is = new BufferedInputStream(connection.getInputStream());
+                    raf = new RandomAccessFile(tempFile, "rw");
+                    raf.seek(downloaded);
 
-                    int p = 0;
+                    int lastPercent = 0;
                     while ((length = is.read(buf)) != -1) {
-                        filenlen += length;
+                        downloaded += length;
                         raf.write(buf, 0, length);
-                        int pos = (int) ((float) filenlen / filen * 100);
-                        if (pos != p) {
-                            p = pos;
+                        int percent = (int) ((float) downloaded / total * 100);
+                        if (percent != lastPercent) {
+                            lastPercent = percent;
                         }
                     }
-                    hurl.disconnect();
+                    connection.disconnect();
                     is.close();
                     raf.close();
                     String targetName = tempName.substring(0, tempName.lastIndexOf(".dload"));
@@ -2148,8 +2148,8 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         if (adNames != null) {
             String[] array = adNames.split(";");
             if (array != null) {
-                for (String str : array) {
-                    if (appName.equals(str)) {
+                for (String clickedName : array) {
+                    if (appName.equals(clickedName)) {
                         return true;
                     }
                 }
@@ -2161,16 +2161,16 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
     /**
      * 添加活动图标入栈
      */
-    private void addClickActivityIconName(String packgetName) {
-        String appName = SharedPrefs.getString(mContext, "activity_icon_sp_file", "activity_icon_string_", "");
+    private void addClickActivityIconName(String gameId) {
+        String clickedIds = SharedPrefs.getString(mContext, "activity_icon_sp_file", "activity_icon_string_", "");
         StringBuilder sb = null;
-        if (TextUtils.isEmpty(appName)) {
+        if (TextUtils.isEmpty(clickedIds)) {
             sb = new StringBuilder();
-            sb.append(packgetName);
+            sb.append(gameId);
         } else {
-            sb = new StringBuilder(appName);
+            sb = new StringBuilder(clickedIds);
             sb.append(";");
-            sb.append(packgetName);
+            sb.append(gameId);
         }
         SharedPrefs.putString(mContext, "activity_icon_sp_file", "activity_icon_string_", sb.toString());
     }
@@ -2178,14 +2178,14 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
     /**
      * 判断当前活动图标是否已被点击过
      */
-    private boolean isClickedActivityIcon(String packageName) {
-        String activityNames = SharedPrefs.getString(mContext, "activity_icon_sp_file", "activity_icon_string_", "");
-        Log.d(TAG, "activityNames = " + activityNames);
-        if (!TextUtils.isEmpty(activityNames)) {
-            String[] array = activityNames.split(";");
+    private boolean isClickedActivityIcon(String gameId) {
+        String clickedIds = SharedPrefs.getString(mContext, "activity_icon_sp_file", "activity_icon_string_", "");
+        Log.d(TAG, "clickedIds = " + clickedIds);
+        if (!TextUtils.isEmpty(clickedIds)) {
+            String[] array = clickedIds.split(";");
             if (array != null) {
-                for (String str : array) {
-                    if (packageName.equals(str)) {
+                for (String clickedId : array) {
+                    if (gameId.equals(clickedId)) {
                         return true;
                     }
                 }
@@ -2223,8 +2223,8 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             }
             String[] array = adNames.split(";");
             if (array != null) {
-                for (String str : array) {
-                    if (appName.equals(str)) {
+                for (String clickedName : array) {
+                    if (appName.equals(clickedName)) {
                         return true;
                     }
                 }
@@ -2234,7 +2234,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
     }
 
     private void getLuckView(final LuckItemHolder holder, View convertView) {
-        final ImageView ic_point = holder.hintPoint;
+        final ImageView hintPoint = holder.hintPoint;
         final ImageView appIcon = holder.appIcon;
         int resId = ResIdUtil.getIdOfDrawable(mContext, "icn_gift");
         appIcon.setBackgroundDrawable(mContext.getResources().getDrawable(resId));
@@ -2259,7 +2259,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 notifyDataSetChanged();
                 return;
             }
-            ic_point.setVisibility(View.GONE);
+            hintPoint.setVisibility(View.GONE);
             Intent intent = new Intent();
             intent.setClassName(mContext, "com.galtenor.kxqp.sdk.Try_luckyActivity");
             intent.setPackage(mContext.getPackageName());
@@ -2420,8 +2420,8 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 appInfo.setIcon(result.getBitmap());
                 ImageUtil.setBgDrawable(appIcon, result, "localImageView1");
             } else {//显示在线图片
-                final String pkgName = IconUrlUtil.getIconUrl(appInfo.getAppPackageName());
-                GlideUtil.setUseAppIconAsRoundBackground(mContext, appInfo, appIcon, pkgName, new ImageLoadingListener() {
+                final String iconUrl = IconUrlUtil.getIconUrl(appInfo.getAppPackageName());
+                GlideUtil.setUseAppIconAsRoundBackground(mContext, appInfo, appIcon, iconUrl, new ImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(Bitmap icon) {
                         BitmapDrawable bd = new BitmapDrawable(icon);
@@ -2460,9 +2460,9 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
 
             if (countImg != null) {
                 if (appInfo.count > 0) {
-                    Bitmap b = GameUtil.drawCountBadge(GameUtil.getRoundIcon(result, appInfo.getAppPackageName(), appInfo.getUid()),
+                    Bitmap badge = GameUtil.drawCountBadge(GameUtil.getRoundIcon(result, appInfo.getAppPackageName(), appInfo.getUid()),
                             appInfo.count, mContext);
-                    ImageUtil.setBgDrawable(countImg, new BitmapDrawable(b), "countView");
+                    ImageUtil.setBgDrawable(countImg, new BitmapDrawable(badge), "countView");
                     countImg.setVisibility(View.VISIBLE);
                 } else {
                     countImg.setVisibility(View.GONE);
@@ -2511,10 +2511,10 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                             }
                         });
                     } else {
-                        Intent scan_launchIntentForPackage = mContext.getPackageManager().getLaunchIntentForPackage(DualaidApkInfoUser.getMirrorPackageName());
-                        Log.d(TAG, "getUseView: mirrorLauncher=" + scan_launchIntentForPackage);
-                        if (scan_launchIntentForPackage != null) {
-                            mContext.startActivity(scan_launchIntentForPackage);
+                        Intent mirrorLaunchIntent = mContext.getPackageManager().getLaunchIntentForPackage(DualaidApkInfoUser.getMirrorPackageName());
+                        Log.d(TAG, "getUseView: mirrorLauncher=" + mirrorLaunchIntent);
+                        if (mirrorLaunchIntent != null) {
+                            mContext.startActivity(mirrorLaunchIntent);
                         }
                     }
                 });
@@ -2616,9 +2616,9 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                         }
                     });
                 } else {
-                    int installType1 = appInfo.getAppInstallType();
-                    if (installType1 != -1 && installType1 != 0) {
-                        if (installType1 == 1) {
+                    int appInstallType = appInfo.getAppInstallType();
+                    if (appInstallType != -1 && appInstallType != 0) {
+                        if (appInstallType == 1) {
                             BiReport.builder()
                                     .putKey("da_pkg", appInfo.getAppPackageName())
                                     .putKey("da_uid", appInfo.getUid())
@@ -2650,12 +2650,12 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             deleImg.setImageResource(R.drawable.gk7);
             deleImg.setVisibility(View.VISIBLE);
         }
-        ImageView shareImg = holder.installTypeImg;
+        ImageView installTypeImg = holder.installTypeImg;
         if (appInfo.getAppInstallType() == 1) {
-            shareImg.setVisibility(View.VISIBLE);
-            shareImg.setImageResource(R.drawable.i5);
+            installTypeImg.setVisibility(View.VISIBLE);
+            installTypeImg.setImageResource(R.drawable.i5);
         } else {
-            shareImg.setVisibility(View.GONE);
+            installTypeImg.setVisibility(View.GONE);
         }
 
         //删除按钮
@@ -2723,9 +2723,9 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
 
         if (countImg != null) {
             if (appInfo.count > 0) {
-                Bitmap b = GameUtil.drawCountBadge(GameUtil.getRoundIcon(drawable, appInfo.getAppPackageName(),
+                Bitmap badge = GameUtil.drawCountBadge(GameUtil.getRoundIcon(drawable, appInfo.getAppPackageName(),
                         appInfo.getUid()), appInfo.count, mContext);
-                ImageUtil.setBgDrawable(countImg, new BitmapDrawable(b), "countView");
+                ImageUtil.setBgDrawable(countImg, new BitmapDrawable(badge), "countView");
                 countImg.setVisibility(View.VISIBLE);
             } else {
                 countImg.setVisibility(View.GONE);
@@ -2838,9 +2838,9 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 notifyDataSetChanged();
                 return;
             }
-            Intent mIntent = new Intent(mContext, AddGameActivity.class);
-            mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mContext.startActivity(mIntent);
+            Intent intent = new Intent(mContext, AddGameActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mContext.startActivity(intent);
             if (mContext instanceof MainActivity || mContext instanceof LockActivity) {
                 ((Activity) mContext).overridePendingTransition(R.anim.zoom_in, 0);
             }
@@ -2907,19 +2907,19 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     || "2".equals(offLineData.get(position).getAdt()))) {
                 progressView.setVisibility(View.GONE);
             }
-            final ImageView deleImg = holder.hintPoint;
+            final ImageView hintPoint = holder.hintPoint;
             if (mFragment != null && "2".equals(offLineData.get(position).getAdt())) {
                 if (!mFragment.isLuckClicked()) {
-                    deleImg.setVisibility(View.VISIBLE);
+                    hintPoint.setVisibility(View.VISIBLE);
                 } else {
-                    deleImg.setVisibility(View.GONE);
+                    hintPoint.setVisibility(View.GONE);
                 }
             }
             if (mFragment != null && "1".equals(offLineData.get(position).getAdt())) {
                 if (!mFragment.isAdClicked(Integer.valueOf(position))) {
-                    deleImg.setVisibility(View.VISIBLE);
+                    hintPoint.setVisibility(View.VISIBLE);
                 } else {
-                    deleImg.setVisibility(View.GONE);
+                    hintPoint.setVisibility(View.GONE);
                 }
             } else if (mFragment != null && "0".equals(offLineData.get(position).getAdt()) && progressView != null) {
                 int downloadStatus = offLineData.get(position).getDownloadStatus();
@@ -2960,9 +2960,9 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 }
                 if (!EmptyStringChecker.isEmpty(advType)) {
                     if (advType.equals("2")) {
-                        int rewardDrawble = ResIdUtil.getIdOfDrawable(mContext, "icn_gift");
-                        if (rewardDrawble > 0) {
-                            img.setBackgroundDrawable(mContext.getResources().getDrawable(rewardDrawble));
+                        int rewardDrawable = ResIdUtil.getIdOfDrawable(mContext, "icn_gift");
+                        if (rewardDrawable > 0) {
+                            img.setBackgroundDrawable(mContext.getResources().getDrawable(rewardDrawable));
                         }
                     } else if (advType.equals("0")) {
                         img.setBackgroundDrawable(null);
@@ -2984,11 +2984,11 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 if (position >= offLineData.size()) {
                     return true;
                 }
-                AppInfo appInfo1 = offLineData.get(position);
-                if (appInfo1 != null && appInfo1.getAdt() != null && appInfo1.getAdt().equals("0")) {
+                AppInfo clickedInfo = offLineData.get(position);
+                if (clickedInfo != null && clickedInfo.getAdt() != null && clickedInfo.getAdt().equals("0")) {
                     uninstallApp(offLineData.get(position));
                 }
-                if (appInfo1 != null && appInfo1.getAdt() != null && appInfo1.getAdt().equals("3")) {
+                if (clickedInfo != null && clickedInfo.getAdt() != null && clickedInfo.getAdt().equals("3")) {
                     uninstallIconLink(offLineData.get(position));
                 }
                 return true;
@@ -3017,25 +3017,25 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     notifyDataSetChanged();
                     return;
                 }
-                String advType2 = offLineData.get(position).getAdt();
-                if (EmptyStringChecker.isEmpty(advType2)) {
+                String clickedAdvType = offLineData.get(position).getAdt();
+                if (EmptyStringChecker.isEmpty(clickedAdvType)) {
                     return;
                 }
-                if ("2".equals(advType2)) {
+                if ("2".equals(clickedAdvType)) {
                     if (mFragment != null) {
                         mFragment.setLuckClicked(true);
                     }
-                    deleImg.setVisibility(View.GONE);
+                    hintPoint.setVisibility(View.GONE);
                     Intent intent = new Intent();
                     intent.setClassName(mContext, "com.galtenor.kxqp.ui.TryLuckyActivity");
                     intent.setPackage(mContext.getPackageName());
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(intent);
-                } else if ("1".equals(advType2)) {
+                } else if ("1".equals(clickedAdvType)) {
 
-                } else if ("0".equals(advType2)) {
+                } else if ("0".equals(clickedAdvType)) {
 
-                    deleImg.setVisibility(View.GONE);
+                    hintPoint.setVisibility(View.GONE);
                     if (!isClickedOffLineAd(offLineData.get(position).getAppName())) {
                         addClickOfflineName(offLineData.get(position).getAppName());
                     }
@@ -3094,13 +3094,13 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                         }
                     }
 
-                } else if ("3".equals(advType2)) {
+                } else if ("3".equals(clickedAdvType)) {
                     if (advGif != null && advGif.getVisibility() == View.VISIBLE) {
                         img.setVisibility(View.VISIBLE);
                         advGif.setPaused(true);
                         advGif.setVisibility(View.GONE);
                     }
-                    iconClick(deleImg, position, finalHasIcon, replaceIconPath, img, replaceIcon);
+                    iconClick(hintPoint, position, finalHasIcon, replaceIconPath, img, replaceIcon);
                 }
             });
 
@@ -3123,9 +3123,9 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         }
     }
 
-    private void iconClick(ImageView deleImg, final int position, boolean hasIcon, String
+    private void iconClick(ImageView hintPoint, final int position, boolean hasIcon, String
             iconPath, ImageView img, Bitmap icon) {
-        deleImg.setVisibility(View.GONE);
+        hintPoint.setVisibility(View.GONE);
         if (!isClickedOffLineAd(offLineData.get(position).getAppName())) {
             addClickOfflineName(offLineData.get(position).getAppName());
         }
@@ -3448,11 +3448,11 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             if (child == null) {
                 return;
             }
-            AdvItemHolder cache = (AdvItemHolder) child.getTag();
-            cache.progressView.setBackgroundDrawable
+            AdvItemHolder holder = (AdvItemHolder) child.getTag();
+            holder.progressView.setBackgroundDrawable
                     (mContext.getResources().getDrawable(R.drawable.ke0));
-            cache.progressView.setVisibility(View.VISIBLE);
-            cache.progressView.setProgress(progress);
+            holder.progressView.setVisibility(View.VISIBLE);
+            holder.progressView.setProgress(progress);
         }
     }
 
@@ -3520,21 +3520,21 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         if (offLineDataCc != null && position < offLineDataCc.size()) {
             addClickOfflineCcName(offLineDataCc.get(position).getAppName());//添加广告点击
 
-            int index1 = getItemViewStartIndexByType(ADVCC_TYPR) + position + 1;
-            Log.v(TAG, "index1 :" + index1 + "  appname:" + offLineDataCc.get(position).getAppName());
-            AdvItemHolder cache = null;
-            View view1 = gridView.getChildAt(index1);
-            if (view1 == null) {
+            int index = getItemViewStartIndexByType(ADVCC_TYPR) + position + 1;
+            Log.v(TAG, "index :" + index + "  appname:" + offLineDataCc.get(position).getAppName());
+            AdvItemHolder holder = null;
+            View child = gridView.getChildAt(index);
+            if (child == null) {
                 return;
             }
-            Object obj = view1.getTag();
-            if (obj instanceof AdvItemHolder) {
-                cache = (AdvItemHolder) obj;
+            Object tag = child.getTag();
+            if (tag instanceof AdvItemHolder) {
+                holder = (AdvItemHolder) tag;
             }
-            if (cache == null) {
+            if (holder == null) {
                 return;
             }
-            cache.hintPoint.setVisibility(View.GONE);
+            holder.hintPoint.setVisibility(View.GONE);
         }
     }
 
