@@ -588,7 +588,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
     }
 
     public IconAnimator getIconAnimation() {
-        return iconAnimation != null ? iconAnimation : null;
+        return iconAnimation;
     }
 
     public void reInit(Context context) {
@@ -3354,7 +3354,6 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 "" + (gameName + recommNum.get(position).packageName).hashCode(), 0L);
         recommAppInfo.setDownloadStatus(1);
         recommAppInfo.cid = 0;
-        final AppInfo finalRecommAppInfo = recommAppInfo;
         convertView.setOnClickListener((v) -> {
             antiDoubleClick[0] = antiDoubleClick[1];
             antiDoubleClick[1] = System.currentTimeMillis();
@@ -3362,8 +3361,8 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 return;
             }
             boolean recommendClicked = GameUtil.isRecommendClicked(mContext,
-                    finalRecommAppInfo.getAppPackageName());
-            StatisticUtil.reportRecommendClick(mContext, finalRecommAppInfo.getAppPackageName(), 0);
+                    recommAppInfo.getAppPackageName());
+            StatisticUtil.reportRecommendClick(mContext, recommAppInfo.getAppPackageName(), 0);
 
             if (GlobalStatusChecker.isBusy(mContext)) {
                 return;
@@ -3383,10 +3382,10 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             }
             if (isDeleState) {
                 SharedPrefs.putBoolean(mContext, "has_delete_recomm_mm", "has_delete_recomm_mm_" +
-                        finalRecommAppInfo.getAppPackageName(), true);
+                        recommAppInfo.getAppPackageName(), true);
                 recommNum.remove(position);
                 notifyData();
-                StatisticUtil.reportRecommendEvent(mContext, finalRecommAppInfo.getAppPackageName(), 0,
+                StatisticUtil.reportRecommendEvent(mContext, recommAppInfo.getAppPackageName(), 0,
                         "\u6fc0\u6d3b\u8def\u5f84\u7edf\u8ba1-\u63a8\u8350\u4f4d\u5220\u9664", 12, recommendClicked);
                 return;
             }
@@ -3417,10 +3416,10 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
 
                 AsyncRunner.runAsync(() -> {
                     ArrayList<String> appIds = new ArrayList<>();
-                    appIds.add(finalRecommAppInfo.getAppPackageName());
+                    appIds.add(recommAppInfo.getAppPackageName());
                     DownloadCleaner.getInstance(mContext).clean(appIds);
 
-                    DownloadLauncher.launchApp(mContext, finalRecommAppInfo.getAppPackageName());
+                    DownloadLauncher.launchApp(mContext, recommAppInfo.getAppPackageName());
                 });
             } else {
                 PayToastUtil.show(mContext, R.string.uninstall);
