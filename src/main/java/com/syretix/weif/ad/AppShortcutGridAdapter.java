@@ -243,7 +243,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
 
     private ProgressDialog mPd;
     private AppStartupManager mStartupManager;
-    private static final HashSet<String> mDownImagMap = new HashSet<>();
+    private static final HashSet<String> mDownloadingImageUrls = new HashSet<>();
 
     public String mUninstallPackageName;
     public boolean isPrivate = false;
@@ -301,14 +301,14 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
 
     private boolean isShowDelete = false;
     private int mListType = 0;
-    private int iconAdIdnex = -1;
+    private int iconAdIndex = -1;
     private CustomPopupWindow mCustomPopupWindow;
 
     public static final int LIST_TYPE_DOWNLOADED = 0; //已下载游戏列表
     public static final int LIST_TYPE_RECOMMENDED = 1; //推荐列表
 
     private long mCreatedTime = 0;
-    private int viewHeght = -1;
+    private int viewHeight = -1;
     private List<View> mCacheViewList = new ArrayList<>();
     private List<Integer> mCacheTypeList = new ArrayList<>();
     private boolean mDestroyed = false;
@@ -2010,11 +2010,11 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
      * 下载特殊应用图标
      */
     public void downImg(final String imageUrl, final String saveAs) {
-        synchronized (mDownImagMap) {
-            if (mDownImagMap.contains(imageUrl)) {
+        synchronized (mDownloadingImageUrls) {
+            if (mDownloadingImageUrls.contains(imageUrl)) {
                 return;
             }
-            mDownImagMap.add(imageUrl);
+            mDownloadingImageUrls.add(imageUrl);
         }
         new Thread(new Runnable() {
 
@@ -2115,8 +2115,8 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
 
                     } catch (Exception e) {
                     }
-                    synchronized (mDownImagMap) {
-                        mDownImagMap.remove(imageUrl);
+                    synchronized (mDownloadingImageUrls) {
+                        mDownloadingImageUrls.remove(imageUrl);
                     }
                 }
 
@@ -2846,17 +2846,17 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             }
         });
 
-        if (viewHeght == -1) {
+        if (viewHeight == -1) {
             convertView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec
                     .UNSPECIFIED);
-            viewHeght = convertView.getMeasuredHeight();
+            viewHeight = convertView.getMeasuredHeight();
         }
     }
 
     private void getAdvView(final AdvItemHolder holder, final int position, View convertView) {
 
         if (position == 0) {
-            iconAdIdnex = -1;
+            iconAdIndex = -1;
         }
         if (offLineData != null && offLineData.size() > 0) {
             if (!offLineData.get(position).isAnima()) {
@@ -2967,7 +2967,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     } else if (advType.equals("0")) {
                         img.setBackgroundDrawable(null);
                     }
-                    if (advType.equals("1") && ++iconAdIdnex > -1) {
+                    if (advType.equals("1") && ++iconAdIndex > -1) {
                         if (nativeListAd != null) {
                             nativeListAd.registerForViewInteraction(convertView, null, offLineData.get(position).advIconIndex);
                         }
@@ -3156,7 +3156,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             } else if (icon != null) {
                 img.setImageBitmap(icon);
             } else {
-                getdefaultIcon(img);
+                setDefaultIcon(img);
                 img.setImageDrawable(null);
                 if (iconPath != null && iconPath.toLowerCase().startsWith("http")) {
                     GlideUtil.setUseAppIcon(mContext, iconPath, img);
@@ -3248,7 +3248,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     if (cache != null) {
                         img.setImageBitmap(cache);
                     } else {
-                        getdefaultIcon(img);
+                        setDefaultIcon(img);
                         img.setImageDrawable(null);
                         if (iconPath != null && iconPath.toLowerCase().startsWith("http")) {
                             GlideUtil.setUseAppIcon(mContext, iconPath, img);
@@ -3486,7 +3486,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         return ret;
     }
 
-    private void getdefaultIcon(ImageView appIcon) {
+    private void setDefaultIcon(ImageView appIcon) {
         Drawable drawable = mContext.getResources().getDrawable(R.drawable.default_icon);
         if (appIcon != null) {
             Bitmap original = GameUtil.drawableToBitmap(drawable);
