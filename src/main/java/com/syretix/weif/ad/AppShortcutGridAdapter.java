@@ -300,7 +300,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
     public static String sInstallPackageName;
 
     private boolean isShowDelete = false;
-    private int mListType = 0;
+    private int mListType = LIST_TYPE_DOWNLOADED;
     private int iconAdIndex = -1;
     private CustomPopupWindow mCustomPopupWindow;
 
@@ -625,7 +625,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         }
 
         if (mPreStartThread != null) {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 mPreStartThread.quitSafely();
             }
             mPreStartThread = null;
@@ -1125,7 +1125,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 return TYPE_VIP_TRIAL;
             }
         }
-        return 5;
+        return SHARE_TYPR;
     }
 
     /**
@@ -1210,7 +1210,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             if (position < fixedTypeList.size()) {
                 fixedPositionType = fixedTypeList.get(position);
             }
-            if ((fixedPositionType != -1 && fixedPositionType == retType) && fixedPositionType != 2) {
+            if ((fixedPositionType != -1 && fixedPositionType == retType) && fixedPositionType != ADV_TYPR) {
                 if (fixedView != null) {
                     if (fixedView == convertView) {
                         return convertView;
@@ -2045,7 +2045,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     if (tempFile.exists()) {
                         downloaded = (int) tempFile.length();
                         connection.setRequestProperty("Range", "bytes=" + downloaded + "-");
-                        if (connection.getResponseCode() != 206) {
+                        if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
                             connection.disconnect();
                             connection = (HttpURLConnection) url.openConnection();
                             connection.setRequestProperty("Accept-Encoding", "identity");
@@ -2066,7 +2066,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                         downloaded = (int) savedFile.length();
                         connection.setRequestProperty("Range", "bytes=" + downloaded + "-");
 
-                        if (connection.getResponseCode() != 206) {
+                        if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
                             connection.disconnect();
                             connection = (HttpURLConnection) url.openConnection();
                             connection.setRequestProperty("Accept-Encoding", "identity");
