@@ -52,13 +52,9 @@ public class StatisticUtil {
             return;
         }
 
-        // Copies the parameters into final locals so the lambda can capture them; the originals
-        // are not final.
-        final int finalCode = code;
-        final String finalPkg = pkg;
         // The report itself runs off the calling thread
         AsyncRunner.execute(() -> {
-            _lambda$jVdQx7fZfL04l8C_5dEaGzUW95c(context, finalCode, finalPkg);
+            _lambda$jVdQx7fZfL04l8C_5dEaGzUW95c(context, code, pkg);
         });
     }
 
@@ -79,12 +75,11 @@ public class StatisticUtil {
             if (cntBean != null) {
                 int switchStatus = cntBean.getSwitch();
                 // The switch alone is not enough; both conditions must hold.
-                boolean check1 = switchStatus == 1;
-                isShow = check1 && cntBean.getShowTime() == 2;
+                isShow = switchStatus == 1 && cntBean.getShowTime() == 2;
             }
         }
 
-        LogUtil.b("StatisticUtil", "isShowUnblock: " + isShow);
+        LogUtil.debug("StatisticUtil", "isShowUnblock: " + isShow);
         return isShow;
     }
 
