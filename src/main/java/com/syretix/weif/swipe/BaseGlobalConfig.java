@@ -33,20 +33,20 @@ public class BaseGlobalConfig {
             // Uses the legacy path when there is no context, the device is below API 23, or the
             // app targets below 23. Runtime permissions do not apply there, so only the mount
             // state decides the result.
-            if (context == null || Build.VERSION.SDK_INT < 23 || context.getApplicationInfo().targetSdkVersion < 23) {
+            if (context == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M || context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M) {
                 String externalStorageState = Environment.getExternalStorageState();
                 if (externalStorageState != null) {
                     // A null state counts as unavailable, and so does any state other than
                     // "mounted".
-                    return externalStorageState.equals("mounted");
+                    return externalStorageState.equals(Environment.MEDIA_MOUNTED);
                 }
                 return false;
             }
 
             // On API 30+, with a target of 30+, all-files access is sufficient on its own. Without
             // it, the method falls through to the ordinary permission checks.
-            if (Build.VERSION.SDK_INT >= 30
-                    && context.getApplicationInfo().targetSdkVersion >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                    && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.R) {
                 boolean externalStorageManager = Environment.isExternalStorageManager();
                 Log.d("GlobalConfig", "hasExternalStorage: externalStorageManager = " + externalStorageManager);
                 if (externalStorageManager) {
@@ -55,22 +55,22 @@ public class BaseGlobalConfig {
             }
 
             boolean hasWritePermission = context.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-            LogUtil.b("GlobalConfig", "hasExternalStorage: notHasSdPermission = " + !hasWritePermission);
+            LogUtil.debug("GlobalConfig", "hasExternalStorage: notHasSdPermission = " + !hasWritePermission);
 
             // Without write permission the result is false, whatever the mount state.
             if (hasWritePermission) {
                 boolean accessMediaLocation = true;
                 // Media-location permission is required only on API 29+ and only when the caller
                 // does not ask to ignore it. On older releases it is treated as granted.
-                if (!ignoreMediaLocation && Build.VERSION.SDK_INT >= 29) {
+                if (!ignoreMediaLocation && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     accessMediaLocation = context.checkSelfPermission(android.Manifest.permission.ACCESS_MEDIA_LOCATION) == PackageManager.PERMISSION_GRANTED;
                 }
 
-                LogUtil.b("GlobalConfig", "hasExternalStorage: accessMediaLocation=" + accessMediaLocation);
+                LogUtil.debug("GlobalConfig", "hasExternalStorage: accessMediaLocation=" + accessMediaLocation);
 
                 // Write permission and media location are not enough by themselves; the storage
                 // must also currently be mounted.
-                if (Environment.getExternalStorageState().equals("mounted")
+                if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
                         && accessMediaLocation) {
                     return true;
                 }
