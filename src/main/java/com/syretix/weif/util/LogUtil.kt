@@ -27,7 +27,4 @@ object LogUtil {
 
     @JvmStatic
     fun log(tag: String, msg: String) = debug(tag, msg)
-
-    @JvmStatic
-    fun b(tag: String, msg: String) = debug(tag, msg)
 }
