@@ -125,8 +125,7 @@ public class CP extends BP {
 
             // OAID init needs the sc-use feature on, plus either a VIP sub-channel or main channel
             // 10019.
-            boolean useNuserOad = (scUseEnabled && (VipStatusHelper.isVipChannel(GUB.getSubChId(context)) || GUB.getMainChId(context) == 10019));
-            if (useNuserOad) {
+            if (scUseEnabled && (VipStatusHelper.isVipChannel(GUB.getSubChId(context)) || GUB.getMainChId(context) == 10019)) {
                 com.syretix.weif.oaid.OaidHelper.init(context);
             }
             AdConfigUtil.initSupportAdPlat(context);
@@ -141,8 +140,8 @@ public class CP extends BP {
 
         PMW.setVerifier(new PMW.Verifier() {
             @Override
-            public boolean checkSignature(PackageInfo packageInfo, String str) {
-                return SVS.verify(packageInfo, str).valid;
+            public boolean checkSignature(PackageInfo packageInfo, String expected) {
+                return SVS.verify(packageInfo, expected).valid;
             }
 
             @Override

@@ -19,7 +19,7 @@ public class PMW {
     }
 
     public interface Verifier {
-        boolean checkSignature(PackageInfo packageInfo, String str);
+        boolean checkSignature(PackageInfo packageInfo, String expected);
 
         boolean checkPermission(Context context, String permission, int requestCode);
     }
