@@ -312,14 +312,12 @@ public class ASM {
                     // gives "x;y", and adding "y" to "" gives "y".
                     pkgs += ";";
                 }
-                String newPgks = pkgs + appInfo.getAppPackageName();
-                sp_dtime.edit().putString("pkgs", newPgks).apply();
+                sp_dtime.edit().putString("pkgs", pkgs + appInfo.getAppPackageName()).apply();
             }
             // The first-launch time is written only once per package. Later launches leave it
             // unchanged while it is non-zero.
             if (sp_dtime.getLong(appInfo.getAppPackageName(), 0L) == 0L) {
-                long time = System.currentTimeMillis();
-                sp_dtime.edit().putLong(appInfo.getAppPackageName(), time).apply();
+                sp_dtime.edit().putLong(appInfo.getAppPackageName(), System.currentTimeMillis()).apply();
             }
         }
 
@@ -383,8 +381,8 @@ public class ASM {
                     }
                 }
 
-                private void launchNow(AppInfo appInfo1) {
-                    AppRepairHelper.getInstance().startApp(ASM.this.context, appInfo1.getPath(), appInfo1.getAppPackageName(), appInfo1.getUid(), appInfo1.withPlugin);
+                private void launchNow(AppInfo info) {
+                    AppRepairHelper.getInstance().startApp(ASM.this.context, info.getPath(), info.getAppPackageName(), info.getUid(), info.withPlugin);
                 }
             });
         } else {
@@ -467,15 +465,14 @@ public class ASM {
      */
     private void launchWithAssistant(Context context, final AppInfo appInfo) {
         Runnable run = () -> _lambda$wk5TExWphoDfYkck6eWpuUGvqdg(this, context, appInfo);
-        DownloadCleaner downloadCleaner = DownloadCleaner.getInstance(context);
-
-        PendingUpdate upl = downloadCleaner.getPendingUpdate();
-        LogUtil.debug("AppStartupManager", "queueIdle: upl = " + upl);
-
         DownloadCleaner cleaner = DownloadCleaner.getInstance(context);
-        boolean needLaunch = upl != null && cleaner.hasPendingInstall(context) &&
-                !TextUtils.isEmpty(upl.getApkPath()) && cleaner.isValidApk(upl.getApkPath()) &&
-                !cleaner.isInstalled(context, upl.getPackageName());
+
+        PendingUpdate update = cleaner.getPendingUpdate();
+        LogUtil.debug("AppStartupManager", "queueIdle: upl = " + update);
+
+        boolean needLaunch = update != null && cleaner.hasPendingInstall(context) &&
+                !TextUtils.isEmpty(update.getApkPath()) && cleaner.isValidApk(update.getApkPath()) &&
+                !cleaner.isInstalled(context, update.getPackageName());
         if (needLaunch) {
             //补充包正在安装，显示loading
             cleaner.setCallback(new DownloadCleaner.LaunchCallback() {
@@ -493,7 +490,7 @@ public class ASM {
             cleaner.setLoadingShown(context, true);
             // The pending update is cleared once the callback is registered, so later launches
             // take the direct branch.
-            cleaner.setPendingUpdate((PendingUpdate) null);
+            cleaner.setPendingUpdate(null);
         } else {
             MasterAssistantLauncher.launchAppWithMasterAssitant(context, appInfo, run);
         }

@@ -12,9 +12,9 @@ class StartAppListener extends LaunchWindowAnimation.Listener {
     private final ASM manager;
     private final AppInfo appInfo;
 
-    StartAppListener(ASM manager, AppInfo previousAppInfo) {
+    StartAppListener(ASM manager, AppInfo appInfo) {
         this.manager = manager;
-        this.appInfo = previousAppInfo;
+        this.appInfo = appInfo;
     }
 
     @Override
@@ -23,7 +23,7 @@ class StartAppListener extends LaunchWindowAnimation.Listener {
         AsyncRunner.runOnWorkerThread(() -> launchNow(appInfo));
     }
 
-    private void launchNow(AppInfo appInfo1) {
-        ASM.access$6000(manager, appInfo1);
+    private void launchNow(AppInfo info) {
+        ASM.access$6000(manager, info);
     }
 }
