@@ -36,7 +36,7 @@ object AloneManager {
         val allow: Long? =
             VMFU.getInstance(GlobalConfig.getContext()).getAttribute(uid, pkgName)
         val disallow: Long? = VMFU.getInstance(GlobalConfig.getContext())
-            .getAttribute2(uid, pkgName)
+            .getDisallowAttribute(uid, pkgName)
         val sandboxId: Int = VMFU.getInstance(context).getSandbox(uid, pkgName)
         LogUtil.debug(
             TAG,

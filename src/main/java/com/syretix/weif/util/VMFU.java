@@ -23,7 +23,7 @@ public class VMFU {
     }
 
     /** The disallow attributes (a bit mask), as {@link #getAttribute}. */
-    public Long getAttribute2(int uid, String pkg) {
+    public Long getDisallowAttribute(int uid, String pkg) {
         return isMade(uid, pkg) ? 0L : null;
     }
 
