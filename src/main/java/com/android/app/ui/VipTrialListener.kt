@@ -38,9 +38,9 @@ class VipTrialListener(private val trialUnavailable: Boolean, private val adapte
                 .setParams(params).report(adapter.context)
         }
         var isUse = false
-        if (VipRightsDialogUtil.instance2 != null) {
+        if (VipRightsDialogUtil.discountInfo != null) {
             // Without rights info, isUse stays false, so the action 9 branch is taken.
-            isUse = VipRightsDialogUtil.instance2.isUse == 0
+            isUse = VipRightsDialogUtil.discountInfo.isUse == 0
         }
         Log.d("CustomGridView", "onRightClick: $isUse, $hasPaid")
         if (!hasPaid && isUse) {

@@ -61,7 +61,7 @@ public class VipRightsDialogUtil {
     /**
      * 优惠信息
      */
-    public static DiscountInfo instance2;
+    public static DiscountInfo discountInfo;
     private static CountDownTimer countDownTimer;
 
     /**
@@ -94,7 +94,7 @@ public class VipRightsDialogUtil {
                 Log.d(TAG, "onSuccess: response=" + response);
                 reportVipTrialPhase(context, 1, from);
                 // The discount is parsed only for the multi-open entry. It is kept only when the
-                // response code is 1 and dialogStatus is 1; otherwise instance2 stays null,
+                // response code is 1 and dialogStatus is 1; otherwise discountInfo stays null,
                 // because requestVipRights cleared it before sending.
                 if (TextUtils.equals(from, "add_multi_open_show_vip_trial_dialog") && !TextUtils.isEmpty(response)) {
                     try {
@@ -107,7 +107,7 @@ public class VipRightsDialogUtil {
                                 // Stored statically so that getDiscountPrice and the dialog can
                                 // read it later. It is cleared by back-key handling,
                                 // clearDiscount, or the next requestVipRights.
-                                instance2 = object.data;
+                                discountInfo = object.data;
                             }
                         }
                     } catch (Exception e) {
@@ -282,8 +282,8 @@ public class VipRightsDialogUtil {
             // meaning isUse is 0.
             if (isDiscountAvailable && bean != null) {
                 countdownUrl = bean.getDiscountText();
-            } else if (instance2 != null && instance2.isUse == 0) {
-                countdownUrl = instance2.getDialogRight();
+            } else if (discountInfo != null && discountInfo.isUse == 0) {
+                countdownUrl = discountInfo.getDialogRight();
             }
             // The discount text replaces the description for logged-in users, who see the pay
             // layout. For users not logged in it replaces the right button label, so it overrides
@@ -337,7 +337,7 @@ public class VipRightsDialogUtil {
                 }
                 // Sub id 31 marks an exposure with an unused server discount and no bean discount.
                 // Every other case reports sub id 8 with the group parameters.
-                if (!isDiscountAvailable && instance2 != null && instance2.isUse == 0) {
+                if (!isDiscountAvailable && discountInfo != null && discountInfo.isUse == 0) {
                     PayStatisticManager.getInstance().newEvent().setEventId(121000)
                             .setSubId(31)
                             .build().send(context);
@@ -439,7 +439,7 @@ public class VipRightsDialogUtil {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             Log.d(TAG, "onKey: KeyEvent.KEYCODE_BACK");
             if (TextUtils.equals(from, "add_multi_open_show_vip_trial_dialog")) {
-                if (instance2 != null && instance2.isUse == 0) {
+                if (discountInfo != null && discountInfo.isUse == 0) {
                     PayStatisticManager.getInstance().newEvent().setEventId(121000)
                             .setSubId(32)
                             .build().send(context);
@@ -450,7 +450,7 @@ public class VipRightsDialogUtil {
             }
             // Pressing back throws away the server discount, so later prices are not reduced by
             // it.
-            instance2 = null;
+            discountInfo = null;
         }
         return false;
     }
@@ -518,14 +518,14 @@ public class VipRightsDialogUtil {
      * result is clamped to "0.00". The English locale keeps a dot as the decimal separator.
      */
     public static String getDiscountPrice(float originPrice) {
-        Log.d(TAG, "getDiscountPrice: " + instance2 + ", " + originPrice);
-        if (null != instance2 && instance2.isUse == 0) {
-            switch (instance2.getTicketType()) {
+        Log.d(TAG, "getDiscountPrice: " + discountInfo + ", " + originPrice);
+        if (null != discountInfo && discountInfo.isUse == 0) {
+            switch (discountInfo.getTicketType()) {
                 case 1:
-                    originPrice -= instance2.getTicketVal();
+                    originPrice -= discountInfo.getTicketVal();
                     break;
                 case 2:
-                    originPrice *= instance2.getTicketVal();
+                    originPrice *= discountInfo.getTicketVal();
                     break;
                 default:
                     break;
@@ -538,8 +538,8 @@ public class VipRightsDialogUtil {
     }
 
     public static void clearDiscount() {
-        if (instance2 != null) {
-            instance2 = null;
+        if (discountInfo != null) {
+            discountInfo = null;
         }
     }
 
@@ -572,7 +572,7 @@ public class VipRightsDialogUtil {
         // carry them.
         commonParams.put("showType", 1);
         // Clearing this first means a failed or rejected request leaves no stale discount behind.
-        instance2 = null;
+        discountInfo = null;
         String dialogUrl = UrlHelper.build(CommonData.VIP_RIGHTS_DIALOG_URL);
         JSONObject paramsObj = DownloadLauncher.toJsonObject(commonParams);
         String encrypted = AES.encrypt(paramsObj.toString());
