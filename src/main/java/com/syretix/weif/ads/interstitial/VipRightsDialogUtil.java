@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -259,40 +260,40 @@ public class VipRightsDialogUtil {
             onDialogDismissed(listener, isClickPayButton, isClickFreeButton, isClickBackButton, noFreeRightButton, dialog);
         });
         mDialog.setOnKeyListener((dialog, keyCode, event) -> onDialogKeyBack(isClickBackButton, dialog, keyCode, event));
-        String countdownUrl = "";
+        String discountText = "";
         boolean isDiscountAvailable = PayHelper.isDiscountAvailable(context);
 
         if (isMultiOpenFrom) {
-            long tomorrowTimeStamp = 86400000 * 1L;
+            long dayMillis = DateUtils.DAY_IN_MILLIS;
             long curRawTime = System.currentTimeMillis() + TimeZone.getDefault().getRawOffset();
             // Milliseconds left until local midnight. The raw offset moves UTC time into local
             // wall time (daylight saving is not applied), and the remainder modulo one day is the
             // time already elapsed today. Example: at local 18:00 the elapsed part is 64,800,000
             // ms, leaving 21,600,000 ms, which is six hours.
-            long endTimeStamp = tomorrowTimeStamp - curRawTime % tomorrowTimeStamp;
+            long millisToMidnight = dayMillis - curRawTime % dayMillis;
 
             multiOpenSuperscript.setVisibility(isLogin ? View.VISIBLE : View.GONE);
             // A logged-in user sees the countdown on the superscript over the pay layout;
             // otherwise it runs on the free-button superscript, replacing any superscriptStr text
             // set above once the first tick fires.
-            startCountDown(context, isLogin ? multiOpenSuperscript : freeSuperscriptButton, endTimeStamp);
+            startCountDown(context, isLogin ? multiOpenSuperscript : freeSuperscriptButton, millisToMidnight);
             PangolinDiscountBean bean = PayHelper.getDiscountBean(context);
             // A valid discount bean takes priority over the server discount; the server discount
             // text is used only when no bean discount applies and that discount is still unused,
             // meaning isUse is 0.
             if (isDiscountAvailable && bean != null) {
-                countdownUrl = bean.getDiscountText();
+                discountText = bean.getDiscountText();
             } else if (discountInfo != null && discountInfo.isUse == 0) {
-                countdownUrl = discountInfo.getDialogRight();
+                discountText = discountInfo.getDialogRight();
             }
             // The discount text replaces the description for logged-in users, who see the pay
             // layout. For users not logged in it replaces the right button label, so it overrides
             // the label set earlier.
-            if (!TextUtils.isEmpty(countdownUrl)) {
+            if (!TextUtils.isEmpty(discountText)) {
                 if (isLogin) {
-                    tvDescription.setText(countdownUrl);
+                    tvDescription.setText(discountText);
                 } else {
-                    noFreeRightButton.setText(countdownUrl);
+                    noFreeRightButton.setText(discountText);
                 }
             }
         }
