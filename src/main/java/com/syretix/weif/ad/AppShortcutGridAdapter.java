@@ -2002,7 +2002,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 cpView.setVisibility(View.GONE);
                 cpView = null;
             }
-            ((MainActivity) mContext).getPresenter().onActivityApkInstalled(appInfo.getType(), appInfo.getGameId());
+            ((MainActivity) mContext).getMainFragment().onActivityApkInstalled(appInfo.getType(), appInfo.getGameId());
         }
     }
 
@@ -3585,9 +3585,9 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     public void onItemClicked(AITD.Item item) {
                         Log.d(TAG, "onItemClicked: " + item.getId() + ", " + item.getTitle());
                         if (item.getId() == 1) {
-                            ((MainActivity) context).getPresenter().continueUnblock();
+                            ((MainActivity) context).getMainFragment().continueUnblock();
                         } else {
-                            ((MainActivity) context).getPresenter().startNewUnblock(true);
+                            ((MainActivity) context).getMainFragment().startNewUnblock(true);
                         }
                         dialog.dismiss();
                     }
@@ -3603,7 +3603,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     }
                 }).show();
             } else {
-                ((MainActivity) context).getPresenter().startNewUnblock(true);
+                ((MainActivity) context).getMainFragment().startNewUnblock(true);
                 dialog.dismiss();
             }
         });

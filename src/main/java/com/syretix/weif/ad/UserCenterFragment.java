@@ -853,7 +853,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                     // The VIP state is refreshed only when the host is MainActivity, so any other
                     // host keeps its old VIP state until it refreshes by other means.
                     if (context instanceof MainActivity) {
-                        ((MainActivity) context).getPresenter().refreshVipState();
+                        ((MainActivity) context).getMainFragment().refreshVipState();
                     }
                 } else {
                     ToastUtil.show(context, R.string.free_trial_toast_2);

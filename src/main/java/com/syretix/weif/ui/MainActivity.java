@@ -54,11 +54,6 @@ public class MainActivity extends FragmentActivity implements PageNameProvider {
         return (MainFragment) getSupportFragmentManager().findFragmentByTag(TAG_HOME);
     }
 
-    /** The home, under the name its other callers use. */
-    public MainFragment getPresenter() {
-        return getMainFragment();
-    }
-
     @Override
     public String getPageName() {
         Fragment mine = getSupportFragmentManager().findFragmentByTag(TAG_MINE);
