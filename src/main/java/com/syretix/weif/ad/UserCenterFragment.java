@@ -335,7 +335,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 
         if (isLogin) {
             String userIconPath = AvatarUtil.getAvatarDir(context) + File.separator + "usericon" + userId;
-            Bitmap userBitmap = AvatarUtil.loadBitmap(userIconPath, width, height);
+            Bitmap userBitmap = AvatarUtil.decodeBitmap(userIconPath, width, height);
 
             if (userBitmap != null) {
                 Log.d(TAG, "头像已存在，直接设置");

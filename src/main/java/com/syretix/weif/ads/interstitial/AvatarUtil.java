@@ -127,10 +127,6 @@ public class AvatarUtil {
         return BitmapFactory.decodeFile(path, options);
     }
 
-    public static Bitmap loadBitmap(String path, int w, int h) {
-        return decodeBitmap(path, w, h);
-    }
-
     /** The part of the bitmap from (x, y) to its bottom right, scaled to w x h. */
     public static Bitmap scaleBitmap(Bitmap bitmap, int w, int h, int x, int y) {
         Bitmap part = Bitmap.createBitmap(bitmap, x, y, bitmap.getWidth() - x, bitmap.getHeight() - y);
