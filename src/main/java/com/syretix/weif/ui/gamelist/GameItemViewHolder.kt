@@ -87,17 +87,16 @@ class GameItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 header2Layout.visibility = View.VISIBLE
                 // sortLetters must be non-empty here and in the group checks, or substring and [0]
                 // throw.
-                val text = data.sortLetters.substring(0, 1)
-                headerView.text = text
+                headerView.text = data.sortLetters.substring(0, 1)
 
                 if (!hasGroup) {
-                    val s = context.resources.getString(R.string.all_app)
-                    header2View.text = "$s(${list.size})"
+                    val label = context.resources.getString(R.string.all_app)
+                    header2View.text = "$label(${list.size})"
                 } else {
                     ViewUtil.setVisiable(topFill, View.VISIBLE)
-                    val s =
+                    val label =
                         context.resources.getString(R.string.other_app)
-                    header2View.text = "$s(${list.size})"
+                    header2View.text = "$label(${list.size})"
                 }
 
                 (itemLayout.layoutParams as RelativeLayout.LayoutParams).topMargin =
@@ -108,8 +107,7 @@ class GameItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
                 headerView.visibility = View.VISIBLE
                 header2Layout.visibility = View.GONE
 
-                val text = data.sortLetters.substring(0, 1)
-                headerView.text = text
+                headerView.text = data.sortLetters.substring(0, 1)
 
                 (itemLayout.layoutParams as RelativeLayout.LayoutParams).topMargin =
                     DensityUtil.dpToPx(context, 4f)

@@ -40,8 +40,8 @@ class GameListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * While hidden, the item count is zero but the data is kept, so unhiding shows the same lists
      * again.
      */
-    fun setHidden(h: Boolean) {
-        this.hidden = h
+    fun setHidden(hidden: Boolean) {
+        this.hidden = hidden
         notifyDataSetChanged()
     }
 

@@ -24,7 +24,7 @@ class HotGridViewHolder(
 
     companion object Holder {
 
-        private fun onGameClick(holder: HotGridViewHolder, game: GameInfo, it: View?) {
+        private fun onGameClick(holder: HotGridViewHolder, game: GameInfo, view: View?) {
             return holder.onClick.invoke(game)
         }
     }
@@ -62,10 +62,10 @@ class HotGridViewHolder(
     }
 
     /**
-     * HOT_GRID must not exceed the itemCount given to the constructor, or viewCache[i] is out of
+     * columns must not exceed the itemCount given to the constructor, or viewCache[i] is out of
      * range.
      */
-    fun bindPage(index: Int, whiteList: List<GameInfo>, HOT_GRID: Int) {
+    fun bindPage(index: Int, hotList: List<GameInfo>, columns: Int) {
         // The header is hidden again on every bind because holders are recycled. Only row 0 shows
         // it.
         headerView.visibility = View.GONE
@@ -74,28 +74,28 @@ class HotGridViewHolder(
             headerView.text = context.resources.getString(R.string.hot_app)
         }
 
-        for (i in 0 until HOT_GRID) {
-            val conView = viewCache[i]
-            // Example: row 1 with HOT_GRID 3 shows games 3, 4 and 5.
-            val data = index * HOT_GRID + i
-            if (data >= whiteList.size) {
+        for (i in 0 until columns) {
+            val cell = viewCache[i]
+            // Example: row 1 with 3 columns shows games 3, 4 and 5.
+            val gameIndex = index * columns + i
+            if (gameIndex >= hotList.size) {
                 // INVISIBLE rather than GONE keeps the cell's space, so a short last row stays
                 // aligned with the full rows above.
-                conView.visibility = View.INVISIBLE
+                cell.visibility = View.INVISIBLE
             } else {
-                conView.visibility = View.VISIBLE
-                bindGame(conView, whiteList[data])
+                cell.visibility = View.VISIBLE
+                bindGame(cell, hotList[gameIndex])
             }
         }
     }
 
-    private fun bindGame(conView: View, game: GameInfo) {
-        val root = conView.findViewById<View>(R.id.add_game_grid_root)
-        val iconView = conView.findViewById<ImageView>(R.id.app_icon)
+    private fun bindGame(cell: View, game: GameInfo) {
+        val root = cell.findViewById<View>(R.id.add_game_grid_root)
+        val iconView = cell.findViewById<ImageView>(R.id.app_icon)
         // The default icon is set first so a recycled cell does not keep the previous game's icon.
         // It stays when the lookup below leaves game.icon null.
         iconView.setImageResource(R.drawable.default_icon)
-        val tvName = conView.findViewById<TextView>(R.id.app_name)
+        val tvName = cell.findViewById<TextView>(R.id.app_name)
         // 图标未加载时按包名查询并缓存到 game 上
         if (game.icon == null) {
             // Lookup errors are printed and swallowed. The icon stays null and is looked up again
