@@ -218,10 +218,10 @@ class InsertAdStatistic {
                     )
                 }
 
-                AdShowRecorder.onAdShown(context, adPlat.toString() + "", adId);
+                AdShowRecorder.onAdShown(context, adPlat.toString(), adId)
 
                 // 展示
-                val builder1 = BiReport.Companion.getInstance()
+                val showReport = BiReport.Companion.getInstance()
                     .putKey(
                         "da_ad_position_new",
                         AdReportHelper.getPositionName(position)
@@ -260,17 +260,17 @@ class InsertAdStatistic {
                 if (adPlat >= 1000) {
                     val materialType = "${dataMap["material_type"]}"
                     val pkgName = "${dataMap["pkgName"]}"
-                    builder1.putKey("da_ad_material_type", materialType)
+                    showReport.putKey("da_ad_material_type", materialType)
                     if (!TextUtils.isEmpty(pkgName)) {
-                        builder1.putKey("da_ad_pkgname", pkgName)
+                        showReport.putKey("da_ad_pkgname", pkgName)
                     }
                 }
-                builder1.apply("da_ad_event_show")
+                showReport.apply("da_ad_event_show")
                 // Only platforms below 1000 start the 2-second exposure watchdog. A later 1006 on
                 // this instance cancels it before it reports a failed show.
                 if (adPlat < 1000) {
                     AsyncRunner.post {
-                        startShowTimeout(this, builder1)
+                        startShowTimeout(this, showReport)
                     }
                 }
                 if (dataMap.containsKey("win_price")) {
@@ -299,7 +299,7 @@ class InsertAdStatistic {
                 clickCount += 1
 
                 val adPosition = AdStatisticUtil.getAdPosition(position)
-                val builder1 = BiReport.Companion.getInstance()
+                val clickReport = BiReport.Companion.getInstance()
                     .putKey(
                         "da_ad_position_new",
                         AdReportHelper.getPositionName(position)
@@ -326,29 +326,29 @@ class InsertAdStatistic {
                 // toInt throws on anything else.
                 if (adPlat >= 1000) {
                     dataMap["material_type"]?.let {
-                        builder1.putKey("da_ad_material_type", it.toString())
+                        clickReport.putKey("da_ad_material_type", it.toString())
                     }
                     dataMap["pkgName"]?.let { it ->
                         val pkgName = it.toString()
                         if (!TextUtils.isEmpty(pkgName)) {
-                            builder1.putKey("da_ad_pkgname", pkgName)
+                            clickReport.putKey("da_ad_pkgname", pkgName)
                         }
                     }
                     val hasDeeplinkClick = dataMap["has_deeplink_click"]
                     val loadDeeplinkClick = dataMap["load_deeplink_click"]
                     val deeplinkPre = dataMap["deeplink_pre"]
                     hasDeeplinkClick?.let {
-                        builder1.putKey("da_is_deeplink", it.toString().toInt())
+                        clickReport.putKey("da_is_deeplink", it.toString().toInt())
                     }
                     loadDeeplinkClick?.let {
-                        builder1.putKey("da_load_deeplink", it.toString().toInt())
+                        clickReport.putKey("da_load_deeplink", it.toString().toInt())
                     }
                     deeplinkPre?.let {
-                        builder1.putKey("da_deeplink_pre", it.toString())
+                        clickReport.putKey("da_deeplink_pre", it.toString())
                     }
                 }
 
-                builder1.apply("da_ad_event_click")
+                clickReport.apply("da_ad_event_click")
                 AdStatisticUtil.uploadInsertAction(
                     context,
                     adPosition,
@@ -459,17 +459,17 @@ class InsertAdStatistic {
                 positionString = "cache"
             }
         }
-        val m = builder.build()
+        val params = builder.build()
         LogUtil.d(
             logTag,
             "handleInsertAdStatistic: " + "\t" + "tag: " + tag
                     + ", ty: " + AdReportHelper.getStrategyType("insert_$position")
                     + ", adPlat: " + adPlat + ", " + "\t" + adId + ", \t\t" +
                     action + ":" + actionString + ", \t\t" + position + ":" + positionString +
-                    ", \t\t" + (if (isReal) "实时" else "非实时") + ", \t\t" + m
+                    ", \t\t" + (if (isReal) "实时" else "非实时") + ", \t\t" + params
         )
         reporter?.let {
-            it.setParams(m)
+            it.setParams(params)
             // Real-time events are sent immediately. The others go through report, which may defer
             // them.
             if (isReal) {
@@ -502,15 +502,15 @@ class InsertAdStatistic {
     companion object {
 
         @JvmStatic
-        fun reportEvent(bean: BaseAdBean?, action : String) {
+        fun reportAdEvent(bean: BaseAdBean?, action : String) {
             if (bean == null) {
                 return
             }
-            val builder1 = buildReport(bean)
-            val s = AdReportHelper.getPositionName(bean.getAdsPosition())
+            val report = buildReport(bean)
+            val positionName = AdReportHelper.getPositionName(bean.getAdsPosition())
             // The view name is the position name, then the type name, then the banner or button
             // suffix.
-            val p = s + AdReportHelper.getAdTypeName(
+            val viewName = positionName + AdReportHelper.getAdTypeName(
                 2
             ) + if (bean.getShowType() == 2) "-去广告横幅" else "-去广告按钮"
 
@@ -518,17 +518,17 @@ class InsertAdStatistic {
             // is sent with the base fields only.
             if (TextUtils.equals(action, "da_ad_event_show")) {
                 val pullStatus = if (bean.getShowType() == 2) "去广告横幅曝光" else "去广告按钮曝光"
-                builder1.putKey("da_ad_pull_status", pullStatus)
+                report.putKey("da_ad_pull_status", pullStatus)
                     .putKey("da_ad_app_is_foreground", ActivityTracker.hasResumedActivity())
                     .putKey("da_ad_diff_load_time", AdReportHelper.getDiffLoadTime("insert_${bean.getAdsPosition()}"))
-                BiReport.Companion.getInstance().exposureView(s, p)
+                BiReport.Companion.getInstance().exposureView(positionName, viewName)
             }
             if (TextUtils.equals(action, "da_ad_event_click")) {
                 val pullStatus = if (bean.getShowType() == 2) "会员去广告横幅点击" else "会员去广告按钮点击"
-                builder1.putKey("da_pull_status", pullStatus)
-                BiReport.Companion.getInstance().clickView(s, p)
+                report.putKey("da_pull_status", pullStatus)
+                BiReport.Companion.getInstance().clickView(positionName, viewName)
             }
-            builder1.apply(action)
+            report.apply(action)
         }
 
         @JvmStatic
@@ -536,9 +536,9 @@ class InsertAdStatistic {
             if (bean == null) {
                 return
             }
-            val builder1 = buildReport(bean)
-            builder1.putKey("da_pull_status", dismissType)
-            builder1.apply("da_ad_event_click")
+            val report = buildReport(bean)
+            report.putKey("da_pull_status", dismissType)
+            report.apply("da_ad_event_click")
         }
 
         @JvmStatic
@@ -546,33 +546,33 @@ class InsertAdStatistic {
             if (bean == null) {
                 return
             }
-            val builder1 = buildReport(bean)
+            val report = buildReport(bean)
             if (exposed) {
-                builder1.putKey("da_pull_status", "deeplink离开app完全遮盖")
+                report.putKey("da_pull_status", "deeplink离开app完全遮盖")
             } else {
-                builder1.putKey("da_pull_status", "deeplink离开app")
+                report.putKey("da_pull_status", "deeplink离开app")
             }
             // A missing key becomes the text "null" here. Deeplink flags must be numeric text or
             // toInt throws.
             val materialType = "${dataMap["material_type"]}"
             val pkgName = "${dataMap["pkgName"]}"
-            builder1.putKey("da_ad_material_type", materialType)
+            report.putKey("da_ad_material_type", materialType)
             if (!TextUtils.isEmpty(pkgName)) {
-                builder1.putKey("da_ad_pkgname", pkgName)
+                report.putKey("da_ad_pkgname", pkgName)
             }
             val hasDeeplinkClick = dataMap["has_deeplink_click"]
             val loadDeeplinkClick = dataMap["load_deeplink_click"]
             val deeplinkPre = dataMap["deeplink_pre"]
             hasDeeplinkClick?.let {
-                builder1.putKey("da_is_deeplink", it.toString().toInt())
+                report.putKey("da_is_deeplink", it.toString().toInt())
             }
             loadDeeplinkClick?.let {
-                builder1.putKey("da_load_deeplink", it.toString().toInt())
+                report.putKey("da_load_deeplink", it.toString().toInt())
             }
             deeplinkPre?.let {
-                builder1.putKey("da_deeplink_pre", it.toString())
+                report.putKey("da_deeplink_pre", it.toString())
             }
-            builder1.apply("da_ad_event_click")
+            report.apply("da_ad_event_click")
         }
 
         @JvmStatic
@@ -580,7 +580,7 @@ class InsertAdStatistic {
             // The price becomes 0 when it is empty or has any non-digit character, so "12.5" gives
             // 0.
             val price = if (TextUtils.isEmpty(baseBean.getPrice()) || !TextUtils.isDigitsOnly(baseBean.getPrice())) 0 else baseBean.getPrice().toInt()
-            val builder1 = BiReport.Companion.getInstance()
+            val report = BiReport.Companion.getInstance()
                 .putKey(
                     "da_ad_position_new",
                     AdReportHelper.getPositionName(baseBean.getAdsPosition())
@@ -596,7 +596,7 @@ class InsertAdStatistic {
                 .putKey("da_ad_price", price)
                 .putKey("da_tag", baseBean.getTag())
                 .putKey("da_strategy_type", AdReportHelper.getStrategyType("insert_${baseBean.getAdsPosition()}"))
-            return builder1
+            return report
         }
 
         // 2秒内未收到平台曝光回调则上报展示失败
@@ -611,7 +611,7 @@ class InsertAdStatistic {
             statistic.countDownTimer =
                 object : CountDownTimer(showTime, 1000) {
                     // Ticks are ignored because only the finish matters.
-                    override fun onTick(l: Long) {}
+                    override fun onTick(millisUntilFinished: Long) {}
                     override fun onFinish() {
                         Log.d(statistic.logTag, "run: AD_PLAT_SHOW_FAIL:" + statistic.exposed)
                         // The failure is reported only if no exposure callback set exposed within
