@@ -277,13 +277,13 @@ class InsertAdCallback implements CallBackForAdAction {
     }
 
     private void reportAdAction(int position, int action, Activity activity, Map extra, boolean isNow) {
-        InsertAdStatistic uploadInsertAction = AdLoadTracker.getInsertStatistic("insert_" + position);
-        if (uploadInsertAction != null) {
+        InsertAdStatistic statistic = AdLoadTracker.getInsertStatistic("insert_" + position);
+        if (statistic != null) {
             if (1004 == action) {
                 uniqueAdId = DeviceInfoUtil.getDeviceId(activity) + "_" + System.currentTimeMillis();
-                uploadInsertAction.setUniqueId(uniqueAdId);
+                statistic.setUniqueId(uniqueAdId);
             }
-            uploadInsertAction.postStatistic(activity, action, extra, position, isNow);
+            statistic.postStatistic(activity, action, extra, position, isNow);
         }
     }
 
@@ -410,25 +410,25 @@ class InsertAdCallback implements CallBackForAdAction {
 
     private void adaptNoAdBtnPosition(int adPlat, TextView noAdBtn,
                                       ViewGroup adView) {
-        int idOfId;
+        int containerId;
         int noAdStyle = ObtainData.getNoAdStyle();
         View view;
         // Platforms above 1000 with banner style attach to the parent of the content view. The
         // listed SDK platforms use their own render container, and the rest keep the default
         // layout.
         if (noAdStyle == 2 && adPlat > 1000) {
-            idOfId = ObtainData.idOfId("rl_inter_content", activity);
-            view = adView.findViewById(idOfId);
+            containerId = ObtainData.idOfId("rl_inter_content", activity);
+            view = adView.findViewById(containerId);
             if (view != null && view.getParent() instanceof ViewGroup) {
                 adView = (ViewGroup) view.getParent();
             }
         } else if (adPlat == 36) {
-            idOfId = ObtainData.idOfId("container_root", activity);
-            view = manager.floatAdView.findViewById(idOfId);
+            containerId = ObtainData.idOfId("container_root", activity);
+            view = manager.floatAdView.findViewById(containerId);
         } else if (adPlat == 70 || adPlat == 72 ||
                 adPlat == 76 || adPlat == 79) {
-            idOfId = ObtainData.idOfId("dialog_own_render_layout", activity);
-            view = manager.floatAdView.findViewById(idOfId);
+            containerId = ObtainData.idOfId("dialog_own_render_layout", activity);
+            view = manager.floatAdView.findViewById(containerId);
         } else if (adPlat == 82) {
             view = manager.floatAdView.findViewById(ObtainData.idOfId("rl_template", activity));
         } else if (adPlat == 88 || adPlat == 89 || adPlat == 90) {
@@ -494,9 +494,9 @@ class InsertAdCallback implements CallBackForAdAction {
         int bottom = ObtainData.dip2px(activity, 12);
         View noAdBanner = LayoutInflater.from(activity)
                 .inflate(R.layout.no_ad_banner_1, null);
-        // An id of -1 (View.NO_ID) skips the position rules and adds a plain full-width banner.
+        // An id of View.NO_ID skips the position rules and adds a plain full-width banner.
         // Otherwise, types 3, 4 and 5 are placed, and any other type adds nothing.
-        if (id != -1) {
+        if (id != View.NO_ID) {
             switch (noAdBtnInsertPosType) {
                 case 3:
                     // 广告上方居中
