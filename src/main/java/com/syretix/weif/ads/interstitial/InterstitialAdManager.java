@@ -70,7 +70,7 @@ public class InterstitialAdManager {
      */
     ParallelStrategy<InterstitialAvd> insertStrategy;
     /**
-     * Always false and never read in the code shown.
+     * Always false and never read.
      */
     private final boolean initDone = false;
     /**
@@ -361,11 +361,11 @@ public class InterstitialAdManager {
 
                 @Override
                 public void onAdSdkDone(List<ParallelAdBean> adList) {
-                    String pull_type = adSocketClient.getPullType();
-                    LogUtil.debug(tag, "OnSocketClientListener onAdSdkDone: pull_type = " + pull_type);
+                    String pullType = adSocketClient.getPullType();
+                    LogUtil.debug(tag, "OnSocketClientListener onAdSdkDone: pull_type = " + pullType);
                     // The "max" pull type selects the new parallel manager path in loadSdkAd, in
                     // place of the old strategy classes.
-                    if (TextUtils.equals("max", pull_type)) {
+                    if (TextUtils.equals("max", pullType)) {
                         isNewPolicy = true;
                     }
                     // An empty SDK list still counts as SDK loading finished, so the API result
@@ -757,12 +757,12 @@ public class InterstitialAdManager {
                     // (1005); later clicks are skipped through clickedOnce.
                     if ((1004 == action || 1005 == action)
                             && (1004 == action || !clickedOnce)) {
-                        int operater = 1004 == action ? 1 : 2;
+                        int mediaAction = 1004 == action ? 1 : 2;
                         if (1005 == action) {
                             clickedOnce = true;
                         }
                         String mediaInfoId = AdStatisticUtil.scheduleSaveSplashAdMedia(AdConfigUtil.getServerInsertPosition(insertPosition), extra, parallelAdBean.getAdData());
-                        AdStatisticUtil.uploadSplashMediaInfo(ParamBuilder.create().putJson(mediaInfoId).put("action", operater).put("ad_ty", "insert").build());
+                        AdStatisticUtil.uploadSplashMediaInfo(ParamBuilder.create().putJson(mediaInfoId).put("action", mediaAction).put("ad_ty", "insert").build());
                     }
                     if (null != callBack) {
                         callBack.onHandle(action, extra);
@@ -1136,29 +1136,29 @@ public class InterstitialAdManager {
             return false;
         }
         SharedPreferences preferences = context.getSharedPreferences("adSwitcher", Context.MODE_PRIVATE);
-        String pref_interstitial_time = "interstitial_start_time";
-        String interstitial_last_period = "interstitial_last_period";
-        String is_interstitial_used = "is_interstitial_used";
+        String startTimeKey = "interstitial_start_time";
+        String lastPeriodKey = "interstitial_last_period";
+        String usedKey = "is_interstitial_used";
         if (position!=1){
-            pref_interstitial_time+="_"+position;
-            interstitial_last_period+="_"+position;
-            is_interstitial_used+="_"+position;
+            startTimeKey+="_"+position;
+            lastPeriodKey+="_"+position;
+            usedKey+="_"+position;
         }
-        boolean isFirstUse = preferences
-                .getBoolean(is_interstitial_used, false);
-        if (!isFirstUse) {
+        boolean used = preferences
+                .getBoolean(usedKey, false);
+        if (!used) {
             preferences.edit()
-                    .putBoolean(is_interstitial_used, true)
-                    .putLong(pref_interstitial_time, System.currentTimeMillis())
+                    .putBoolean(usedKey, true)
+                    .putLong(startTimeKey, System.currentTimeMillis())
                     .apply();
         }
-        long startTime = preferences.getLong(pref_interstitial_time, 0);
-        int lastPeriod = preferences.getInt(interstitial_last_period, 0);
+        long startTime = preferences.getLong(startTimeKey, 0);
+        int lastPeriod = preferences.getInt(lastPeriodKey, 0);
         // The new period is stored, but this call still uses the previous one. A changed period
         // takes effect on the next check.
         if (lastPeriod != interTime) {
             preferences.edit()
-                    .putInt(interstitial_last_period, interTime)
+                    .putInt(lastPeriodKey, interTime)
                     .apply();
         }
 
@@ -1184,7 +1184,7 @@ public class InterstitialAdManager {
                     // example, start 100, now 40 and period 30 give 100 - 30 * (1 + 60 / 30) = 10.
                     startTime = startTime - period * 60000L
                             * (1 + (startTime - curDate) / (period * 60000L));
-                    preferences.edit().putLong(pref_interstitial_time, startTime)
+                    preferences.edit().putLong(startTimeKey, startTime)
                             .apply();
                 }
             } else {
@@ -1195,7 +1195,7 @@ public class InterstitialAdManager {
 
                 Log.v(timeTag, "nearest minus last>>>>" + (nearestTime - lastInterstitialTime) / (60 * 1000));
                 preferences.edit()
-                        .putLong(pref_interstitial_time, nearestTime)
+                        .putLong(startTimeKey, nearestTime)
                         .apply();
 
                 if (curDate <= nearestTime || (curDate - lastInterstitialTime) < miniInterTime * 60000L) {
@@ -1282,8 +1282,8 @@ public class InterstitialAdManager {
         }
         // Only positions 1, 5 and 6 close a clicked ad on resume, and only after a pause has been
         // seen.
-        boolean is18Pos = insertPosition == 1 || insertPosition == 5 || insertPosition == 6;
-        if (pendingCloseOnResume && is18Pos && paused) {
+        boolean closesOnResume = insertPosition == 1 || insertPosition == 5 || insertPosition == 6;
+        if (pendingCloseOnResume && closesOnResume && paused) {
             closeAdView();
             pendingCloseOnResume = false;
         }
