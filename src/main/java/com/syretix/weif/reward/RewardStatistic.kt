@@ -29,7 +29,7 @@ internal class RewardStatistic {
         adPosition: Int,
         realTimePull: Boolean,
         tag: String,
-        ty: String,
+        strategyType: String,
         entryName: String,
         diffLoadTime: Long
     ) {
@@ -37,7 +37,7 @@ internal class RewardStatistic {
         val adPlat = actionMap["adPlat"].toString().toInt()
         val adId = actionMap["adId"].toString()
         // Only these actions carry a price; every other action reports 0.
-        val priceAllocType = when (action) {
+        val price = when (action) {
             1001,
             1004,
             1005,
@@ -48,9 +48,9 @@ internal class RewardStatistic {
                 // A missing key becomes the string "null" through toString(), which is why the
                 // checks below compare against "null".
                 var priceOrigin = actionMap["price"].toString()
-                var pricePParam = actionMap["price_param"].toString()
+                var priceParam = actionMap["price_param"].toString()
                 val winPrice = actionMap["win_price"].toString()
-                Log.d(logTag, "postAdStatistic: action = $action, $adPlat, $adId, priceObj = $priceOrigin, winPrice = $winPrice, pricePObj = $pricePParam")
+                Log.d(logTag, "postAdStatistic: action = $action, $adPlat, $adId, priceObj = $priceOrigin, winPrice = $winPrice, pricePObj = $priceParam")
 
                 // 胜利价优先级最高
                 if (TextUtils.isDigitsOnly(winPrice) && !TextUtils.isEmpty(winPrice)) {
@@ -58,11 +58,11 @@ internal class RewardStatistic {
                 }
                 // 其次是返回的价格
                 if (!TextUtils.isEmpty(priceOrigin) && !priceOrigin.equals("null", true)) {
-                    pricePParam = priceOrigin
+                    priceParam = priceOrigin
                 }
                 // 最后使用 price_param
-                if (TextUtils.isDigitsOnly(pricePParam) && !TextUtils.isEmpty(pricePParam)) {
-                    pricePParam.toInt()
+                if (TextUtils.isDigitsOnly(priceParam) && !TextUtils.isEmpty(priceParam)) {
+                    priceParam.toInt()
                 } else {
                     0
                 }
@@ -83,13 +83,13 @@ internal class RewardStatistic {
             isRealPull = true
         }
 
-        val map = ParamBuilder.obtain().clear()
+        val params = ParamBuilder.obtain().clear()
             .put("adPlat", adPlat)
             .put("adId", adId)
             .put("tag", tag)
-            .put("ty", ty)
+            .put("ty", strategyType)
             .put("action", action)
-        val apkMap = ParamBuilder.obtain().clear()
+        val reportParams = ParamBuilder.obtain().clear()
             .put("apkVer", (DAI.getApkVersion(context)))
             .put("adId", adId)
 
@@ -99,19 +99,19 @@ internal class RewardStatistic {
         var doReport = true
         // This is the action code sent to ActionReporter. It differs from action only for 1010 and
         // 1011, while the log prints both.
-        var oldAction = action
+        var reportedAction = action
         val status = when (action) {
             1000 -> {
                 "请求"
             }
             1001 -> {
-                val price = actionMap["price"]
-                val pricePParam = actionMap["price_param"]
-                val curPriceAllocType = AdStatUtil.parsePrice(price)
+                val rawPrice = actionMap["price"]
+                val rawPriceParam = actionMap["price_param"]
+                val parsedPrice = AdStatUtil.parsePrice(rawPrice)
                 // bidding_price is set only when price_param does not parse (-1) and price parses
                 // to zero or more.
-                if (AdStatUtil.parsePrice(pricePParam) == -1 && curPriceAllocType >= 0) {
-                    map.put("bidding_price", curPriceAllocType)
+                if (AdStatUtil.parsePrice(rawPriceParam) == -1 && parsedPrice >= 0) {
+                    params.put("bidding_price", parsedPrice)
                 }
 
                 // only report once
@@ -128,7 +128,7 @@ internal class RewardStatistic {
                         .putKey("da_ad_plat", adPlat)
                         .putKey("da_ad_id", adId)
                         .putKey("da_tag", tag)
-                        .putKey("da_strategy_type", ty)
+                        .putKey("da_strategy_type", strategyType)
                         .apply("da_ad_event_show")
                 }
 
@@ -136,8 +136,8 @@ internal class RewardStatistic {
             }
             1004 -> {
                 // Zero means no parsable price, so win_price is left out rather than sent as 0.
-                if (priceAllocType > 0) {
-                    map.put("win_price", priceAllocType)
+                if (price > 0) {
+                    params.put("win_price", price)
                 }
                 BiReport.obtain().putKey("da_ad_position_new", AdStatUtil.getPositionName(adPosition))
                     .putKey("da_ad_type_new", AdStatUtil.getTypeName(9))
@@ -150,8 +150,8 @@ internal class RewardStatistic {
                     .putKey("da_ad_plat", adPlat)
                     .putKey("da_ad_id", adId)
                     .putKey("da_tag", tag)
-                    .putKey("da_strategy_type", ty)
-                    .putKey("da_ad_price", priceAllocType)
+                    .putKey("da_strategy_type", strategyType)
+                    .putKey("da_ad_price", price)
                     .putKey("da_ad_diff_load_time", diffLoadTime)
                     .apply("da_ad_event_show")
                 "展示"
@@ -172,8 +172,8 @@ internal class RewardStatistic {
                     .putKey("da_ad_plat", adPlat)
                     .putKey("da_ad_id", adId)
                     .putKey("da_tag", tag)
-                    .putKey("da_strategy_type", ty)
-                    .putKey("da_ad_price", priceAllocType)
+                    .putKey("da_strategy_type", strategyType)
+                    .putKey("da_ad_price", price)
                     .apply("da_ad_event_show")
                 BiReport.obtain().putKey("da_ad_position_new", AdStatUtil.getPositionName(adPosition))
                     .putKey("da_ad_type_new", AdStatUtil.getTypeName(9))
@@ -185,8 +185,8 @@ internal class RewardStatistic {
                     .putKey("da_ad_plat", adPlat)
                     .putKey("da_ad_id", adId)
                     .putKey("da_tag", tag)
-                    .putKey("da_strategy_type", ty)
-                    .putKey("da_ad_price", priceAllocType)
+                    .putKey("da_strategy_type", strategyType)
+                    .putKey("da_ad_price", price)
                     .apply("da_ad_event_show")
                 // 内容曝光不交给 ActionReporter 上报
                 doReport = false
@@ -209,8 +209,8 @@ internal class RewardStatistic {
                     .putKey("da_ad_plat", adPlat)
                     .putKey("da_ad_id", adId)
                     .putKey("da_tag", tag)
-                    .putKey("da_strategy_type", ty)
-                    .putKey("da_ad_price", priceAllocType)
+                    .putKey("da_strategy_type", strategyType)
+                    .putKey("da_ad_price", price)
                     .apply("da_ad_event_click")
                 "点击"
             }
@@ -225,12 +225,12 @@ internal class RewardStatistic {
                     .putKey("da_ad_plat", adPlat)
                     .putKey("da_ad_id", adId)
                     .putKey("da_tag", tag)
-                    .putKey("da_strategy_type", ty)
-                    .putKey("da_ad_price", priceAllocType)
+                    .putKey("da_strategy_type", strategyType)
+                    .putKey("da_ad_price", price)
                     .apply("da_ad_event_show")
 
                 // The shared reporter receives 1008 for this action rather than 1010.
-                oldAction = 1008
+                reportedAction = 1008
                 "广告播放完成"
             }
             1011 -> {
@@ -244,13 +244,13 @@ internal class RewardStatistic {
                     .putKey("da_ad_plat", adPlat)
                     .putKey("da_ad_id", adId)
                     .putKey("da_tag", tag)
-                    .putKey("da_strategy_type", ty)
-                    .putKey("da_ad_price", priceAllocType)
+                    .putKey("da_strategy_type", strategyType)
+                    .putKey("da_ad_price", price)
                     .apply("da_ad_event_show")
 
                 // The shared reporter receives 1006 for this action, the same code it would get
                 // for 1006 itself if that were not suppressed there.
-                oldAction = 1006
+                reportedAction = 1006
                 "奖励发放"
             }
             else -> {
@@ -259,13 +259,13 @@ internal class RewardStatistic {
                 null
             }
         }
-        LogUtil.debug(logTag, "postRewardAdStatistic: " + "\t$adPlat" + ", \t$adId" + ", \t\t$action" + ", \t\toldAction=$oldAction:$status" +
-            ", \t\t$adPosition" + ", price = $priceAllocType" + ", \t\t${if (realTimePull) "实时" else "非实时"}")
+        LogUtil.debug(logTag, "postRewardAdStatistic: " + "\t$adPlat" + ", \t$adId" + ", \t\t$action" + ", \t\toldAction=$reportedAction:$status" +
+            ", \t\t$adPosition" + ", price = $price" + ", \t\t${if (realTimePull) "实时" else "非实时"}")
         // The report carries only apkVer, adId and the possibly remapped action. Parameters
-        // collected in map are not part of it.
+        // collected in params are not part of it.
         if (doReport && reporter != null) {
-            apkMap.put("action", oldAction)
-            reporter.setParams(apkMap.build())
+            reportParams.put("action", reportedAction)
+            reporter.setParams(reportParams.build())
             if (realTimePull) {
                 // The application context is passed so the reporter never holds the caller's
                 // context.
