@@ -84,7 +84,7 @@ public class VipRightsDialogUtil {
     /**
      * 加载VIP权益弹窗，获取数据后再显示弹窗
      */
-    public Dialog loadVipRightsDialog(Context context, String recommendListHeader, String contentHeader, String from, VipRightsListener listener) {
+    public Dialog loadVipRightsDialog(Context context, String content, String title, String from, VipRightsListener listener) {
         loadingHelper.show(context);
         loadingHelper.setMessage(R.string.loading);
         final Dialog mDialog = new Dialog(context, R.style.pop_custom_dialog_theme);
@@ -116,7 +116,7 @@ public class VipRightsDialogUtil {
                     }
 
                 }
-                bindVipRightsDialog(context, mDialog, recommendListHeader, contentHeader, response, from, listener);
+                bindVipRightsDialog(context, mDialog, content, title, response, from, listener);
             }
 
             @Override
@@ -124,7 +124,7 @@ public class VipRightsDialogUtil {
                 loadingHelper.dismiss();
                 // On failure the dialog still opens with an empty response, so it falls back to
                 // the default string resources.
-                bindVipRightsDialog(context, mDialog, recommendListHeader, contentHeader, "", from, listener);
+                bindVipRightsDialog(context, mDialog, content, title, "", from, listener);
                 Log.d(TAG, "onFailed: " + error);
             }
         });
@@ -133,10 +133,10 @@ public class VipRightsDialogUtil {
         return mDialog;
     }
 
-    public static void showVipRightsDialog(Context context, String recommendListHeader,
-                                           String contentHeader, String response, String from, VipRightsListener listener) {
+    public static void showVipRightsDialog(Context context, String content,
+                                           String title, String response, String from, VipRightsListener listener) {
         final Dialog mDialog = new Dialog(context, R.style.pop_custom_dialog_theme);
-        bindVipRightsDialog(context, mDialog, recommendListHeader, contentHeader, response, from, listener);
+        bindVipRightsDialog(context, mDialog, content, title, response, from, listener);
     }
 
 
@@ -144,12 +144,12 @@ public class VipRightsDialogUtil {
      * 显示VIP权益弹窗
      * 解析从接口获取的json数据
      *
-     * @param recommendListHeader 弹窗内容
-     * @param contentHeader       弹窗标题
+     * @param content 弹窗内容
+     * @param title   弹窗标题
      */
     private static void bindVipRightsDialog(Context context, Dialog mDialog,
-                                            String recommendListHeader, String contentHeader, String response, String from, VipRightsListener listener) {
-        LogUtil.log(TAG, "showVipRightsDialog: content = " + recommendListHeader + ", title = " + contentHeader + ", from = " + from + ", response = " + response);
+                                            String content, String title, String response, String from, VipRightsListener listener) {
+        LogUtil.log(TAG, "showVipRightsDialog: content = " + content + ", title = " + title + ", from = " + from + ", response = " + response);
         String payVipNow = "";
         String description = "";
         String superscriptStr = "";
@@ -193,10 +193,10 @@ public class VipRightsDialogUtil {
         RelativeLayout onlyPayLayout = mDialog.findViewById(R.id.only_pay_vip_now);
         TextView payVipNowButton = mDialog.findViewById(R.id.pay_vip_now);
         TextView tvDescription = mDialog.findViewById(R.id.vip_order_description);
-        TextView contentHeaderTv = mDialog.findViewById(R.id.vip_rights_title);
-        TextView recommendListHeaderTv = mDialog.findViewById(R.id.vip_rights_content);
-        contentHeaderTv.setText(contentHeader);
-        recommendListHeaderTv.setText(recommendListHeader);
+        TextView titleView = mDialog.findViewById(R.id.vip_rights_title);
+        TextView contentView = mDialog.findViewById(R.id.vip_rights_content);
+        titleView.setText(title);
+        contentView.setText(content);
 
         boolean isNoFreeUser = !FSU.getInstance(context).isFreeAvailable();
         int trialStatus = FSU.getInstance(context).getTrialStatus();
@@ -233,8 +233,8 @@ public class VipRightsDialogUtil {
                 noFreeRightButton.setText(TextUtils.isEmpty(payVipNow) ? context.getString(R.string.time_limit_to_pay) : payVipNow);
             }
 
-            onlyPayLayout.setOnClickListener(v -> onOnlyPayVipClick(context, mDialog, isClickPayButton, onlyPayLayout, payVipNowButton, tvDescription, llButton, noFreeRightButton, freeSuperscriptButton, contentHeader, recommendListHeader, listener, v));
-            noFreeLeftButton.setOnClickListener(v -> onPayButtonClick(onlyPayLayout, payVipNowButton, tvDescription, llButton, noFreeRightButton, freeSuperscriptButton, context, contentHeader, recommendListHeader, noFreeLeftButton, isClickFreeButton, mDialog, listener, v));
+            onlyPayLayout.setOnClickListener(v -> onOnlyPayVipClick(context, mDialog, isClickPayButton, onlyPayLayout, payVipNowButton, tvDescription, llButton, noFreeRightButton, freeSuperscriptButton, title, content, listener, v));
+            noFreeLeftButton.setOnClickListener(v -> onPayButtonClick(onlyPayLayout, payVipNowButton, tvDescription, llButton, noFreeRightButton, freeSuperscriptButton, context, title, content, noFreeLeftButton, isClickFreeButton, mDialog, listener, v));
         } else {
             if (TextUtils.isEmpty(superscriptStr)) {
                 freeSuperscriptButton.setVisibility(View.GONE);
@@ -252,7 +252,7 @@ public class VipRightsDialogUtil {
                 noFreeRightButton.setText(R.string.i_got_it);
                 mDialog.setCanceledOnTouchOutside(true);
             } else {
-                noFreeLeftButton.setOnClickListener(view -> onVipTrialClick(mDialog, onlyPayLayout, payVipNowButton, tvDescription, llButton, noFreeRightButton, freeSuperscriptButton, context, contentHeader, recommendListHeader, noFreeLeftButton, listener, isClickFreeButton, view));
+                noFreeLeftButton.setOnClickListener(view -> onVipTrialClick(mDialog, onlyPayLayout, payVipNowButton, tvDescription, llButton, noFreeRightButton, freeSuperscriptButton, context, title, content, noFreeLeftButton, listener, isClickFreeButton, view));
             }
         }
 
@@ -298,7 +298,7 @@ public class VipRightsDialogUtil {
             }
         }
         noFreeRightButton.setOnClickListener(v -> {
-            onTrialButtonClick(context, isClickFreeButton, mDialog, listener, onlyPayLayout, payVipNowButton, tvDescription, llButton, noFreeRightButton, freeSuperscriptButton, contentHeader, recommendListHeader, v);
+            onTrialButtonClick(context, isClickFreeButton, mDialog, listener, onlyPayLayout, payVipNowButton, tvDescription, llButton, noFreeRightButton, freeSuperscriptButton, title, content, v);
         });
         try {
             // These replace the listeners set earlier, so each also does the earlier one's work:
@@ -321,7 +321,7 @@ public class VipRightsDialogUtil {
                 // showing the dialog.
                 BiReport.builder()
                         .putKey("da_activity", ((PageNameProvider) context).getPageName())
-                        .putKey("da_dialog", ((PageNameProvider) context).getPageName() + "-" + contentHeader + "[" + recommendListHeader + "]-" + rightText + "-" + "弹窗")
+                        .putKey("da_dialog", ((PageNameProvider) context).getPageName() + "-" + title + "[" + content + "]-" + rightText + "-" + "弹窗")
                         .apply("da_dialog_exposure");
                 mDialog.show();
             }
@@ -355,14 +355,14 @@ public class VipRightsDialogUtil {
 
     private static void onOnlyPayVipClick(Context context, Dialog mDialog, boolean[] isClickPayButton, RelativeLayout onlyPayLayout, TextView payVipNowButton,
                                           TextView tvDescription, LinearLayout llButton, TextView noFreeRightButton, TextView freeSuperscriptButton,
-                                          String contentHeader, String recommendListHeader, VipRightsListener listener, View view) {
+                                          String title, String content, VipRightsListener listener, View view) {
         openVipCenter(context);
         isClickPayButton[0] = true;
         dismissDialog(mDialog);
         String rightText = getRightText(onlyPayLayout, payVipNowButton, tvDescription, llButton, noFreeRightButton, freeSuperscriptButton);
         LogUtil.log(TAG, "showVipRightsDialog: rightText = " + rightText);
         BiReport.builder()
-                .clickView(((PageNameProvider) context).getPageName(), ((PageNameProvider) context).getPageName() + "-" + contentHeader + "[" + recommendListHeader + "]-" + rightText + "-按钮点击");
+                .clickView(((PageNameProvider) context).getPageName(), ((PageNameProvider) context).getPageName() + "-" + title + "[" + content + "]-" + rightText + "-按钮点击");
         if (listener != null) {
             listener.onCancel(noFreeRightButton.getText().toString());
         }
@@ -370,10 +370,10 @@ public class VipRightsDialogUtil {
 
     private static void onPayButtonClick(RelativeLayout onlyPayLayout, TextView payVipNowButton, TextView tvDescription,
                                          LinearLayout llButton, TextView noFreeRightButton, TextView freeSuperscriptButton,
-                                         Context context, String contentHeader, String recommendListHeader, TextView noFreeLeftButton, boolean[] isClickFreeButton, Dialog mDialog, VipRightsListener listener, View view) {
+                                         Context context, String title, String content, TextView noFreeLeftButton, boolean[] isClickFreeButton, Dialog mDialog, VipRightsListener listener, View view) {
         String rightText = getRightText(onlyPayLayout, payVipNowButton, tvDescription, llButton, noFreeRightButton, freeSuperscriptButton);
         BiReport.builder()
-                .clickView(((PageNameProvider) context).getPageName(), ((PageNameProvider) context).getPageName() + "-" + contentHeader + "[" + recommendListHeader + "]-" + rightText + "-" + noFreeLeftButton.getText().toString());
+                .clickView(((PageNameProvider) context).getPageName(), ((PageNameProvider) context).getPageName() + "-" + title + "[" + content + "]-" + rightText + "-" + noFreeLeftButton.getText().toString());
         context.startActivity(new Intent(context, LoginActivity.class));
         ((Activity) context).overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
         // Marks the click as handled so a dismiss listener would not also report a cancel.
@@ -386,13 +386,13 @@ public class VipRightsDialogUtil {
 
     private static void onVipTrialClick(Dialog mDialog, RelativeLayout onlyPayLayout, TextView payVipNowButton,
                                         TextView tvDescription, LinearLayout llButton, TextView noFreeRightButton,
-                                        TextView freeSuperscriptButton, Context context, String contentHeader, String recommendListHeader,
+                                        TextView freeSuperscriptButton, Context context, String title, String content,
                                         TextView noFreeLeftButton, VipRightsListener listener, boolean[] isClickFreeButton, View view) {
         // 免费试用的点击事件
         dismissDialog(mDialog);
         String rightText = getRightText(onlyPayLayout, payVipNowButton, tvDescription, llButton, noFreeRightButton, freeSuperscriptButton);
         BiReport.builder()
-                .clickView(((PageNameProvider) context).getPageName(), ((PageNameProvider) context).getPageName() + "-" + contentHeader + "[" + recommendListHeader + "]-" + rightText + "-" + noFreeLeftButton.getText().toString());
+                .clickView(((PageNameProvider) context).getPageName(), ((PageNameProvider) context).getPageName() + "-" + title + "[" + content + "]-" + rightText + "-" + noFreeLeftButton.getText().toString());
         if (listener != null) {
             listener.onConfirm(noFreeLeftButton.getText().toString());
         }
@@ -416,14 +416,14 @@ public class VipRightsDialogUtil {
         return false;
     }
 
-    private static void onTrialButtonClick(Context context, boolean[] isClickFreeButton, Dialog mDialog, VipRightsListener listener, RelativeLayout onlyPayLayout, TextView payVipNowButton, TextView tvDescription, LinearLayout llButton, TextView noFreeRightButton, TextView freeSuperscriptButton, String contentHeader, String recommendListHeader, View view) {
+    private static void onTrialButtonClick(Context context, boolean[] isClickFreeButton, Dialog mDialog, VipRightsListener listener, RelativeLayout onlyPayLayout, TextView payVipNowButton, TextView tvDescription, LinearLayout llButton, TextView noFreeRightButton, TextView freeSuperscriptButton, String title, String content, View view) {
         openVipCenter(context);
         isClickFreeButton[0] = true;
         dismissDialog(mDialog);
         if (listener != null) {
             String rightText = getRightText(onlyPayLayout, payVipNowButton, tvDescription, llButton, noFreeRightButton, freeSuperscriptButton);
             BiReport.builder()
-                    .clickView(((PageNameProvider) context).getPageName(), ((PageNameProvider) context).getPageName() + "-" + contentHeader + "[" + recommendListHeader + "]-" + rightText + "-按钮点击");
+                    .clickView(((PageNameProvider) context).getPageName(), ((PageNameProvider) context).getPageName() + "-" + title + "[" + content + "]-" + rightText + "-按钮点击");
             listener.onCancel(noFreeRightButton.getText().toString());
         }
     }
