@@ -234,7 +234,7 @@ public class VipRightsDialogUtil {
             }
 
             onlyPayLayout.setOnClickListener(v -> onOnlyPayVipClick(context, mDialog, isClickPayButton, onlyPayLayout, payVipNowButton, tvDescription, llButton, noFreeRightButton, freeSuperscriptButton, title, content, listener, v));
-            noFreeLeftButton.setOnClickListener(v -> onPayButtonClick(onlyPayLayout, payVipNowButton, tvDescription, llButton, noFreeRightButton, freeSuperscriptButton, context, title, content, noFreeLeftButton, isClickFreeButton, mDialog, listener, v));
+            noFreeLeftButton.setOnClickListener(v -> onLoginButtonClick(onlyPayLayout, payVipNowButton, tvDescription, llButton, noFreeRightButton, freeSuperscriptButton, context, title, content, noFreeLeftButton, isClickFreeButton, mDialog, listener, v));
         } else {
             if (TextUtils.isEmpty(superscriptStr)) {
                 freeSuperscriptButton.setVisibility(View.GONE);
@@ -298,7 +298,7 @@ public class VipRightsDialogUtil {
             }
         }
         noFreeRightButton.setOnClickListener(v -> {
-            onTrialButtonClick(context, isClickFreeButton, mDialog, listener, onlyPayLayout, payVipNowButton, tvDescription, llButton, noFreeRightButton, freeSuperscriptButton, title, content, v);
+            onRightButtonClick(context, isClickFreeButton, mDialog, listener, onlyPayLayout, payVipNowButton, tvDescription, llButton, noFreeRightButton, freeSuperscriptButton, title, content, v);
         });
         try {
             // These replace the listeners set earlier, so each also does the earlier one's work:
@@ -368,7 +368,7 @@ public class VipRightsDialogUtil {
         }
     }
 
-    private static void onPayButtonClick(RelativeLayout onlyPayLayout, TextView payVipNowButton, TextView tvDescription,
+    private static void onLoginButtonClick(RelativeLayout onlyPayLayout, TextView payVipNowButton, TextView tvDescription,
                                          LinearLayout llButton, TextView noFreeRightButton, TextView freeSuperscriptButton,
                                          Context context, String title, String content, TextView noFreeLeftButton, boolean[] isClickFreeButton, Dialog mDialog, VipRightsListener listener, View view) {
         String rightText = getRightText(onlyPayLayout, payVipNowButton, tvDescription, llButton, noFreeRightButton, freeSuperscriptButton);
@@ -416,7 +416,7 @@ public class VipRightsDialogUtil {
         return false;
     }
 
-    private static void onTrialButtonClick(Context context, boolean[] isClickFreeButton, Dialog mDialog, VipRightsListener listener, RelativeLayout onlyPayLayout, TextView payVipNowButton, TextView tvDescription, LinearLayout llButton, TextView noFreeRightButton, TextView freeSuperscriptButton, String title, String content, View view) {
+    private static void onRightButtonClick(Context context, boolean[] isClickFreeButton, Dialog mDialog, VipRightsListener listener, RelativeLayout onlyPayLayout, TextView payVipNowButton, TextView tvDescription, LinearLayout llButton, TextView noFreeRightButton, TextView freeSuperscriptButton, String title, String content, View view) {
         openVipCenter(context);
         isClickFreeButton[0] = true;
         dismissDialog(mDialog);
