@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -61,7 +62,7 @@ public class VipRightsDialogUtil {
     /**
      * 优惠信息
      */
-    public static DiscountInfo instance2;
+    public static DiscountInfo discountInfo;
     private static CountDownTimer countDownTimer;
 
     /**
@@ -83,7 +84,7 @@ public class VipRightsDialogUtil {
     /**
      * 加载VIP权益弹窗，获取数据后再显示弹窗
      */
-    public Dialog loadVipRightsDialog(Context context, String recommendListHeader, String contentHeader, String from, VipRightsListener listener) {
+    public Dialog loadVipRightsDialog(Context context, String content, String title, String from, VipRightsListener listener) {
         loadingHelper.show(context);
         loadingHelper.setMessage(R.string.loading);
         final Dialog mDialog = new Dialog(context, R.style.pop_custom_dialog_theme);
@@ -94,7 +95,7 @@ public class VipRightsDialogUtil {
                 Log.d(TAG, "onSuccess: response=" + response);
                 reportVipTrialPhase(context, 1, from);
                 // The discount is parsed only for the multi-open entry. It is kept only when the
-                // response code is 1 and dialogStatus is 1; otherwise instance2 stays null,
+                // response code is 1 and dialogStatus is 1; otherwise discountInfo stays null,
                 // because requestVipRights cleared it before sending.
                 if (TextUtils.equals(from, "add_multi_open_show_vip_trial_dialog") && !TextUtils.isEmpty(response)) {
                     try {
@@ -107,7 +108,7 @@ public class VipRightsDialogUtil {
                                 // Stored statically so that getDiscountPrice and the dialog can
                                 // read it later. It is cleared by back-key handling,
                                 // clearDiscount, or the next requestVipRights.
-                                instance2 = object.data;
+                                discountInfo = object.data;
                             }
                         }
                     } catch (Exception e) {
@@ -115,7 +116,7 @@ public class VipRightsDialogUtil {
                     }
 
                 }
-                bindVipRightsDialog(context, mDialog, recommendListHeader, contentHeader, response, from, listener);
+                bindVipRightsDialog(context, mDialog, content, title, response, from, listener);
             }
 
             @Override
@@ -123,7 +124,7 @@ public class VipRightsDialogUtil {
                 loadingHelper.dismiss();
                 // On failure the dialog still opens with an empty response, so it falls back to
                 // the default string resources.
-                bindVipRightsDialog(context, mDialog, recommendListHeader, contentHeader, "", from, listener);
+                bindVipRightsDialog(context, mDialog, content, title, "", from, listener);
                 Log.d(TAG, "onFailed: " + error);
             }
         });
@@ -132,10 +133,10 @@ public class VipRightsDialogUtil {
         return mDialog;
     }
 
-    public static void showVipRightsDialog(Context context, String recommendListHeader,
-                                           String contentHeader, String response, String from, VipRightsListener listener) {
+    public static void showVipRightsDialog(Context context, String content,
+                                           String title, String response, String from, VipRightsListener listener) {
         final Dialog mDialog = new Dialog(context, R.style.pop_custom_dialog_theme);
-        bindVipRightsDialog(context, mDialog, recommendListHeader, contentHeader, response, from, listener);
+        bindVipRightsDialog(context, mDialog, content, title, response, from, listener);
     }
 
 
@@ -143,12 +144,12 @@ public class VipRightsDialogUtil {
      * 显示VIP权益弹窗
      * 解析从接口获取的json数据
      *
-     * @param recommendListHeader 弹窗内容
-     * @param contentHeader       弹窗标题
+     * @param content 弹窗内容
+     * @param title   弹窗标题
      */
     private static void bindVipRightsDialog(Context context, Dialog mDialog,
-                                            String recommendListHeader, String contentHeader, String response, String from, VipRightsListener listener) {
-        LogUtil.log(TAG, "showVipRightsDialog: content = " + recommendListHeader + ", title = " + contentHeader + ", from = " + from + ", response = " + response);
+                                            String content, String title, String response, String from, VipRightsListener listener) {
+        LogUtil.log(TAG, "showVipRightsDialog: content = " + content + ", title = " + title + ", from = " + from + ", response = " + response);
         String payVipNow = "";
         String description = "";
         String superscriptStr = "";
@@ -192,10 +193,10 @@ public class VipRightsDialogUtil {
         RelativeLayout onlyPayLayout = mDialog.findViewById(R.id.only_pay_vip_now);
         TextView payVipNowButton = mDialog.findViewById(R.id.pay_vip_now);
         TextView tvDescription = mDialog.findViewById(R.id.vip_order_description);
-        TextView contentHeaderTv = mDialog.findViewById(R.id.vip_rights_title);
-        TextView recommendListHeaderTv = mDialog.findViewById(R.id.vip_rights_content);
-        contentHeaderTv.setText(contentHeader);
-        recommendListHeaderTv.setText(recommendListHeader);
+        TextView titleView = mDialog.findViewById(R.id.vip_rights_title);
+        TextView contentView = mDialog.findViewById(R.id.vip_rights_content);
+        titleView.setText(title);
+        contentView.setText(content);
 
         boolean isNoFreeUser = !FSU.getInstance(context).isFreeAvailable();
         int trialStatus = FSU.getInstance(context).getTrialStatus();
@@ -232,8 +233,8 @@ public class VipRightsDialogUtil {
                 noFreeRightButton.setText(TextUtils.isEmpty(payVipNow) ? context.getString(R.string.time_limit_to_pay) : payVipNow);
             }
 
-            onlyPayLayout.setOnClickListener(v -> onOnlyPayVipClick(context, mDialog, isClickPayButton, onlyPayLayout, payVipNowButton, tvDescription, llButton, noFreeRightButton, freeSuperscriptButton, contentHeader, recommendListHeader, listener, v));
-            noFreeLeftButton.setOnClickListener(v -> onPayButtonClick(onlyPayLayout, payVipNowButton, tvDescription, llButton, noFreeRightButton, freeSuperscriptButton, context, contentHeader, recommendListHeader, noFreeLeftButton, isClickFreeButton, mDialog, listener, v));
+            onlyPayLayout.setOnClickListener(v -> onOnlyPayVipClick(context, mDialog, isClickPayButton, onlyPayLayout, payVipNowButton, tvDescription, llButton, noFreeRightButton, freeSuperscriptButton, title, content, listener, v));
+            noFreeLeftButton.setOnClickListener(v -> onLoginButtonClick(onlyPayLayout, payVipNowButton, tvDescription, llButton, noFreeRightButton, freeSuperscriptButton, context, title, content, noFreeLeftButton, isClickFreeButton, mDialog, listener, v));
         } else {
             if (TextUtils.isEmpty(superscriptStr)) {
                 freeSuperscriptButton.setVisibility(View.GONE);
@@ -251,7 +252,7 @@ public class VipRightsDialogUtil {
                 noFreeRightButton.setText(R.string.i_got_it);
                 mDialog.setCanceledOnTouchOutside(true);
             } else {
-                noFreeLeftButton.setOnClickListener(view -> onVipTrialClick(mDialog, onlyPayLayout, payVipNowButton, tvDescription, llButton, noFreeRightButton, freeSuperscriptButton, context, contentHeader, recommendListHeader, noFreeLeftButton, listener, isClickFreeButton, view));
+                noFreeLeftButton.setOnClickListener(view -> onVipTrialClick(mDialog, onlyPayLayout, payVipNowButton, tvDescription, llButton, noFreeRightButton, freeSuperscriptButton, context, title, content, noFreeLeftButton, listener, isClickFreeButton, view));
             }
         }
 
@@ -259,45 +260,45 @@ public class VipRightsDialogUtil {
             onDialogDismissed(listener, isClickPayButton, isClickFreeButton, isClickBackButton, noFreeRightButton, dialog);
         });
         mDialog.setOnKeyListener((dialog, keyCode, event) -> onDialogKeyBack(isClickBackButton, dialog, keyCode, event));
-        String countdownUrl = "";
+        String discountText = "";
         boolean isDiscountAvailable = PayHelper.isDiscountAvailable(context);
 
         if (isMultiOpenFrom) {
-            long tomorrowTimeStamp = 86400000 * 1L;
+            long dayMillis = DateUtils.DAY_IN_MILLIS;
             long curRawTime = System.currentTimeMillis() + TimeZone.getDefault().getRawOffset();
             // Milliseconds left until local midnight. The raw offset moves UTC time into local
             // wall time (daylight saving is not applied), and the remainder modulo one day is the
             // time already elapsed today. Example: at local 18:00 the elapsed part is 64,800,000
             // ms, leaving 21,600,000 ms, which is six hours.
-            long endTimeStamp = tomorrowTimeStamp - curRawTime % tomorrowTimeStamp;
+            long millisToMidnight = dayMillis - curRawTime % dayMillis;
 
             multiOpenSuperscript.setVisibility(isLogin ? View.VISIBLE : View.GONE);
             // A logged-in user sees the countdown on the superscript over the pay layout;
             // otherwise it runs on the free-button superscript, replacing any superscriptStr text
             // set above once the first tick fires.
-            startCountDown(context, isLogin ? multiOpenSuperscript : freeSuperscriptButton, endTimeStamp);
+            startCountDown(context, isLogin ? multiOpenSuperscript : freeSuperscriptButton, millisToMidnight);
             PangolinDiscountBean bean = PayHelper.getDiscountBean(context);
             // A valid discount bean takes priority over the server discount; the server discount
             // text is used only when no bean discount applies and that discount is still unused,
             // meaning isUse is 0.
             if (isDiscountAvailable && bean != null) {
-                countdownUrl = bean.getDiscountText();
-            } else if (instance2 != null && instance2.isUse == 0) {
-                countdownUrl = instance2.getDialogRight();
+                discountText = bean.getDiscountText();
+            } else if (discountInfo != null && discountInfo.isUse == 0) {
+                discountText = discountInfo.getDialogRight();
             }
             // The discount text replaces the description for logged-in users, who see the pay
             // layout. For users not logged in it replaces the right button label, so it overrides
             // the label set earlier.
-            if (!TextUtils.isEmpty(countdownUrl)) {
+            if (!TextUtils.isEmpty(discountText)) {
                 if (isLogin) {
-                    tvDescription.setText(countdownUrl);
+                    tvDescription.setText(discountText);
                 } else {
-                    noFreeRightButton.setText(countdownUrl);
+                    noFreeRightButton.setText(discountText);
                 }
             }
         }
         noFreeRightButton.setOnClickListener(v -> {
-            onTrialButtonClick(context, isClickFreeButton, mDialog, listener, onlyPayLayout, payVipNowButton, tvDescription, llButton, noFreeRightButton, freeSuperscriptButton, contentHeader, recommendListHeader, v);
+            onRightButtonClick(context, isClickFreeButton, mDialog, listener, onlyPayLayout, payVipNowButton, tvDescription, llButton, noFreeRightButton, freeSuperscriptButton, title, content, v);
         });
         try {
             // These replace the listeners set earlier, so each also does the earlier one's work:
@@ -320,7 +321,7 @@ public class VipRightsDialogUtil {
                 // showing the dialog.
                 BiReport.builder()
                         .putKey("da_activity", ((PageNameProvider) context).getPageName())
-                        .putKey("da_dialog", ((PageNameProvider) context).getPageName() + "-" + contentHeader + "[" + recommendListHeader + "]-" + rightText + "-" + "弹窗")
+                        .putKey("da_dialog", ((PageNameProvider) context).getPageName() + "-" + title + "[" + content + "]-" + rightText + "-" + "弹窗")
                         .apply("da_dialog_exposure");
                 mDialog.show();
             }
@@ -337,7 +338,7 @@ public class VipRightsDialogUtil {
                 }
                 // Sub id 31 marks an exposure with an unused server discount and no bean discount.
                 // Every other case reports sub id 8 with the group parameters.
-                if (!isDiscountAvailable && instance2 != null && instance2.isUse == 0) {
+                if (!isDiscountAvailable && discountInfo != null && discountInfo.isUse == 0) {
                     PayStatisticManager.getInstance().newEvent().setEventId(121000)
                             .setSubId(31)
                             .build().send(context);
@@ -354,25 +355,25 @@ public class VipRightsDialogUtil {
 
     private static void onOnlyPayVipClick(Context context, Dialog mDialog, boolean[] isClickPayButton, RelativeLayout onlyPayLayout, TextView payVipNowButton,
                                           TextView tvDescription, LinearLayout llButton, TextView noFreeRightButton, TextView freeSuperscriptButton,
-                                          String contentHeader, String recommendListHeader, VipRightsListener listener, View view) {
+                                          String title, String content, VipRightsListener listener, View view) {
         openVipCenter(context);
         isClickPayButton[0] = true;
         dismissDialog(mDialog);
         String rightText = getRightText(onlyPayLayout, payVipNowButton, tvDescription, llButton, noFreeRightButton, freeSuperscriptButton);
         LogUtil.log(TAG, "showVipRightsDialog: rightText = " + rightText);
         BiReport.builder()
-                .clickView(((PageNameProvider) context).getPageName(), ((PageNameProvider) context).getPageName() + "-" + contentHeader + "[" + recommendListHeader + "]-" + rightText + "-按钮点击");
+                .clickView(((PageNameProvider) context).getPageName(), ((PageNameProvider) context).getPageName() + "-" + title + "[" + content + "]-" + rightText + "-按钮点击");
         if (listener != null) {
             listener.onCancel(noFreeRightButton.getText().toString());
         }
     }
 
-    private static void onPayButtonClick(RelativeLayout onlyPayLayout, TextView payVipNowButton, TextView tvDescription,
+    private static void onLoginButtonClick(RelativeLayout onlyPayLayout, TextView payVipNowButton, TextView tvDescription,
                                          LinearLayout llButton, TextView noFreeRightButton, TextView freeSuperscriptButton,
-                                         Context context, String contentHeader, String recommendListHeader, TextView noFreeLeftButton, boolean[] isClickFreeButton, Dialog mDialog, VipRightsListener listener, View view) {
+                                         Context context, String title, String content, TextView noFreeLeftButton, boolean[] isClickFreeButton, Dialog mDialog, VipRightsListener listener, View view) {
         String rightText = getRightText(onlyPayLayout, payVipNowButton, tvDescription, llButton, noFreeRightButton, freeSuperscriptButton);
         BiReport.builder()
-                .clickView(((PageNameProvider) context).getPageName(), ((PageNameProvider) context).getPageName() + "-" + contentHeader + "[" + recommendListHeader + "]-" + rightText + "-" + noFreeLeftButton.getText().toString());
+                .clickView(((PageNameProvider) context).getPageName(), ((PageNameProvider) context).getPageName() + "-" + title + "[" + content + "]-" + rightText + "-" + noFreeLeftButton.getText().toString());
         context.startActivity(new Intent(context, LoginActivity.class));
         ((Activity) context).overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
         // Marks the click as handled so a dismiss listener would not also report a cancel.
@@ -385,13 +386,13 @@ public class VipRightsDialogUtil {
 
     private static void onVipTrialClick(Dialog mDialog, RelativeLayout onlyPayLayout, TextView payVipNowButton,
                                         TextView tvDescription, LinearLayout llButton, TextView noFreeRightButton,
-                                        TextView freeSuperscriptButton, Context context, String contentHeader, String recommendListHeader,
+                                        TextView freeSuperscriptButton, Context context, String title, String content,
                                         TextView noFreeLeftButton, VipRightsListener listener, boolean[] isClickFreeButton, View view) {
         // 免费试用的点击事件
         dismissDialog(mDialog);
         String rightText = getRightText(onlyPayLayout, payVipNowButton, tvDescription, llButton, noFreeRightButton, freeSuperscriptButton);
         BiReport.builder()
-                .clickView(((PageNameProvider) context).getPageName(), ((PageNameProvider) context).getPageName() + "-" + contentHeader + "[" + recommendListHeader + "]-" + rightText + "-" + noFreeLeftButton.getText().toString());
+                .clickView(((PageNameProvider) context).getPageName(), ((PageNameProvider) context).getPageName() + "-" + title + "[" + content + "]-" + rightText + "-" + noFreeLeftButton.getText().toString());
         if (listener != null) {
             listener.onConfirm(noFreeLeftButton.getText().toString());
         }
@@ -415,14 +416,14 @@ public class VipRightsDialogUtil {
         return false;
     }
 
-    private static void onTrialButtonClick(Context context, boolean[] isClickFreeButton, Dialog mDialog, VipRightsListener listener, RelativeLayout onlyPayLayout, TextView payVipNowButton, TextView tvDescription, LinearLayout llButton, TextView noFreeRightButton, TextView freeSuperscriptButton, String contentHeader, String recommendListHeader, View view) {
+    private static void onRightButtonClick(Context context, boolean[] isClickFreeButton, Dialog mDialog, VipRightsListener listener, RelativeLayout onlyPayLayout, TextView payVipNowButton, TextView tvDescription, LinearLayout llButton, TextView noFreeRightButton, TextView freeSuperscriptButton, String title, String content, View view) {
         openVipCenter(context);
         isClickFreeButton[0] = true;
         dismissDialog(mDialog);
         if (listener != null) {
             String rightText = getRightText(onlyPayLayout, payVipNowButton, tvDescription, llButton, noFreeRightButton, freeSuperscriptButton);
             BiReport.builder()
-                    .clickView(((PageNameProvider) context).getPageName(), ((PageNameProvider) context).getPageName() + "-" + contentHeader + "[" + recommendListHeader + "]-" + rightText + "-按钮点击");
+                    .clickView(((PageNameProvider) context).getPageName(), ((PageNameProvider) context).getPageName() + "-" + title + "[" + content + "]-" + rightText + "-按钮点击");
             listener.onCancel(noFreeRightButton.getText().toString());
         }
     }
@@ -439,7 +440,7 @@ public class VipRightsDialogUtil {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             Log.d(TAG, "onKey: KeyEvent.KEYCODE_BACK");
             if (TextUtils.equals(from, "add_multi_open_show_vip_trial_dialog")) {
-                if (instance2 != null && instance2.isUse == 0) {
+                if (discountInfo != null && discountInfo.isUse == 0) {
                     PayStatisticManager.getInstance().newEvent().setEventId(121000)
                             .setSubId(32)
                             .build().send(context);
@@ -450,7 +451,7 @@ public class VipRightsDialogUtil {
             }
             // Pressing back throws away the server discount, so later prices are not reduced by
             // it.
-            instance2 = null;
+            discountInfo = null;
         }
         return false;
     }
@@ -518,14 +519,14 @@ public class VipRightsDialogUtil {
      * result is clamped to "0.00". The English locale keeps a dot as the decimal separator.
      */
     public static String getDiscountPrice(float originPrice) {
-        Log.d(TAG, "getDiscountPrice: " + instance2 + ", " + originPrice);
-        if (null != instance2 && instance2.isUse == 0) {
-            switch (instance2.getTicketType()) {
+        Log.d(TAG, "getDiscountPrice: " + discountInfo + ", " + originPrice);
+        if (null != discountInfo && discountInfo.isUse == 0) {
+            switch (discountInfo.getTicketType()) {
                 case 1:
-                    originPrice -= instance2.getTicketVal();
+                    originPrice -= discountInfo.getTicketVal();
                     break;
                 case 2:
-                    originPrice *= instance2.getTicketVal();
+                    originPrice *= discountInfo.getTicketVal();
                     break;
                 default:
                     break;
@@ -538,8 +539,8 @@ public class VipRightsDialogUtil {
     }
 
     public static void clearDiscount() {
-        if (instance2 != null) {
-            instance2 = null;
+        if (discountInfo != null) {
+            discountInfo = null;
         }
     }
 
@@ -572,7 +573,7 @@ public class VipRightsDialogUtil {
         // carry them.
         commonParams.put("showType", 1);
         // Clearing this first means a failed or rejected request leaves no stale discount behind.
-        instance2 = null;
+        discountInfo = null;
         String dialogUrl = UrlHelper.build(CommonData.VIP_RIGHTS_DIALOG_URL);
         JSONObject paramsObj = DownloadLauncher.toJsonObject(commonParams);
         String encrypted = AES.encrypt(paramsObj.toString());
