@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-public class UpdateActivity extends BaseActivity2{
+public class UpdateActivity extends BaseUpdateActivity{
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
