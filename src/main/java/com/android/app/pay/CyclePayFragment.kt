@@ -24,7 +24,7 @@ import com.galtenor.kxqp.util.ResourceUtil
 import com.syretix.weif.R
 import com.syretix.weif.ad.AccountSpUtil
 import com.syretix.weif.ad.SpAesHelper
-import com.syretix.weif.ad.BaseActivity3
+import com.syretix.weif.ad.StatusBarActivity
 import com.syretix.weif.ad.LoadingDialog
 import com.syretix.weif.ad.LoginActivity
 import com.syretix.weif.ad.DialogUtil
@@ -70,9 +70,9 @@ class CyclePayFragment : Fragment(), PageNameProvider {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         mContext = context
-        // Status bar styling is applied only when the host is a BaseActivity3. Other hosts keep
+        // Status bar styling is applied only when the host is a StatusBarActivity. Other hosts keep
         // their own bar settings.
-        if (context is BaseActivity3) {
+        if (context is StatusBarActivity) {
             context.setFullScreen(false)
             context.setTransparentStatusBar(false)
             context.setStatusBarColor(context, R.color.color_3f3d36)

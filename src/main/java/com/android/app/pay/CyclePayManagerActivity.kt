@@ -1,10 +1,10 @@
 package com.android.app.pay
 
 import android.os.Bundle
-import com.syretix.weif.ad.BaseActivity3
+import com.syretix.weif.ad.StatusBarActivity
 
 /** The auto-renew management screen: hosts CyclePayFragment. */
-class CyclePayManagerActivity : BaseActivity3() {
+class CyclePayManagerActivity : StatusBarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (savedInstanceState == null) {

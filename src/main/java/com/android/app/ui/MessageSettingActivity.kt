@@ -9,14 +9,14 @@ import android.widget.TextView
 import com.example.bytedancebi.BiReport
 import com.galtenor.kxqp.util.IntentUtil
 import com.syretix.weif.R
-import com.syretix.weif.ad.BaseActivity3
+import com.syretix.weif.ad.StatusBarActivity
 import com.syretix.weif.ad.NotifySettingsActivity
 import com.syretix.weif.ad.interstitial.NotificationSettingUtil
 
 /**
  * @Describe 消息通知设置页
  */
-class MessageSettingActivity : BaseActivity3(), View.OnClickListener {
+class MessageSettingActivity : StatusBarActivity(), View.OnClickListener {
 
     private lateinit var mContext: Context
 

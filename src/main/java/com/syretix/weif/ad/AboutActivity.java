@@ -45,7 +45,7 @@ import java.io.OutputStreamWriter;
 /**
  * 关于
  */
-public class AboutActivity extends BaseActivity3 implements View.OnClickListener {
+public class AboutActivity extends StatusBarActivity implements View.OnClickListener {
     /**
      * Channel values start at -1 until onCreate reads them from GlobalConfig, so -1 means "not
      * read yet".

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 /**
  * 找回密码
  */
-public class GetBackPwdActivity extends BaseActivity3 implements View.OnClickListener {
+public class GetBackPwdActivity extends StatusBarActivity implements View.OnClickListener {
     private Context context;
     private ImageView backIcon;
     private TextView getCodeView;

@@ -122,7 +122,7 @@ public class HomeKeyEventReceiver extends BroadcastReceiver {
 					// Only ad-capable or base-class activities are tracked in visibleActivities
 					// and pausedActivities. Both lists use class names, so two instances of one
 					// class share an entry.
-					if (new HomeAdSupportChecker().supportsHomeAd(activity) || activity instanceof BaseActivity3 ||
+					if (new HomeAdSupportChecker().supportsHomeAd(activity) || activity instanceof StatusBarActivity ||
 							activity instanceof BaseActivity) {
 						// Added unconditionally, so a class can appear more than once. Removal on
 						// pause drops only the first match.
@@ -223,7 +223,7 @@ public class HomeKeyEventReceiver extends BroadcastReceiver {
 						resumedActivities.remove(name);
 					}
 
-					if (hasImp || activity instanceof BaseActivity3
+					if (hasImp || activity instanceof StatusBarActivity
                             || activity instanceof BaseActivity) {
 						visibleActivities.remove(name);
 						pausedActivities.add(name);
@@ -243,7 +243,7 @@ public class HomeKeyEventReceiver extends BroadcastReceiver {
 				public void onActivityStopped(Activity activity) {
 					activity.getComponentName().getClassName();
 					LogUtil.debug(TAG, "onActivityStopped: " + activity);
-					if (new HomeAdSupportChecker().supportsHomeAd(activity) || activity instanceof BaseActivity3 ||
+					if (new HomeAdSupportChecker().supportsHomeAd(activity) || activity instanceof StatusBarActivity ||
 							activity instanceof BaseActivity) {
 						// A stop of any tracked activity marks the app stopped. If Home arrived
 						// first, this arms the home ad check.

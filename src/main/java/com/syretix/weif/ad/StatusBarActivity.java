@@ -12,7 +12,7 @@ import com.example.bytedancebi.PageNameProvider;
  * Base of the app's screens: status-bar helpers and the BI page name. Screens name themselves by
  * overriding either {@link #getPageTitle()} or {@link #getPageName()}; both answer the same.
  */
-public class BaseActivity3 extends AppCompatActivity implements PageNameProvider {
+public class StatusBarActivity extends AppCompatActivity implements PageNameProvider {
     @Override
     public String getPageName() {
         return getPageTitle();
