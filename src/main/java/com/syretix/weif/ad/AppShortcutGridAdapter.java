@@ -1995,7 +1995,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                 DownloadStore.removeTask(task);
             }
 
-            ApkInstaller2.install(mContext, file);
+            UpdateInstaller.install(mContext, file);
             DownloadStore.setCurrentApp(null);
 
             if (cpView != null) {

@@ -1082,7 +1082,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             PrefsHelper.getInstance(context).remove("update_ignore");
             updateBadge.setVisibility(View.VISIBLE);
         }
-        Dialog updateDialog = ApkInstaller2.createUpdateDialog(context, bundle, new DialogUtil.DialogClickListener() {
+        Dialog updateDialog = UpdateInstaller.createUpdateDialog(context, bundle, new DialogUtil.DialogClickListener() {
             @Override
             public void onClickLeft(Dialog dialog) {
                 if (dialog != null && dialog.isShowing()) {
@@ -1131,7 +1131,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         // The download starts only when the apk URL from the last version check is non-empty.
         if (!TextUtils.isEmpty(apkUrl)) {
             if (apkUrl != null) {
-                ApkInstaller2.install(context, apkUrl);
+                UpdateInstaller.install(context, apkUrl);
             }
         }
     }

@@ -17,7 +17,7 @@ import java.io.File;
  * download manager. Once the download is complete, {@link DownloadReceiver} hands the APK to the
  * installer.
  */
-public class ApkInstaller2 {
+public class UpdateInstaller {
     static final String APK_NAME = "update.apk";
 
     /** The offer: version name, what is new and the size (bytes), with "later" left and "update" right. */
