@@ -13,6 +13,7 @@ import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -45,54 +46,52 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     TextView sendButton;
     private TextView forgetPwdButton;
     private View mRootView;
-    EditText mPwdInput;
+    EditText newPwdInput;
     private SharedPreferences mSp;
     private ImageView mSwitchButton;
     private String mobile;
-    private boolean isPwdVisiable = false;
-    private boolean isOldPwdVisiable = false;
+    private boolean isNewPwdVisible = false;
+    private boolean isOldPwdVisible = false;
     private ImageView mSwitchOldPwdButton;
-    private EditText old_pwd_input;
-    private RelativeLayout step1_layout;
-    private RelativeLayout step2_layout;
+    private EditText oldPwdInput;
+    private RelativeLayout step1Layout;
+    private RelativeLayout step2Layout;
 
     @Override
     protected void onCreate(Bundle bundle) {
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(bundle);
         this.context = this;
         this.mRootView = ResourceUtil.inflateLayout(this, R.layout.activity_reset_password);
-        View view = this.mRootView;
-        if (view != null) {
-            setContentView(view);
+        if (this.mRootView != null) {
+            setContentView(this.mRootView);
             initViews();
         }
-        this.mSp = getSharedPreferences("USERINFO", 0);
-        SpAesHelper spHelper = SpAesHelper.getInstance();
-        this.mobile = spHelper.getString(this.mSp, CommonData.USER_PHONENUMBER);
+        this.mSp = getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
+        this.mobile = SpAesHelper.getInstance().getString(this.mSp, CommonData.USER_PHONENUMBER);
     }
 
     private void initViews() {
         LayoutFinder finder = LayoutFinder.getInstance(this.context);
-        this.step1_layout = (RelativeLayout) findViewById(R.id.step1_layout);
-        this.step2_layout = (RelativeLayout) findViewById(R.id.step2_layout);
+        this.step1Layout = findViewById(R.id.step1_layout);
+        this.step2Layout = findViewById(R.id.step2_layout);
         this.backButton = (ImageView) finder.findView(this.mRootView, R.id.iv_back, 0);
         this.backButton.setOnClickListener(this);
         if (MJBManager.isLightTheme() || MJBManager.isWhiteTheme() || MJBManager.isPlainTheme()) {
             this.backButton.setImageResource(R.drawable.button_back_normal_black);
         }
-        TextView textView = (TextView) findViewById(R.id.title);
+        TextView titleView = findViewById(R.id.title);
         if (MJBManager.isLightTheme() || MJBManager.isWhiteTheme() || MJBManager.isPlainTheme()) {
-            textView.setTextColor(ResourceUtil.getColor(this.context, R.color.color_333333));
+            titleView.setTextColor(ResourceUtil.getColor(this.context, R.color.color_333333));
         }
-        this.old_pwd_input = (EditText) findViewById(R.id.edit_old_pwd);
-        this.old_pwd_input.addTextChangedListener(new TextWatcher() {
+        this.oldPwdInput = findViewById(R.id.edit_old_pwd);
+        this.oldPwdInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
@@ -102,58 +101,52 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                 } else {
                     ResetPasswordActivity.this.sendButton.setEnabled(true);
                 }
-                TextView textView2 = ResetPasswordActivity.this.sendButton;
-                Context context = ResetPasswordActivity.this.context;
-                textView2.setTextColor(ResourceUtil.getColor(context, textView2.isEnabled() ? R.color.app_title_white : R.color.image_item_text_color));
-                ResetPasswordActivity.this.clearOldPwdButton.setVisibility(TextUtils.isEmpty(editable) ? 8 : 0);
+                TextView sendButton = ResetPasswordActivity.this.sendButton;
+                sendButton.setTextColor(ResourceUtil.getColor(ResetPasswordActivity.this.context, sendButton.isEnabled() ? R.color.app_title_white : R.color.image_item_text_color));
+                ResetPasswordActivity.this.clearOldPwdButton.setVisibility(TextUtils.isEmpty(editable) ? View.GONE : View.VISIBLE);
             }
         });
         this.sendButton = (TextView) finder.findView(this.mRootView, R.id.send, 1);
         ViewBackgroundUtil.setBgDrawable(this.sendButton, ResourceUtil.getDrawable(this.context, "user_button_bg_selector"), "send");
         this.sendButton.setOnClickListener(this);
         this.sendButton.setEnabled(false);
-        TextView textView2 = this.sendButton;
-        Context context = this.context;
-        textView2.setTextColor(ResourceUtil.getColor(context, !textView2.isEnabled() ? R.color.image_item_text_color : R.color.app_title_white));
+        this.sendButton.setTextColor(ResourceUtil.getColor(this.context, !this.sendButton.isEnabled() ? R.color.image_item_text_color : R.color.app_title_white));
         this.forgetPwdButton = (TextView) finder.findView(this.mRootView, R.id.forget_pwd, 2);
         this.forgetPwdButton.setOnClickListener(this);
-        this.mPwdInput = (EditText) findViewById(R.id.new_pwd_input);
-        this.mPwdInput.addTextChangedListener(new EmptyTextWatcher() {
+        this.newPwdInput = findViewById(R.id.new_pwd_input);
+        this.newPwdInput.addTextChangedListener(new EmptyTextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
                 if (editable.length() > 20) {
-                    String msg = ResourceUtil.getString(ResetPasswordActivity.this.context, R.string.account_password_length);
-                    ToastUtil.show(ResetPasswordActivity.this.context, msg);
-                    ResetPasswordActivity.this.mPwdInput.setText(editable.subSequence(0, 20));
-                    ResetPasswordActivity.this.mPwdInput.setSelection(20);
+                    ToastUtil.show(ResetPasswordActivity.this.context, ResourceUtil.getString(ResetPasswordActivity.this.context, R.string.account_password_length));
+                    ResetPasswordActivity.this.newPwdInput.setText(editable.subSequence(0, 20));
+                    ResetPasswordActivity.this.newPwdInput.setSelection(20);
                 }
                 if (TextUtils.isEmpty(editable) && ResetPasswordActivity.this.confirmPwdInput != null) {
                     ResetPasswordActivity.this.confirmPwdInput.setText("");
                 }
-                if (TextUtils.isEmpty(editable) || !ResetPasswordActivity.this.confirmPwdInput.getText().toString().trim().equals(ResetPasswordActivity.this.mPwdInput.getText().toString().trim())) {
+                if (TextUtils.isEmpty(editable) || !ResetPasswordActivity.this.confirmPwdInput.getText().toString().trim().equals(ResetPasswordActivity.this.newPwdInput.getText().toString().trim())) {
                     ResetPasswordActivity.this.confirmButton.setEnabled(false);
                 } else {
                     ResetPasswordActivity.this.confirmButton.setEnabled(true);
                 }
-                TextView textView3 = ResetPasswordActivity.this.confirmButton;
-                Context context2 = ResetPasswordActivity.this.context;
-                textView3.setTextColor(ResourceUtil.getColor(context2, textView3.isEnabled() ? R.color.app_title_white : R.color.image_item_text_color));
-                ResetPasswordActivity.this.clearNewPwdButton.setVisibility(TextUtils.isEmpty(editable) ? 8 : 0);
+                TextView confirmButton = ResetPasswordActivity.this.confirmButton;
+                confirmButton.setTextColor(ResourceUtil.getColor(ResetPasswordActivity.this.context, confirmButton.isEnabled() ? R.color.app_title_white : R.color.image_item_text_color));
+                ResetPasswordActivity.this.clearNewPwdButton.setVisibility(TextUtils.isEmpty(editable) ? View.GONE : View.VISIBLE);
             }
         });
-        this.confirmPwdInput = (EditText) findViewById(R.id.new_pwd_confirm);
+        this.confirmPwdInput = findViewById(R.id.new_pwd_confirm);
         this.confirmPwdInput.addTextChangedListener(new EmptyTextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
-                if (TextUtils.isEmpty(editable) || !ResetPasswordActivity.this.confirmPwdInput.getText().toString().trim().equals(ResetPasswordActivity.this.mPwdInput.getText().toString().trim())) {
+                if (TextUtils.isEmpty(editable) || !ResetPasswordActivity.this.confirmPwdInput.getText().toString().trim().equals(ResetPasswordActivity.this.newPwdInput.getText().toString().trim())) {
                     ResetPasswordActivity.this.confirmButton.setEnabled(false);
                 } else {
                     ResetPasswordActivity.this.confirmButton.setEnabled(true);
                 }
-                TextView textView3 = ResetPasswordActivity.this.confirmButton;
-                Context context2 = ResetPasswordActivity.this.context;
-                textView3.setTextColor(ResourceUtil.getColor(context2, textView3.isEnabled() ? R.color.app_title_white : R.color.image_item_text_color));
-                ResetPasswordActivity.this.clearConfirmPwdButton.setVisibility(TextUtils.isEmpty(editable) ? 8 : 0);
+                TextView confirmButton = ResetPasswordActivity.this.confirmButton;
+                confirmButton.setTextColor(ResourceUtil.getColor(ResetPasswordActivity.this.context, confirmButton.isEnabled() ? R.color.app_title_white : R.color.image_item_text_color));
+                ResetPasswordActivity.this.clearConfirmPwdButton.setVisibility(TextUtils.isEmpty(editable) ? View.GONE : View.VISIBLE);
             }
         });
         this.mSwitchButton = (ImageView) finder.findView(this.mRootView, R.id.iv_switch, 3);
@@ -161,29 +154,27 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         this.confirmButton = (TextView) finder.findView(this.mRootView, R.id.btn_confirm_new_pwd, 4);
         ViewBackgroundUtil.setBgDrawable(this.confirmButton, ResourceUtil.getDrawable(this.context, "user_button_bg_selector"), "btn_confirm_new_pwd");
         this.confirmButton.setEnabled(false);
-        TextView textView3 = this.confirmButton;
-        Context context2 = this.context;
-        textView3.setTextColor(ResourceUtil.getColor(context2, !textView3.isEnabled() ? R.color.image_item_text_color : R.color.app_title_white));
+        this.confirmButton.setTextColor(ResourceUtil.getColor(this.context, !this.confirmButton.isEnabled() ? R.color.image_item_text_color : R.color.app_title_white));
         this.confirmButton.setOnClickListener(this);
         this.mSwitchOldPwdButton = (ImageView) finder.findView(this.mRootView, R.id.iv_switch_old_pwd, 5);
         this.mSwitchOldPwdButton.setOnClickListener(this);
-        this.clearOldPwdButton = (ImageView) findViewById(R.id.iv_clear_old_pwd);
+        this.clearOldPwdButton = findViewById(R.id.iv_clear_old_pwd);
         this.clearOldPwdButton.setOnClickListener(view -> clearOldPwd(view));
-        this.clearOldPwdButton.setVisibility(this.old_pwd_input.getText().toString().length() == 0 ? 8 : 0);
-        this.clearNewPwdButton = (ImageView) findViewById(R.id.iv_clear_new_pwd);
+        this.clearOldPwdButton.setVisibility(this.oldPwdInput.getText().toString().length() == 0 ? View.GONE : View.VISIBLE);
+        this.clearNewPwdButton = findViewById(R.id.iv_clear_new_pwd);
         this.clearNewPwdButton.setOnClickListener(view -> clearNewPwd(view));
-        this.clearNewPwdButton.setVisibility(this.mPwdInput.getText().toString().length() == 0 ? 8 : 0);
-        this.clearConfirmPwdButton = (ImageView) findViewById(R.id.iv_clear_new_pwd_confirm);
+        this.clearNewPwdButton.setVisibility(this.newPwdInput.getText().toString().length() == 0 ? View.GONE : View.VISIBLE);
+        this.clearConfirmPwdButton = findViewById(R.id.iv_clear_new_pwd_confirm);
         this.clearConfirmPwdButton.setOnClickListener(view -> clearConfirmPwd(view));
-        this.clearConfirmPwdButton.setVisibility(this.confirmPwdInput.getText().toString().length() != 0 ? 0 : 8);
+        this.clearConfirmPwdButton.setVisibility(this.confirmPwdInput.getText().toString().length() != 0 ? View.VISIBLE : View.GONE);
     }
 
     private void clearOldPwd(View view) {
-        this.old_pwd_input.setText("");
+        this.oldPwdInput.setText("");
     }
 
     private void clearNewPwd(View view) {
-        this.mPwdInput.setText("");
+        this.newPwdInput.setText("");
     }
 
     private void clearConfirmPwd(View view) {
@@ -193,29 +184,27 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     // The tag of each clickable view is set when it is looked up through LayoutFinder.findView
     @Override
     public void onClick(View view) {
-        int intValue = Integer.valueOf(view.getTag().toString()).intValue();
-        if (intValue != 0) {
-            if (intValue != 1) {
-                if (intValue != 2) {
-                    if (intValue != 3) {
-                        if (intValue != 4) {
-                            if (intValue == 5) {
-                                EditText editText = this.old_pwd_input;
-                                if (editText != null) {
-                                    if (!this.isOldPwdVisiable) {
-                                        editText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+        int tag = Integer.parseInt(view.getTag().toString());
+        if (tag != 0) {
+            if (tag != 1) {
+                if (tag != 2) {
+                    if (tag != 3) {
+                        if (tag != 4) {
+                            if (tag == 5) {
+                                if (this.oldPwdInput != null) {
+                                    if (!this.isOldPwdVisible) {
+                                        this.oldPwdInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                                     } else {
-                                        editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                                        this.oldPwdInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
                                     }
-                                    this.isOldPwdVisiable = !this.isOldPwdVisiable;
-                                    this.old_pwd_input.postInvalidate();
-                                    Editable text = this.old_pwd_input.getText();
+                                    this.isOldPwdVisible = !this.isOldPwdVisible;
+                                    this.oldPwdInput.postInvalidate();
+                                    Editable text = this.oldPwdInput.getText();
                                     if (text instanceof Spannable) {
-                                        Spannable spannable = text;
-                                        Selection.setSelection(spannable, spannable.length());
+                                        Selection.setSelection(text, text.length());
                                     }
                                 }
-                                this.mSwitchOldPwdButton.setImageDrawable(this.context.getResources().getDrawable(this.isOldPwdVisiable ? R.drawable.ic_pwd_shown : R.drawable.ic_pwd_hidden));
+                                this.mSwitchOldPwdButton.setImageDrawable(this.context.getResources().getDrawable(this.isOldPwdVisible ? R.drawable.ic_pwd_shown : R.drawable.ic_pwd_hidden));
                                 return;
                             }
                             return;
@@ -223,22 +212,20 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                         resetPassword();
                         return;
                     }
-                    EditText editText2 = this.mPwdInput;
-                    if (editText2 != null) {
-                        if (!this.isPwdVisiable) {
-                            editText2.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                    if (this.newPwdInput != null) {
+                        if (!this.isNewPwdVisible) {
+                            this.newPwdInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                         } else {
-                            editText2.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                            this.newPwdInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
                         }
-                        this.isPwdVisiable = !this.isPwdVisiable;
-                        this.mPwdInput.postInvalidate();
-                        Editable text2 = this.mPwdInput.getText();
-                        if (text2 instanceof Spannable) {
-                            Spannable spannable2 = text2;
-                            Selection.setSelection(spannable2, spannable2.length());
+                        this.isNewPwdVisible = !this.isNewPwdVisible;
+                        this.newPwdInput.postInvalidate();
+                        Editable text = this.newPwdInput.getText();
+                        if (text instanceof Spannable) {
+                            Selection.setSelection(text, text.length());
                         }
                     }
-                    if (!this.isPwdVisiable) {
+                    if (!this.isNewPwdVisible) {
                         this.mSwitchButton.setImageDrawable(this.context.getResources().getDrawable(R.drawable.ic_pwd_hidden));
                         return;
                     } else {
@@ -257,7 +244,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
                 return;
             }
             verifyOldPassword();
-            hideKeyboard(this.old_pwd_input);
+            hideKeyboard(this.oldPwdInput);
             return;
         }
         goBack();
@@ -265,26 +252,21 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
     private void verifyOldPassword() {
         if (!PhoneInfoUser.isNetworkAvailable(this.context)) {
-            String msg = ResourceUtil.getString(this.context, R.string.network_unavailable);
-            ToastUtil.show(this.context, msg);
+            ToastUtil.show(this.context, ResourceUtil.getString(this.context, R.string.network_unavailable));
             return;
         }
         String savedPwd = SpAesHelper.getInstance().getString(this.mSp, "USER_P002");
-        String trim = this.old_pwd_input.getText().toString().trim();
-        if (TextUtils.isEmpty(trim)) {
-            String msg2 = ResourceUtil.getString(this.context, R.string.please_enter_pwd);
-            ToastUtil.show(this.context, msg2);
-        } else if (!PasswordValidator.matchesOldRule(trim) && !PasswordValidator.matchesRule(trim)) {
-            String msg3 = ResourceUtil.getString(this.context, R.string.user_pwd_be_error);
-            ToastUtil.show(this.context, msg3);
-        } else if (!savedPwd.equals(trim)) {
-            String msg4 = ResourceUtil.getString(this.context, R.string.user_pwd_be_error);
-            ToastUtil.show(this.context, msg4);
+        String oldPwd = this.oldPwdInput.getText().toString().trim();
+        if (TextUtils.isEmpty(oldPwd)) {
+            ToastUtil.show(this.context, ResourceUtil.getString(this.context, R.string.please_enter_pwd));
+        } else if (!PasswordValidator.matchesOldRule(oldPwd) && !PasswordValidator.matchesRule(oldPwd)) {
+            ToastUtil.show(this.context, ResourceUtil.getString(this.context, R.string.user_pwd_be_error));
+        } else if (!savedPwd.equals(oldPwd)) {
+            ToastUtil.show(this.context, ResourceUtil.getString(this.context, R.string.user_pwd_be_error));
         } else {
-            String msg5 = ResourceUtil.getString(this.context, R.string.pwd_reset_confirm_success);
-            ToastUtil.show(this.context, msg5);
-            this.step1_layout.setVisibility(8);
-            this.step2_layout.setVisibility(0);
+            ToastUtil.show(this.context, ResourceUtil.getString(this.context, R.string.pwd_reset_confirm_success));
+            this.step1Layout.setVisibility(View.GONE);
+            this.step2Layout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -295,78 +277,69 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     }
 
     private void goBack() {
-        hideKeyboard(this.old_pwd_input);
+        hideKeyboard(this.oldPwdInput);
         finish();
     }
 
     private void resetPassword() {
-        final String trim = this.mPwdInput.getText().toString().trim();
-        if (TextUtils.isEmpty(trim)) {
-            String msg = ResourceUtil.getString(this.context, R.string.please_set_password);
-            ToastUtil.show(this.context, msg);
+        final String newPwd = this.newPwdInput.getText().toString().trim();
+        if (TextUtils.isEmpty(newPwd)) {
+            ToastUtil.show(this.context, ResourceUtil.getString(this.context, R.string.please_set_password));
             return;
         }
-        String trim2 = this.confirmPwdInput.getText().toString().trim();
-        if (TextUtils.isEmpty(trim2)) {
-            String msg2 = ResourceUtil.getString(this.context, R.string.please_repeat_password);
-            ToastUtil.show(this.context, msg2);
+        String confirmPwd = this.confirmPwdInput.getText().toString().trim();
+        if (TextUtils.isEmpty(confirmPwd)) {
+            ToastUtil.show(this.context, ResourceUtil.getString(this.context, R.string.please_repeat_password));
             return;
         }
-        if (!TextUtils.isEmpty(trim) && trim.length() >= 8 && trim.length() <= 20 && !TextUtils.isEmpty(trim2) && trim2.length() >= 8 && trim2.length() <= 20) {
-            PasswordValidator.getInstance();
-            if (!PasswordValidator.matchesRule(trim) || !PasswordValidator.matchesRule(trim2)) {
-                String msg3 = ResourceUtil.getString(this.context, R.string.password_group);
-                ToastUtil.show(this.context, msg3);
+        if (!TextUtils.isEmpty(newPwd) && newPwd.length() >= 8 && newPwd.length() <= 20 && !TextUtils.isEmpty(confirmPwd) && confirmPwd.length() >= 8 && confirmPwd.length() <= 20) {
+            if (!PasswordValidator.matchesRule(newPwd) || !PasswordValidator.matchesRule(confirmPwd)) {
+                ToastUtil.show(this.context, ResourceUtil.getString(this.context, R.string.password_group));
                 return;
-            } else if (!TextUtils.equals(trim, trim2)) {
-                String msg4 = ResourceUtil.getString(this.context, R.string.two_unlike);
-                ToastUtil.show(this.context, msg4);
+            } else if (!TextUtils.equals(newPwd, confirmPwd)) {
+                ToastUtil.show(this.context, ResourceUtil.getString(this.context, R.string.two_unlike));
                 return;
             } else if (!PhoneInfoUser.isNetworkAvailable(this.context)) {
-                String msg5 = ResourceUtil.getString(this.context, R.string.network_unavailable);
-                ToastUtil.show(this.context, msg5);
+                ToastUtil.show(this.context, ResourceUtil.getString(this.context, R.string.network_unavailable));
                 return;
             } else {
                 final LoadingDialog loadingDialog = LoadingDialog.getInstance();
                 loadingDialog.init(this.context);
                 loadingDialog.setMessage(R.string.user_pwd_resetting);
-                String requestBody = AES.encrypt(buildResetRequest(this.mobile, trim));
+                String requestBody = AES.encrypt(buildResetRequest(this.mobile, newPwd));
                 OkNetUtil.getInstance().post(CommonData.GETBACKPWD_URL, requestBody, new OkNetUtil.Callback() {
                     @Override
-                    public void onSuccess(String str) {
-                        LogUtil.debug("PassWordReset", "response = " + str);
+                    public void onSuccess(String response) {
+                        LogUtil.debug("PassWordReset", "response = " + response);
                         loadingDialog.dismiss();
-                        if (!TextUtils.isEmpty(str)) {
-                            ResetPasswordActivity.this.handleResetResponse(str, trim);
+                        if (!TextUtils.isEmpty(response)) {
+                            ResetPasswordActivity.this.handleResetResponse(response, newPwd);
                             return;
                         }
                         Log.d("PassWordReset", "response is empty");
-                        String msg6 = ResourceUtil.getString(ResetPasswordActivity.this.context, R.string.server_exception);
-                        ToastUtil.show(ResetPasswordActivity.this.context, msg6);
+                        ToastUtil.show(ResetPasswordActivity.this.context, ResourceUtil.getString(ResetPasswordActivity.this.context, R.string.server_exception));
                     }
 
                     @Override
-                    public void onFailed(String str) {
+                    public void onFailed(String error) {
                         loadingDialog.dismiss();
-                        Log.d("PassWordReset", "onFailed = " + str);
-                        String msg6 = ResourceUtil.getString(ResetPasswordActivity.this.context, R.string.server_exception);
-                        ToastUtil.show(ResetPasswordActivity.this.context, msg6);
+                        Log.d("PassWordReset", "onFailed = " + error);
+                        ToastUtil.show(ResetPasswordActivity.this.context, ResourceUtil.getString(ResetPasswordActivity.this.context, R.string.server_exception));
                     }
                 });
                 return;
             }
         }
-        String msg6 = ResourceUtil.getString(this.context, R.string.account_password_length);
-        ToastUtil.show(this.context, msg6);
+        ToastUtil.show(this.context, ResourceUtil.getString(this.context, R.string.account_password_length));
     }
 
-    private String buildResetRequest(String str, String str2) {
-        JSONObject jSONObject;
+    private String buildResetRequest(String phone, String newPwd) {
+        JSONObject request;
         try {
-            jSONObject = new JSONObject();
-            jSONObject.put("phoneNum", str);
-            jSONObject.put("pwd", str2);
-            jSONObject.put("oldPwd", this.old_pwd_input.getText().toString().trim());
+            request = new JSONObject();
+            request.put("phoneNum", phone);
+            request.put("pwd", newPwd);
+            request.put("oldPwd", this.oldPwdInput.getText().toString().trim());
             GameUtil gameUtil = GameUtil.getInstance();
             String androidId = PhoneInfoUser.getAndroidId(this.context);
             String packageName = this.context.getPackageName();
@@ -377,79 +350,73 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             int otaVersion = gameUtil.getOtaVersion();
             int channelId = gameUtil.getMainChannel();
             int subChannelId = gameUtil.getSubChannel();
-            jSONObject.put("aid", androidId);
-            jSONObject.put("pkgName", packageName);
-            jSONObject.put("model", model);
-            jSONObject.put("screen", screen);
-            jSONObject.put("compVer", compVersion);
-            jSONObject.put("mainVer", mainVersion);
-            jSONObject.put("otaVer", otaVersion);
-            jSONObject.put("chid", channelId);
-            jSONObject.put("subchid", subChannelId);
-            jSONObject.put("grade", 1);
+            request.put("aid", androidId);
+            request.put("pkgName", packageName);
+            request.put("model", model);
+            request.put("screen", screen);
+            request.put("compVer", compVersion);
+            request.put("mainVer", mainVersion);
+            request.put("otaVer", otaVersion);
+            request.put("chid", channelId);
+            request.put("subchid", subChannelId);
+            request.put("grade", 1);
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("PassWordReset", "excepiton = " + e.getMessage());
-            jSONObject = null;
+            request = null;
         }
-        if (jSONObject == null) {
+        if (request == null) {
             return null;
         }
-        return jSONObject.toString();
+        return request.toString();
     }
 
-    private void handleResetResponse(String str, String str2) {
+    private void handleResetResponse(String response, String newPwd) {
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            String optString = jSONObject.optString("status");
-            String optString2 = jSONObject.optString("flag");
-            String optString3 = jSONObject.optString("msg");
-            LogUtil.debug("PassWordReset", "status = " + optString + ", flag = " + optString2 + ", msg = " + optString3);
-            if (TextUtils.equals(optString, "1")) {
-                if (TextUtils.equals(optString2, "1")) {
+            JSONObject json = new JSONObject(response);
+            String status = json.optString("status");
+            String flag = json.optString("flag");
+            String serverMsg = json.optString("msg");
+            LogUtil.debug("PassWordReset", "status = " + status + ", flag = " + flag + ", msg = " + serverMsg);
+            if (TextUtils.equals(status, "1")) {
+                if (TextUtils.equals(flag, "1")) {
                     String msg = ResourceUtil.getString(this.context, R.string.user_pwd_success_reset);
-                    Context context = this.context;
-                    if (!TextUtils.isEmpty(optString3)) {
-                        msg = optString3;
+                    if (!TextUtils.isEmpty(serverMsg)) {
+                        msg = serverMsg;
                     }
-                    ToastUtil.show(context, msg);
-                    SpAesHelper.getInstance().putString(this.mSp, "USER_P002", str2);
+                    ToastUtil.show(this.context, msg);
+                    SpAesHelper.getInstance().putString(this.mSp, "USER_P002", newPwd);
                     goBack();
-                } else if (TextUtils.equals(optString2, "2")) {
-                    String msg2 = ResourceUtil.getString(this.context, R.string.user_phone_num_un_bound);
-                    Context context2 = this.context;
-                    if (!TextUtils.isEmpty(optString3)) {
-                        msg2 = optString3;
+                } else if (TextUtils.equals(flag, "2")) {
+                    String msg = ResourceUtil.getString(this.context, R.string.user_phone_num_un_bound);
+                    if (!TextUtils.isEmpty(serverMsg)) {
+                        msg = serverMsg;
                     }
-                    ToastUtil.show(context2, msg2);
-                } else if (TextUtils.equals(optString2, "3")) {
-                    String msg3 = ResourceUtil.getString(this.context, R.string.user_pwd_reset_sample);
-                    Context context3 = this.context;
-                    if (!TextUtils.isEmpty(optString3)) {
-                        msg3 = optString3;
+                    ToastUtil.show(this.context, msg);
+                } else if (TextUtils.equals(flag, "3")) {
+                    String msg = ResourceUtil.getString(this.context, R.string.user_pwd_reset_sample);
+                    if (!TextUtils.isEmpty(serverMsg)) {
+                        msg = serverMsg;
                     }
-                    ToastUtil.show(context3, msg3);
+                    ToastUtil.show(this.context, msg);
                 } else {
-                    String msg4 = ResourceUtil.getString(this.context, R.string.server_exception);
-                    Context context4 = this.context;
-                    if (!TextUtils.isEmpty(optString3)) {
-                        msg4 = optString3;
+                    String msg = ResourceUtil.getString(this.context, R.string.server_exception);
+                    if (!TextUtils.isEmpty(serverMsg)) {
+                        msg = serverMsg;
                     }
-                    ToastUtil.show(context4, msg4);
+                    ToastUtil.show(this.context, msg);
                 }
             } else {
-                String msg5 = ResourceUtil.getString(this.context, R.string.server_exception);
-                Context context5 = this.context;
-                if (!TextUtils.isEmpty(optString3)) {
-                    msg5 = optString3;
+                String msg = ResourceUtil.getString(this.context, R.string.server_exception);
+                if (!TextUtils.isEmpty(serverMsg)) {
+                    msg = serverMsg;
                 }
-                ToastUtil.show(context5, msg5);
+                ToastUtil.show(this.context, msg);
             }
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("PassWordReset", "exception = " + e.getMessage());
-            String msg6 = ResourceUtil.getString(this.context, R.string.server_exception);
-            ToastUtil.show(this.context, msg6);
+            ToastUtil.show(this.context, ResourceUtil.getString(this.context, R.string.server_exception));
         }
     }
 
@@ -457,7 +424,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         if (view == null) {
             return;
         }
-        InputMethodManager inputMethodManager = (InputMethodManager) this.context.getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) this.context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager != null) {
             inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
@@ -469,11 +436,11 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
 
         EmptyTextWatcher() {
