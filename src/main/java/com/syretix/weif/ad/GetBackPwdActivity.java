@@ -92,8 +92,8 @@ public class GetBackPwdActivity extends StatusBarActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        userPrefs = getSharedPreferences("USERINFO", 0);
-        msgPrefs = context.getSharedPreferences("MSG_INDENTIFY_CODE", 0);
+        userPrefs = getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
+        msgPrefs = context.getSharedPreferences("MSG_INDENTIFY_CODE", Context.MODE_PRIVATE);
         rootView = ResourceUtil.inflateLayout(context, "activity_get_back_pwd");
         isResetPassword = getIntent().getBooleanExtra("isResetPassword", false);
         initialPhone = getIntent().getStringExtra("phone_number");
@@ -336,24 +336,24 @@ public class GetBackPwdActivity extends StatusBarActivity implements View.OnClic
                 break;
             case 4: // 显示或隐藏密码
                 if (newPwdEdit != null) {
-                    if (!passwordHidden) {
+                    if (!passwordShown) {
                         newPwdEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     } else {
                         newPwdEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     }
-                    passwordHidden = !passwordHidden;
+                    passwordShown = !passwordShown;
                     newPwdEdit.postInvalidate();
                     Editable etext = newPwdEdit.getText();
                     if (etext instanceof Spannable) {
                         Selection.setSelection(etext, etext.length());
                     }
                 }
-                switchIcon.setImageDrawable(context.getResources().getDrawable(passwordHidden ? R.drawable.nq9 : R.drawable.gk0));
+                switchIcon.setImageDrawable(context.getResources().getDrawable(passwordShown ? R.drawable.nq9 : R.drawable.gk0));
                 break;
         }
     }
 
-    private boolean passwordHidden = false;
+    private boolean passwordShown = false;
 
     private void resetPassword() {
         String newPwd = newPwdEdit.getText().toString().trim();
@@ -374,7 +374,6 @@ public class GetBackPwdActivity extends StatusBarActivity implements View.OnClic
             return;
         }
         // 验证格式是否正确
-        PasswordValidator validator = PasswordValidator.getInstance();
         if (!PasswordValidator.matchesRule(newPwd) || !PasswordValidator.matchesRule(surePwd)) {
             String group = ResourceUtil.getString(context, R.string.password_group);
             ToastUtil.show(context, group);
@@ -385,7 +384,6 @@ public class GetBackPwdActivity extends StatusBarActivity implements View.OnClic
             ToastUtil.show(context, two);
             return;
         }
-        GameUtil.getInstance();
         if (!PhoneInfoUser.isNetworkAvailable(context)) {
             String network = ResourceUtil.getString(context, R.string.network_unavailable);
             ToastUtil.show(context, network);
@@ -595,7 +593,6 @@ public class GetBackPwdActivity extends StatusBarActivity implements View.OnClic
                 ToastUtil.show(context, legal);
                 return null;
             }
-            GameUtil.getInstance();
             if (!PhoneInfoUser.isNetworkAvailable(context)) {
                 // 无网络
                 String error = ResourceUtil.getString(context, R.string.network_unavailable);
