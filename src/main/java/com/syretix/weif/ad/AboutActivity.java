@@ -71,7 +71,7 @@ public class AboutActivity extends StatusBarActivity implements View.OnClickList
     private TextView appNameView;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private AppDataDumper dataCleaner;
+    private AppDataDumper dataDumper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public class AboutActivity extends StatusBarActivity implements View.OnClickList
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         context = this;
-        dataCleaner = new AppDataDumper(this, this);
+        dataDumper = new AppDataDumper(this, this);
         // 埋点
         BiReport.builder().putKey("da_activity", getPageTitle())
                 .putKey("da_ui_event_name", "onCreate")
@@ -101,20 +101,20 @@ public class AboutActivity extends StatusBarActivity implements View.OnClickList
             e.printStackTrace();
         }
         //用户协议查看
-        TextView privacyPolicy = (TextView) findViewById(R.id.tv_protocol);
-        if (privacyPolicy != null) {
-            privacyPolicy.setTag(3);
-            privacyPolicy.setOnClickListener(this);
+        TextView serviceProtocol = findViewById(R.id.tv_protocol);
+        if (serviceProtocol != null) {
+            serviceProtocol.setTag(3);
+            serviceProtocol.setOnClickListener(this);
         }
         //隐私政策查看
-        TextView service_protocol = (TextView) findViewById(R.id.tv_privacy);
-        service_protocol.setTag(4);
-        service_protocol.setOnClickListener(this);
+        TextView privacyPolicy = findViewById(R.id.tv_privacy);
+        privacyPolicy.setTag(4);
+        privacyPolicy.setOnClickListener(this);
 
         findViewById(R.id.tv_privacy_summary).setOnClickListener(this);
         findViewById(R.id.ll_company).setVisibility(View.GONE);
         //应用备案号
-        TextView tv_apprecord = (TextView) findViewById(R.id.app_record_number);
+        TextView tv_apprecord = findViewById(R.id.app_record_number);
         String text = ATFU.getRecordNumberText(context);
         tv_apprecord.setText(text);
         tv_apprecord.setMovementMethod(LinkMovementMethod.getInstance());//使链接可点击
@@ -124,12 +124,12 @@ public class AboutActivity extends StatusBarActivity implements View.OnClickList
             logoView.setOnClickListener(v -> onLogoClick(v));
         }
 
-        appNameView = (findViewById(R.id.tv_app_name));
+        appNameView = findViewById(R.id.tv_app_name);
         if (appNameView != null) {
             appNameView.setOnClickListener(v -> onAppNameClick(v));
         }
 
-        gradeView = (TextView) findViewById(R.id.textView_grade);
+        gradeView = findViewById(R.id.textView_grade);
         gradeView.setTag(2);
         gradeView.setOnClickListener(this);
         gradeView.setOnLongClickListener(v -> onGradeLongClick(v));
@@ -148,7 +148,7 @@ public class AboutActivity extends StatusBarActivity implements View.OnClickList
             top.setOnClickListener(v -> onTopClick(v));
         }
         //联系我们
-        findViewById((R.id.contact_us_layout)).setOnClickListener(this);
+        findViewById(R.id.contact_us_layout).setOnClickListener(this);
         //获取qq群号
         prefs = getSharedPreferences("appsConfig", MODE_PRIVATE);
         // With no stored "qg" value the QQ group view is given null and shows empty text.
@@ -212,7 +212,7 @@ public class AboutActivity extends StatusBarActivity implements View.OnClickList
      * also run.
      */
     private boolean onGradeLongClick(View v) {
-        clearAppData();
+        dumpAppData();
         return true;
     }
 
@@ -228,10 +228,10 @@ public class AboutActivity extends StatusBarActivity implements View.OnClickList
         }
     }
 
-    private void clearAppData() {
+    private void dumpAppData() {
         Toast.makeText(AboutActivity.this,
                 ResourceUtil.getString(AboutActivity.this, R.string.app_data_dumping), Toast.LENGTH_SHORT).show();
-        dataCleaner.dump();
+        dataDumper.dump();
     }
 
 
@@ -260,8 +260,8 @@ public class AboutActivity extends StatusBarActivity implements View.OnClickList
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setContentView(R.layout.su4);
 
-        EditText etNickname = dialog.findViewById(R.id.et_nickname);
-        etNickname.setHint("例如：A");
+        EditText etGroup = dialog.findViewById(R.id.et_nickname);
+        etGroup.setHint("例如：A");
         TextView tvTitleView = dialog.findViewById(R.id.tv_title);
         tvTitleView.setText("AB测试分组");
         // The keyboard is requested for the text field after a 200 ms delay so the dialog has time
@@ -269,24 +269,24 @@ public class AboutActivity extends StatusBarActivity implements View.OnClickList
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (etNickname != null) {
-                    showKeyboard(etNickname);
+                if (etGroup != null) {
+                    showKeyboard(etGroup);
                 }
             }
         }, 200);
 
         final ImageView ivClear = dialog.findViewById(R.id.iv_clear);
-        boolean isCleanerInvisible = etNickname.getText().toString().isEmpty();
+        boolean isCleanerInvisible = etGroup.getText().toString().isEmpty();
         ivClear.setVisibility(isCleanerInvisible ? View.GONE : View.VISIBLE);
-        ivClear.setOnClickListener(v -> clearText(etNickname, v));
-        etNickname.addTextChangedListener(new TextWatcher() {
+        ivClear.setOnClickListener(v -> clearText(etGroup, v));
+        etGroup.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -297,57 +297,57 @@ public class AboutActivity extends StatusBarActivity implements View.OnClickList
                 ivClear.setVisibility(TextUtils.isEmpty(editable) ? View.GONE : View.VISIBLE);
             }
         });
-        etNickname.setOnEditorActionListener((v, actionId, event) -> onEditorAction(etNickname, dialog, v, actionId, event));
+        etGroup.setOnEditorActionListener((v, actionId, event) -> onEditorAction(etGroup, dialog, v, actionId, event));
 
         // 取消
         TextView cancel = dialog.findViewById(R.id.tv_cancle);
-        cancel.setOnClickListener(v -> onCancel(etNickname, dialog, v));
+        cancel.setOnClickListener(v -> onCancel(etGroup, dialog, v));
         // 确定
         TextView ok = dialog.findViewById(R.id.tv_ok);
-        ok.setOnClickListener(v -> onConfirm(etNickname, dialog, v));
+        ok.setOnClickListener(v -> onConfirm(etGroup, dialog, v));
         // 显示Dialog
         if (!dialog.isShowing() && !((Activity) context).isFinishing()) {
             dialog.show();
         }
     }
 
-    private static void clearText(EditText etNickname, View v) {
-        etNickname.setText("");
+    private static void clearText(EditText etGroup, View v) {
+        etGroup.setText("");
     }
 
-    private boolean onEditorAction(EditText etNickname, Dialog dialog, TextView v, int actionId, KeyEvent event) {
+    private boolean onEditorAction(EditText etGroup, Dialog dialog, TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_GO) {
-            saveAbGroup(etNickname, dialog);
+            saveAbGroup(etGroup, dialog);
             return true;
         }
         return false;
     }
 
-    private void onCancel(EditText etNickname, Dialog dialog, View v) {
-        etNickname.setText("");
-        etNickname.setSelection(0);
+    private void onCancel(EditText etGroup, Dialog dialog, View v) {
+        etGroup.setText("");
+        etGroup.setSelection(0);
         hideKeyboard(v);
         dialog.dismiss();
     }
 
-    private void onConfirm(EditText etNickname, Dialog dialog, View v) {
-        saveAbGroup(etNickname, dialog);
+    private void onConfirm(EditText etGroup, Dialog dialog, View v) {
+        saveAbGroup(etGroup, dialog);
     }
 
-    private void saveAbGroup(EditText etNickname, Dialog dialog) {
+    private void saveAbGroup(EditText etGroup, Dialog dialog) {
         // Nothing is saved, and the dialog stays open, when external storage is not mounted.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            if (etNickname != null) {
+            if (etGroup != null) {
                 // The path becomes "<external storage>/.<package name>/.test.cfg", a hidden file
                 // in a hidden folder named after the package.
                 String externalStorageDir = Environment.getExternalStorageDirectory().toString() + "/."
                         + context.getPackageName() + "/";
-                File nicknameFile = new File(externalStorageDir + ".test.cfg");
-                String changeInfo = etNickname.getText().toString().trim();
-                Log.d("AboutActivity", "handleChangeAbResult: " + changeInfo);
+                File groupFile = new File(externalStorageDir + ".test.cfg");
+                String groupName = etGroup.getText().toString().trim();
+                Log.d("AboutActivity", "handleChangeAbResult: " + groupName);
                 // File work runs off the main thread. Each result callback is posted back through
                 // mainHandler, because toasts and dialog dismissal must run on the main thread.
-                AsyncRunner.runInBackground(() -> applyAbGroup(changeInfo, nicknameFile, dialog));
+                AsyncRunner.runInBackground(() -> applyAbGroup(groupName, groupFile, dialog));
             }
         }
     }
@@ -356,40 +356,38 @@ public class AboutActivity extends StatusBarActivity implements View.OnClickList
      * An empty value deletes the file. Any other value replaces the file's content with the
      * trimmed text in UTF-8.
      */
-    private void applyAbGroup(String changeInfo, File nicknameFile, Dialog dialog) {
+    private void applyAbGroup(String groupName, File groupFile, Dialog dialog) {
         BufferedWriter bw;
-        if (TextUtils.isEmpty(changeInfo)) {
-            if (nicknameFile != null && nicknameFile.exists()) {
-                if (nicknameFile != null && nicknameFile.exists()) {
-                    // If the delete fails, nothing is posted, so the dialog stays open with no
-                    // message.
-                    if (nicknameFile.delete()) {
-                        // 清理完成
-                        mainHandler.post(() -> notifyDataClearedAgain(dialog));
-                    }
+        if (TextUtils.isEmpty(groupName)) {
+            if (groupFile != null && groupFile.exists()) {
+                // If the delete fails, nothing is posted, so the dialog stays open with no
+                // message.
+                if (groupFile.delete()) {
+                    // 清理完成
+                    mainHandler.post(() -> notifyDataCleared(dialog));
                 }
             } else {
                 // 清理完成
                 mainHandler.post(() -> notifyDataCleared(dialog));
             }
         } else {
-            if (nicknameFile != null) {
-                if (nicknameFile.exists()) {
+            if (groupFile != null) {
+                if (groupFile.exists()) {
                     // The old file is deleted first, so a shorter new value leaves no leftover
                     // bytes from the old one.
-                    nicknameFile.delete();
+                    groupFile.delete();
                 }
                 // Create the hidden package folder if it is missing, otherwise the
                 // FileOutputStream would fail.
-                if (!nicknameFile.getParentFile().exists()) {
-                    nicknameFile.getParentFile().mkdirs();
+                if (!groupFile.getParentFile().exists()) {
+                    groupFile.getParentFile().mkdirs();
                 }
                 try {
-                    nicknameFile.createNewFile();
-                    bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(nicknameFile), "UTF-8"));
+                    groupFile.createNewFile();
+                    bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(groupFile), "UTF-8"));
                     {
-                        Log.d("AboutActivity", "onClick: changeInfo = " + changeInfo);
-                        bw.write(changeInfo);
+                        Log.d("AboutActivity", "onClick: groupName = " + groupName);
+                        bw.write(groupName);
                         bw.flush();
                         bw.close();
 
@@ -413,13 +411,6 @@ public class AboutActivity extends StatusBarActivity implements View.OnClickList
         }
     }
 
-    private void notifyDataClearedAgain(Dialog dialog) {
-        ToastUtil.show(context, "已清空AB测试分组数据");
-
-        if (dialog != null) {
-            dialog.dismiss();
-        }
-    }
 
     private void notifyDataUpdated(Dialog dialog) {
         ToastUtil.show(context, "已更新AB测试分组数据，请清除数据后查看");
