@@ -137,10 +137,10 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
     }
 
     private void hideKeyboard(View view) {
-        InputMethodManager imm2 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // 隐藏软件盘
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
-            imm2.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 
@@ -151,8 +151,8 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
         String currImage = String.valueOf(size);
         String maxImage = String.valueOf(maxImages);
         String number = currImage.concat("/").concat(maxImage);
-        String uploadTitle = String.format(activityContext.getResources().getString(R.string.upload_pic_title), number);
-        this.uploadTitle.setText(uploadTitle);
+        String title = String.format(activityContext.getResources().getString(R.string.upload_pic_title), number);
+        this.uploadTitle.setText(title);
     }
 
     private void initTypes() {
@@ -253,8 +253,8 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
         }
     }
 
-    private int dpToPx(int ps) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, ps, activityContext.getResources().getDisplayMetrics());
+    private int dpToPx(int dp) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, activityContext.getResources().getDisplayMetrics());
     }
 
     @Override
@@ -289,8 +289,8 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
     public boolean isValidQq(String qq) {
         //不能包含特殊字符，不能输入首位为0的数字，QQ号码必须是5-10位的数字。
         Pattern pattern = Pattern.compile("^[1-9][0-9]{4,9}$");
-        Matcher m_phone = pattern.matcher(qq);
-        return m_phone.matches();
+        Matcher matcher = pattern.matcher(qq);
+        return matcher.matches();
     }
 
     /**
@@ -305,8 +305,8 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
         }
 
         @Override
-        public void updateDrawState(TextPaint paramTextPaint) {
-            paramTextPaint.setColor(getResources().getColor(R.color.feedback_tx_c2));
+        public void updateDrawState(TextPaint textPaint) {
+            textPaint.setColor(getResources().getColor(R.color.feedback_tx_c2));
         }
 
         @Override
@@ -318,19 +318,19 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
     }
 
     private void setupFaqLink() {
-        TextView fketypeView = findViewById(R.id.tx_prompt);
-        fketypeView.setTypeface(BitmapUtils.getTypeface(this));
-        String specifyString = getResources().getString(R.string.faq);
-        String content = fketypeView.getText().toString();
-        if (specifyString != null) {
+        TextView promptView = findViewById(R.id.tx_prompt);
+        promptView.setTypeface(BitmapUtils.getTypeface(this));
+        String faqText = getResources().getString(R.string.faq);
+        String content = promptView.getText().toString();
+        if (faqText != null) {
             SpannableStringBuilder builder = new SpannableStringBuilder(content);
             // The span covers the R.string.faq text where it appears inside the prompt.
-            int start = content.indexOf(specifyString);
-            int end = start + specifyString.length();
+            int start = content.indexOf(faqText);
+            int end = start + faqText.length();
             if (start < 0) start = 0;
             builder.setSpan(new FaqSpan(null), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            fketypeView.setText(builder);
-            fketypeView.setMovementMethod(LinkMovementMethod.getInstance());
+            promptView.setText(builder);
+            promptView.setMovementMethod(LinkMovementMethod.getInstance());
         }
     }
 
@@ -349,10 +349,10 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
             @Override
             public void onClick(View v) {
                 FeedbackActivity.this.finish();
-                InputMethodManager imm2 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 // 隐藏软件盘
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
-                    imm2.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
             }
         });
@@ -396,20 +396,20 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
     }
 
     private void submitFeedback(View view) {
-        String qqNumber = addressEdit.getText().toString();
+        String contact = addressEdit.getText().toString();
         // A contact that is neither a valid phone number nor a valid QQ number is cleared rather
         // than rejected, so the length check below sees only a valid or empty value.
-        if (!isValidPhone(qqNumber) && !isValidQq(qqNumber)) {
-            qqNumber = "";
+        if (!isValidPhone(contact) && !isValidQq(contact)) {
+            contact = "";
         }
         String feedbackString = contentEdit.getText().toString();
-        Log.d(TAG, "onClick: qqNumber=" + qqNumber);
+        Log.d(TAG, "onClick: contact=" + contact);
         if (!PhoneInfoUser.isNetworkAvailable(activityContext)) {
             Toast.makeText(getApplicationContext(),
                     R.string.network_error_retry, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (qqNumber.length() > 32) {
+        if (contact.length() > 32) {
             Toast.makeText(getApplicationContext(),
                     R.string.error_ceelphone_long, Toast.LENGTH_SHORT).show();
             return;
@@ -425,7 +425,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
             FeedbackRequestInfo request = new FeedbackRequestInfo();
             request.setContent(feedbackString);
             request.setType(selectedType);
-            request.setPhoneNum(qqNumber);
+            request.setPhoneNum(contact);
             request.setLocalPathList(imagePaths);
             session.sendFeedback(request);
             // After sending, both fields are cleared and the input panel is swapped for the finish
@@ -436,11 +436,11 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
             noInputView.setVisibility(View.GONE);
             View v = findViewById(R.id.finish);
             v.setVisibility(View.VISIBLE);
-            InputMethodManager imm2 = (InputMethodManager) activityContext
+            InputMethodManager imm = (InputMethodManager) activityContext
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             // 隐藏软件盘
-            if (imm2 != null) {
-                imm2.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            if (imm != null) {
+                imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
         } else {
             Toast.makeText(getApplicationContext(),
@@ -468,15 +468,15 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
         // Submit is enabled only when the content is non-empty and the contact is a valid phone or
         // QQ number. The counter text is updated only up to 128, so longer text keeps showing the
         // last value.
-        Editable cel = addressEdit.getText();
-        boolean sflag = false;
-        if (cel.toString() != null && cel.toString().length() > 0
+        Editable contact = addressEdit.getText();
+        boolean canSubmit = false;
+        if (contact.toString() != null && contact.toString().length() > 0
                 && contentEdit.getText().toString() != null
                 && contentEdit.getText().toString().length() > 0
-                && (isValidPhone(cel.toString()) || isValidQq(cel.toString()))) {
-            sflag = true;
+                && (isValidPhone(contact.toString()) || isValidQq(contact.toString()))) {
+            canSubmit = true;
         }
-        submitButton.setEnabled(sflag);
+        submitButton.setEnabled(canSubmit);
         int num = contentEdit.getText().toString().length();
         if (num == 0) {
             wordNum.setVisibility(View.GONE);
@@ -504,11 +504,11 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
         int waitSize = bitmaps.size() + 1;
         int size = Math.min(waitSize, maxImages);
         for (int i = 0; i < size; i++) {
-            final View imageView = LayoutInflater.from(activityContext).inflate(R.layout.ym0, null);
-            ImageView picImage = imageView.findViewById(R.id.iv_upload_pic);
-            ImageView removeImage = imageView.findViewById(R.id.iv_upload_pic_del);
-            ImageView addImage = imageView.findViewById(R.id.iv_add);
-            TextView uploadText = imageView.findViewById(R.id.iv_upload_text);
+            final View itemView = LayoutInflater.from(activityContext).inflate(R.layout.ym0, null);
+            ImageView picImage = itemView.findViewById(R.id.iv_upload_pic);
+            ImageView removeImage = itemView.findViewById(R.id.iv_upload_pic_del);
+            ImageView addImage = itemView.findViewById(R.id.iv_add);
+            TextView uploadText = itemView.findViewById(R.id.iv_upload_text);
             picImage.setBackgroundResource(R.drawable.eu);
             boolean isAddUI = false;
             if (i == size - 1 && bitmaps.size() != maxImages) {
@@ -546,7 +546,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
             int width = dpToPx(100);
             int height = dpToPx(90);
             ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(width, height);
-            uploadLayout.addView(imageView, lp);
+            uploadLayout.addView(itemView, lp);
             updateUploadCount(bitmaps.size());
         }
     }
