@@ -151,7 +151,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                         // NumberFormatException here, on the main thread.
                         int vc = Integer.parseInt(verCode);
 
-                        Boolean hasNewVersion = DownloadCleaner.getInstance(context).isNewerVersion(curVerCode, vc);
+                        boolean hasNewVersion = DownloadCleaner.getInstance(context).isNewerVersion(curVerCode, vc);
                         // Saved so refreshUserState can show the update badge on later visits
                         // without asking the server again.
                         PrefsHelper.getInstance(context).putBoolean("isNewVersion", hasNewVersion);
@@ -178,9 +178,8 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The "USERINFO" preferences are read here and also opened again in fetchTickets. Mode 0
-        // is MODE_PRIVATE.
-        userPrefs = context.getSharedPreferences("USERINFO", 0);
+        // The "USERINFO" preferences are read here and also opened again in fetchTickets.
+        userPrefs = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
         Log.d(TAG, "user_vip_unlogin = " + SpAesHelper.getInstance().getBoolean(userPrefs, "USER_VIP_FIRST_CLICK"));
 
         MessageManager.getInstance().register(context, this::updateMessageDot);
@@ -211,8 +210,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        LayoutInflater tmpInflater = LayoutInflater.from(context);
-        rootView = tmpInflater.inflate(R.layout.ld3, null);
+        rootView = LayoutInflater.from(context).inflate(R.layout.ld3, null);
         if (rootView != null) {
             initViews();
         }
@@ -226,8 +224,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     }
 
     private void fetchTickets() {
-        boolean b = PhoneInfoUser.isNetworkAvailable(context);
-        if (!b) {
+        if (!PhoneInfoUser.isNetworkAvailable(context)) {
             return;
         }
 
@@ -282,8 +279,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                 if (ticket == null) {
                     continue;
                 }
-                boolean valid = ticket.isValid();
-                if (valid) {
+                if (ticket.isValid()) {
                     hasValid = true;
                     break;
                 }
@@ -372,7 +368,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                     String loginSuccessText = ResourceUtil.getString(context, R.string.has_login);
                     userName.setText(loginSuccessText);
                 }
-            };
+            }
 
             int iVipType = SpAesHelper.getInstance().getVipType(context);
             vipEntrance.setText(iVipType > 0 ? R.string.my_vip : R.string.no_login_vip_title_for_1002);
@@ -388,23 +384,23 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 
             // Both keys carry the user id as a prefix, so each account keeps its own due-time
             // values. A 0 in either one hides the remaining-days line.
-            int time = userPrefs.getInt(userId + "DUE_321_TIME", 0);
+            int dueTime = userPrefs.getInt(userId + "DUE_321_TIME", 0);
             int expiration = userPrefs.getInt(userId + "HASEXPIRATION", 0);
-            Log.d(TAG, "dueTime = " + time + ", hasExpiration = " + expiration);
+            Log.d(TAG, "dueTime = " + dueTime + ", hasExpiration = " + expiration);
             // Vip type 4 shows its own fixed text and skips the day count. The same value 4 is
             // also left out of hasVip below, so it never shows the VIP icon.
             if (SpAesHelper.getInstance().getVipType(context) == 4) {
                 expirationTime.setVisibility(View.VISIBLE);
                 String hasDueTime = ResourceUtil.getString(context, R.string.has_due_time);
                 expirationTime.setText(hasDueTime);
-            } else if (time == 0 || expiration == 0) {
+            } else if (dueTime == 0 || expiration == 0) {
                 expirationTime.setVisibility(View.GONE);
                 expirationTime.setText("");
             } else {
 
                 expirationTime.setVisibility(View.VISIBLE);
                 String leastDay = ResourceUtil.getString(context, R.string.least_day);
-                expirationTime.setText(time + leastDay);
+                expirationTime.setText(dueTime + leastDay);
             }
         } else {
             // 未登录状态下显示默认文案与头像
@@ -445,7 +441,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         boolean hasNewVersion = PrefsHelper.getInstance(context).getBoolean("isNewVersion", false);
         if (updateBadge != null) {
             if (hasNewVersion) {
-                Boolean ignoreUpdate = PrefsHelper.getInstance(context).getBoolean("update_ignore", false);
+                boolean ignoreUpdate = PrefsHelper.getInstance(context).getBoolean("update_ignore", false);
                 Log.d(TAG, "ignore = " + ignoreUpdate);
                 if (!ignoreUpdate) {
                     updateBadge.setVisibility(View.VISIBLE);
@@ -457,11 +453,11 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 
         customerServiceLayout.setVisibility(VipStatusHelper.isCustomerServiceEnabled(context) || PrivateModeHelper.isServiceEnabled(context, false)? View.VISIBLE : View.GONE);
         long updateTime = SpM.getLong(context, "customer_service_info", "customer_service_update_time", 0L);
-        long l = System.currentTimeMillis();
-        LogUtil.debug(TAG, "run: updateTime=" + updateTime + ", l=" + l);
+        long now = System.currentTimeMillis();
+        LogUtil.debug(TAG, "run: updateTime=" + updateTime + ", now=" + now);
         // Customer service info is refreshed in the background only after the stored update time
         // has passed. While the stored time is still ahead of the clock, no request is made.
-        if (PrivateModeHelper.isServiceEnabled(context, false) && l > updateTime) {
+        if (PrivateModeHelper.isServiceEnabled(context, false) && now > updateTime) {
             AsyncRunner.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -487,21 +483,21 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     }
 
     private void initViews() {
-        backButton = (ImageView) rootView.findViewById(R.id.iv_back);
+        backButton = rootView.findViewById(R.id.iv_back);
         if (backButton != null) {
             backButton.setVisibility(View.GONE);
         }
 
-        avatar = (ImageView) rootView.findViewById(R.id.iv_icon);
+        avatar = rootView.findViewById(R.id.iv_icon);
 
-        userInfoLayout = (LinearLayout) rootView.findViewById(R.id.ll_userinfo);
+        userInfoLayout = rootView.findViewById(R.id.ll_userinfo);
         if (userInfoLayout != null) {
             userInfoLayout.setOnClickListener(this);
         }
 
-        userName = (TextView) rootView.findViewById(R.id.tv_user_name);
+        userName = rootView.findViewById(R.id.tv_user_name);
 
-        sharePrizeLayout = (RelativeLayout) rootView.findViewById(R.id.rl_share_prize);
+        sharePrizeLayout = rootView.findViewById(R.id.rl_share_prize);
         sharePrizeLayout.setOnClickListener(this);
 
         taskManagerLayout = rootView.findViewById(R.id.rl_task_manager);
@@ -519,51 +515,51 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         shareFriendLayout = rootView.findViewById(R.id.rl_share_friend);
         shareFriendLayout.setOnClickListener(this);
 
-        sexIcon = (ImageView) rootView.findViewById(R.id.iv_sex);
+        sexIcon = rootView.findViewById(R.id.iv_sex);
 
         myVipLayout = rootView.findViewById(R.id.rl_my_vip);
         vipEntrance = rootView.findViewById(R.id.vip_entrance);
         myVipLayout.setOnClickListener(this);
 
-        expirationTime = (TextView) rootView.findViewById(R.id.tv_expiration_time);
+        expirationTime = rootView.findViewById(R.id.tv_expiration_time);
 
-        oneKeyRepairLayout = (RelativeLayout) rootView.findViewById(R.id.rl_one_key_repair);
+        oneKeyRepairLayout = rootView.findViewById(R.id.rl_one_key_repair);
         oneKeyRepairLayout.setOnClickListener(this);
 
-        updateBadge = (ImageView) rootView.findViewById(R.id.notification_img);
+        updateBadge = rootView.findViewById(R.id.notification_img);
 
         notificationCenterLayout = rootView.findViewById(R.id.rl_notification_center);
         notificationCenterLayout.setOnClickListener(this);
         notificationDot = rootView.findViewById(R.id.iv_has_notification);
 
-        lockManagerLayout = (RelativeLayout) rootView.findViewById(R.id.rl_lock_manager);
+        lockManagerLayout = rootView.findViewById(R.id.rl_lock_manager);
         lockManagerLayout.setOnClickListener(this);
 
-        accountSettingIcon = (ImageView) rootView.findViewById(R.id.iv_accout_setting);
+        accountSettingIcon = rootView.findViewById(R.id.iv_accout_setting);
 
-        vipIcon = (ImageView) rootView.findViewById(R.id.iv_vip_icon);
+        vipIcon = rootView.findViewById(R.id.iv_vip_icon);
 
-        editText = (TextView) rootView.findViewById(R.id.tv_icon_edit);
-        editBackground = (ImageView) rootView.findViewById(R.id.iv_icon_edit_bg);
+        editText = rootView.findViewById(R.id.tv_icon_edit);
+        editBackground = rootView.findViewById(R.id.iv_icon_edit_bg);
 
-        myTicketLayout = (RelativeLayout) rootView.findViewById(R.id.rl_my_ticket);
+        myTicketLayout = rootView.findViewById(R.id.rl_my_ticket);
         myTicketLayout.setOnClickListener(this);
 
-        contentDetail = (TextView) rootView.findViewById(R.id.tv_content_detail);
+        contentDetail = rootView.findViewById(R.id.tv_content_detail);
 
-        updateLayout = (RelativeLayout) rootView.findViewById(R.id.rl_update);
+        updateLayout = rootView.findViewById(R.id.rl_update);
         updateLayout.setOnClickListener(this);
 
-        moreSettingsLayout = (RelativeLayout) rootView.findViewById(R.id.rl_more_settings);
+        moreSettingsLayout = rootView.findViewById(R.id.rl_more_settings);
         moreSettingsLayout.setOnClickListener(this);
 
-        notifyManageLayout = (RelativeLayout) rootView.findViewById(R.id.rl_notify_manage);
+        notifyManageLayout = rootView.findViewById(R.id.rl_notify_manage);
         notifyManageLayout.setOnClickListener(this);
 
-        accelerateLayout = (RelativeLayout) rootView.findViewById(R.id.rl_accelerate);
+        accelerateLayout = rootView.findViewById(R.id.rl_accelerate);
         accelerateLayout.setOnClickListener(this);
 
-        helpFeedbackLayout = (RelativeLayout) rootView.findViewById(R.id.rl_help_feedback);
+        helpFeedbackLayout = rootView.findViewById(R.id.rl_help_feedback);
         helpFeedbackLayout.setOnClickListener(this);
 
         enterAnim = R.anim.slide_left_in;
@@ -582,7 +578,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         View rlMessageSetting = rootView.findViewById(R.id.rl_message_setting);
         rlMessageSetting.setOnClickListener(this);
         // The message setting entry is shown only on API 26 and later.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             rlMessageSetting.setVisibility(View.VISIBLE);
         } else {
             rlMessageSetting.setVisibility(View.GONE);
@@ -804,9 +800,9 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     private void openAppLock() {
         Intent lockIntent = new Intent("show_lock_app");
         lockIntent.setPackage(context.getPackageName());
-        Bundle mbundle = new Bundle();
-        mbundle.putString("targetActivity", AppLockActivity.class.getName());
-        lockIntent.putExtras(mbundle);
+        Bundle extras = new Bundle();
+        extras.putString("targetActivity", AppLockActivity.class.getName());
+        lockIntent.putExtras(extras);
         startActivity(lockIntent);
     }
 
@@ -820,7 +816,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public void onConfirm(String parm) {
+            public void onConfirm(String param) {
                 // Only users for whom FSU allows a trial get a server trial request; for all
                 // others the left button does nothing.
                 boolean isNormalUser = !FSU.getInstance(context).isFreeAvailable();
@@ -861,7 +857,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public void onCancel(String parm) {
+            public void onCancel(String param) {
                 Log.d(TAG, "onRightClick: ");
 
                 ActionReporter.getInstance().begin()
@@ -904,7 +900,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 
     private void repairApps() {
         // Repair walks every user slot from 1 to userCount, then user 0, then the plugins, all on
-        // a new thread. ret is true if any single package repair succeeded.
+        // a new thread. repaired is true if any single package repair succeeded.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -923,13 +919,12 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 
                 int size = appList.size();
                 int pluginSize = listPlugin == null ? 0 : listPlugin.size();
-                boolean ret = false;
+                boolean repaired = false;
                 for (int i = 0; i < size; i++) {
                     AppInfo appInfo = appList.get(i);
                     if (appInfo != null && appInfo.getAppPackageName() != null) {
                         AppRepairHelper repairHelper = AppRepairHelper.getInstance();
-                        GameUtil.getInstance();
-                        ret |= repairHelper.repairPackage(context,
+                        repaired |= repairHelper.repairPackage(context,
                                 GameUtil.getAppPath(context, appInfo.getAppPackageName()), false, appInfo.getUid());
                     }
                 }
@@ -938,15 +933,14 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                     AppInfo appInfo = listPlugin.get(i);
                     if (appInfo != null && appInfo.getAppPackageName() != null) {
                         AppRepairHelper repairHelper = AppRepairHelper.getInstance();
-                        GameUtil.getInstance();
-                        ret |= repairHelper.repairPackage(context,
+                        repaired |= repairHelper.repairPackage(context,
                                 GameUtil.getAppPath(context, appInfo.getAppPackageName()), true);
                     }
                 }
-                Log.d(TAG, "POP_TYPE_HANDLE ret = " + ret);
+                Log.d(TAG, "POP_TYPE_HANDLE ret = " + repaired);
                 // The success toast is shown from this background thread. A run where nothing was
                 // repaired shows no message and only closes the dialog.
-                if (ret) {
+                if (repaired) {
                     String content = ResourceUtil.getString(context, R.string.repair_success);
                     if (!TextUtils.isEmpty(content)) {
                         ToastUtil.show(context, content);
@@ -1012,12 +1006,12 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             Call<ResponseBody> call = RetrofitUtil.INSTANCE.create().getUrl(url);
             InputStream is = null;
             if (call != null) {
-                Response<ResponseBody> exe = call.execute();
+                Response<ResponseBody> response = call.execute();
                 // Any missing call, a failed HTTP status or an empty body leaves is null, which is
                 // told as a failed request.
-                if (exe != null && exe.isSuccessful()) {
-                    if (exe.body() != null) {
-                        is = exe.body().byteStream();
+                if (response != null && response.isSuccessful()) {
+                    if (response.body() != null) {
+                        is = response.body().byteStream();
                     }
                 }
             }
