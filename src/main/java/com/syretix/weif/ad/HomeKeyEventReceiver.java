@@ -66,7 +66,7 @@ public class HomeKeyEventReceiver extends BroadcastReceiver {
 		// life of the process.
 		final Application app = GlobalConfig.getApplication();
 		if (app != null) {
-            BiReport.Companion.setForegroundChecker(HomeKeyEventReceiver::isMainForeground);
+            BiReport.Companion.setForegroundChecker(HomeKeyEventReceiver::checkHomeInForeground);
 			Log.d(TAG, "static initializer: registerActivityLifecycleCallbacks");
 			app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 
@@ -175,12 +175,12 @@ public class HomeKeyEventReceiver extends BroadcastReceiver {
 						// pauseTime is 0 when nothing paused since the last handled resume, for
 						// example on a first launch, and then no return is reported.
 						if (pauseTime > 0) {
-							long time = Math.abs(System.currentTimeMillis() - pauseTime);
+							long diffTime = Math.abs(System.currentTimeMillis() - pauseTime);
 							long diffStart = Math.abs(System.currentTimeMillis() - mainStartTime);
-							LogUtil.debug(TAG, "onActivityResumed: diffTime = " + time + ", diffStart = " + diffStart
+							LogUtil.debug(TAG, "onActivityResumed: diffTime = " + diffTime + ", diffStart = " + diffStart
                                     + ", launchAppSuccess = " + launchAppSuccess);
 							//1.大于1秒, 2.[进入应用的时间距离现在小于500ms(最多等待500ms), 或者发起了启动应用的动作]
-							if (time > 1000 && (diffStart<500 || launchAppSuccess)) {
+							if (diffTime > 1000 && (diffStart<500 || launchAppSuccess)) {
 								launchAppSuccess = false;
 								LogUtil.debug(TAG, "onActivityResumed: otherUI back to mainUI");
 								if (activity instanceof PageNameProvider) {
@@ -216,14 +216,14 @@ public class HomeKeyEventReceiver extends BroadcastReceiver {
 
 				@Override
 				public void onActivityPaused(Activity activity) {
-					boolean hasImp = new HomeAdSupportChecker().supportsHomeAd(activity);
+					boolean supportsHomeAd = new HomeAdSupportChecker().supportsHomeAd(activity);
 					String name = activity.getComponentName().getClassName();
-					LogUtil.debug(TAG, "onActivityPaused: supportHomeAd = " + hasImp + ", " + activity);
+					LogUtil.debug(TAG, "onActivityPaused: supportHomeAd = " + supportsHomeAd + ", " + activity);
 					if (resumedActivities.contains(name)) {
 						resumedActivities.remove(name);
 					}
 
-					if (hasImp || activity instanceof StatusBarActivity
+					if (supportsHomeAd || activity instanceof StatusBarActivity
                             || activity instanceof BaseActivity) {
 						visibleActivities.remove(name);
 						pausedActivities.add(name);
@@ -241,7 +241,6 @@ public class HomeKeyEventReceiver extends BroadcastReceiver {
 
 				@Override
 				public void onActivityStopped(Activity activity) {
-					activity.getComponentName().getClassName();
 					LogUtil.debug(TAG, "onActivityStopped: " + activity);
 					if (new HomeAdSupportChecker().supportsHomeAd(activity) || activity instanceof StatusBarActivity ||
 							activity instanceof BaseActivity) {
@@ -388,26 +387,23 @@ public class HomeKeyEventReceiver extends BroadcastReceiver {
      * Linear scan by class name. Same result as pausedActivities.contains(name).
      */
     private static boolean checkHasPause(String name) {
-		boolean hasImp = false;
+		boolean hasPause = false;
 		if (!pausedActivities.isEmpty()) {
 			for (String n:pausedActivities) {
 				if (TextUtils.equals(n, name)) {
-					hasImp = true;
+					hasPause = true;
 					break;
 				}
 			}
 		}
-		Log.d(TAG, "checkHasPause: result = " + hasImp + ", className=" + name + ", size = " + pausedActivities.size());
-		return hasImp;
+		Log.d(TAG, "checkHasPause: result = " + hasPause + ", className=" + name + ", size = " + pausedActivities.size());
+		return hasPause;
 	}
 
 	public static void setCloseAdRunnable(Runnable runnable) {
 		closeAdRunnable = runnable;
 	}
 
-	private static boolean isMainForeground() {
-		return checkHomeInForeground();
-	}
 
 	/**
 	 * 重置home开屏的状态
