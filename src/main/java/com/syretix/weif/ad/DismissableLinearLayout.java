@@ -22,14 +22,14 @@ public class DismissableLinearLayout extends LinearLayout {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getKeyCode() == 4) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             dismiss();
         }
         return super.dispatchKeyEvent(event);
     }
 
     private void dismiss() {
-        WindowManager wm = (WindowManager) getContext().getApplicationContext().getSystemService("window");
+        WindowManager wm = (WindowManager) getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         try {
             wm.removeView(this);
         } catch (Exception e) {
