@@ -10,7 +10,7 @@ public class IMObserver {
         void onEvent(String tag, Map<String, String> params);
     }
 
-    public void setMLisenter(Listener listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 }

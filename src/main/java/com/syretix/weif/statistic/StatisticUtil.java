@@ -39,7 +39,7 @@ public class StatisticUtil {
      * rebinds it to the new values.
      */
     private static void registerObserver(final Context context, final String pkg, final int code, final IMObserver observer) {
-        observer.setMLisenter((tag, params) -> _lambda$HVUkTCB6yxyE3mVoEJkY3PYpF20(context, pkg, code, tag, params));
+        observer.setListener((tag, params) -> _lambda$HVUkTCB6yxyE3mVoEJkY3PYpF20(context, pkg, code, tag, params));
     }
 
     /**
