@@ -30,7 +30,7 @@ object AITD {
     @JvmStatic
     fun showDialogForChose(
         context: Context,
-        i: Int,
+        uid: Int,
         pkg: String,
         listener: InstallTypeListener
     ) {
@@ -46,13 +46,13 @@ object AITD {
             val appDefendBean = AppDefendApi.getLocalAppDefendBean(context)
             LogUtil.d("InstallTypeChoseDialog", "showDialogForChose: appDefendBean = $appDefendBean")
             if (appDefendBean != null) {
-                // Index 0 reads cnt_1 and any other index reads cnt_2. Index 0 never gets a tab
+                // Uid 0 reads cnt_1 and any other uid reads cnt_2. Uid 0 never gets a tab
                 // dialog or the default items.
-                if (i == 0) {
+                if (uid == 0) {
                     val item = appDefendBean.cnt_1
                     // showCntItems returns false for a null or empty list, so an enabled but empty
                     // cnt_1 falls through to onResult(0).
-                    if (item != null && item.switch == 1 && showCntItems(context, i, listener, item.items_1)) {
+                    if (item != null && item.switch == 1 && showCntItems(context, uid, listener, item.items_1)) {
                         return@Runnable
                     }
                 } else {
@@ -80,10 +80,10 @@ object AITD {
                             }
                             // The tab dialog is chosen only when both lists are non-empty. If only
                             // items_1 has entries, the plain list dialog is used instead.
-                            showTabDialog(context, i, accountItems, selfDefinedItems, item.title_1, item.title_2, listener)
+                            showTabDialog(context, uid, accountItems, selfDefinedItems, item.title_1, item.title_2, listener)
                             return@Runnable
                         }
-                        if (item.items_1.isNullOrEmpty().not() && showCntItems(context, i, listener, item.items_1)) {
+                        if (item.items_1.isNullOrEmpty().not() && showCntItems(context, uid, listener, item.items_1)) {
                             return@Runnable
                         }
                     }
@@ -92,11 +92,11 @@ object AITD {
 
             // This is reached when there is no config, the switch is not 1, or the lists are
             // empty.
-            if (i == 0) {
+            if (uid == 0) {
                 listener.onResult(0)
             } else {
                 // 没有可用的云控配置，显示默认选项
-                showItemsDialog(context, i, defaultItems(context), listener)
+                showItemsDialog(context, uid, defaultItems(context), listener)
             }
         })
     }
@@ -105,7 +105,7 @@ object AITD {
      * items must be non-empty, because items[0] becomes the result reported on close and on back.
      */
     private fun showItemsDialog(
-        context: Context, i: Int, items: ArrayList<ChoseItemBean>, listener: InstallTypeListener
+        context: Context, uid: Int, items: ArrayList<ChoseItemBean>, listener: InstallTypeListener
     ) {
         // The page name prefixes every report key, so every dialog opened from one host reports
         // under the same name.
@@ -118,12 +118,12 @@ object AITD {
         BiReport.create()
             .putKey("da_activity", pageName)
             .putKey("da_dialog", "$pageName-$title")
-            .putKey("da_uid", i)
+            .putKey("da_uid", uid)
             .putKey("da_pkg", "com.tencent.mm")
             .apply("da_dialog_exposure")
 
         ChoseItemDialog(
-            context, items, ChoseItemClickListener(pageName, i, listener, context, items[0])
+            context, items, ChoseItemClickListener(pageName, uid, listener, context, items[0])
         ).show()
     }
 
@@ -137,7 +137,7 @@ object AITD {
     }
 
     private fun showCntItems(
-        context: Context, i: Int, listener: InstallTypeListener, list: List<CntItemConfig>?
+        context: Context, uid: Int, listener: InstallTypeListener, list: List<CntItemConfig>?
     ): Boolean {
         // takeIf with isNullOrEmpty turns an empty list into null, so the following check handles
         // both cases at once.
@@ -152,18 +152,18 @@ object AITD {
                 cntItemConfig.content, null, cntItemConfig.action, index == 0
             ).apply { this.biName = cntItemConfig.bi_name})
         }
-        showItemsDialog(context, i, items, listener)
+        showItemsDialog(context, uid, items, listener)
         return true
     }
 
     private fun showTabDialog(context: Context,
-                              i: Int,
+                              uid: Int,
                               accountItems: ArrayList<ChoseItemBean>,
                               selfDefinedItems: ArrayList<ChoseItemBean>,
                               title1: String?,
                               title2: String?,
                               listener: InstallTypeListener) {
-        val title = if (context is PageNameProvider) {
+        val pageName = if (context is PageNameProvider) {
             context.pageName
         } else {
             "主界面"
@@ -218,13 +218,13 @@ object AITD {
                 accountItems, leftBg, leftBgCorner, rightBg, rightBgCorner, choseItemAdapter, selfDefinedItems, tabIsAccount)
         }
 
-        val dialogName = "$title-选择分身的Tab样式弹窗"
+        val dialogName = "$pageName-选择分身的Tab样式弹窗"
 
         val view = dialog.findViewById<View>(R.id.tv_sure)
         view.setOnClickListener {
-            BiReport.create().putKey("da_activity", title).putKey("da_dialog", dialogName)
+            BiReport.create().putKey("da_activity", pageName).putKey("da_dialog", dialogName)
                 .putKey("da_tab_style", if (tabIsAccount) "账号选择" else "自定义选择")
-                .putKey("da_view", "$dialogName-确定").putKey("da_uid", i)
+                .putKey("da_view", "$dialogName-确定").putKey("da_uid", uid)
                 .putKey("da_pkg", "com.tencent.mm").putKey("da_app_type", checkedItem.installType)
                 .putKey("da_dialog_item", checkedItem.biName)
                 .apply("da_click")
@@ -237,9 +237,9 @@ object AITD {
         // cancel, so the report and notify steps are not skipped.
         dialog.setOnKeyListener { dialogInterface, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_DOWN) {
-                BiReport.create().putKey("da_activity", title).putKey("da_dialog", dialogName)
+                BiReport.create().putKey("da_activity", pageName).putKey("da_dialog", dialogName)
                     .putKey("da_tab_style", if (tabIsAccount) "账号选择" else "自定义选择")
-                    .putKey("da_view", "$dialogName-Back").putKey("da_uid", i)
+                    .putKey("da_view", "$dialogName-Back").putKey("da_uid", uid)
                     .putKey("da_pkg", "com.tencent.mm")
                     .putKey("da_app_type", checkedItem.installType)
                     .putKey("da_dialog_item", checkedItem.biName)
@@ -255,10 +255,10 @@ object AITD {
         DialogHelper.show(dialog)
 
         BiReport.create()
-            .putKey("da_activity", title)
+            .putKey("da_activity", pageName)
             .putKey("da_dialog", dialogName)
             .putKey("da_tab_style", if (tabIsAccount) "账号选择" else "自定义选择")
-            .putKey("da_uid", i)
+            .putKey("da_uid", uid)
             .putKey("da_pkg", "com.tencent.mm")
             .apply("da_dialog_exposure")
     }
