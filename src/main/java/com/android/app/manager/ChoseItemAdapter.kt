@@ -17,8 +17,8 @@ class ChoseItemAdapter(
     private val onItemChecked: (ChoseItemBean) -> Unit,
 ) : BaseRecyclerAdapter<ChoseItemBean>(context, R.layout.item_choose_install_type, items) {
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): RecyclerViewHolder {
-        val viewHolder = super.onCreateViewHolder(parent, i)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerViewHolder {
+        val viewHolder = super.onCreateViewHolder(parent, viewType)
         // A listener is attached once per holder, and the position is read at click time because
         // holders are recycled.
         viewHolder.itemView.setOnClickListener { onItemClick(viewHolder, it) }
@@ -43,8 +43,8 @@ class ChoseItemAdapter(
         notifyDataSetChanged()
     }
 
-    override fun onBindViewHolder(holder: RecyclerViewHolder, i: Int) {
-        val item = mDatas[i]
+    override fun onBindViewHolder(holder: RecyclerViewHolder, position: Int) {
+        val item = mDatas[position]
         holder.getView<TextView>(R.id.itemText).text = item.text
         holder.getView<TextView>(R.id.itemText2).apply {
             this.text = item.subtitle
