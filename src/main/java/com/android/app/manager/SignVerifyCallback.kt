@@ -18,14 +18,14 @@ class SignVerifyCallback(
     private val listener: AITD.InstallTypeListener,
     private val runnable: Runnable
 ) : SignatureChecker.Callback {
-    override fun onResult(verifySignature: SVS.VerifyResult) {
-        LogUtil.d("InstallTypeChoseDialog", "showDialogForChose: $verifySignature")
-        if (!verifySignature.passed) {
+    override fun onResult(result: SVS.VerifyResult) {
+        LogUtil.d("InstallTypeChoseDialog", "showDialogForChose: $result")
+        if (!result.passed) {
             // Code 0 shows a toast in addition to the handling below.
-            if (verifySignature.code == 0) {
+            if (result.code == 0) {
                 ToastUtil.show(context, R.string.sign_error)
             }
-            if (verifySignature.code == -1) {
+            if (result.code == -1) {
                 AITD.checkSignature(context, pkg, listener, runnable)
             } else if (!TextUtils.equals(pkg, "com.tencent.mm")) {
                 listener.onResult(1)

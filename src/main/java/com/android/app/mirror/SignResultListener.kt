@@ -22,15 +22,15 @@ class SignResultListener(
     private val runnable: Runnable
 ) : SignatureChecker.Callback {
 
-    override fun onResult(verifySignature: SVS.VerifyResult) {
-        LogUtil.d("ProducerHelper", "onResult: $verifySignature")
-        if (!verifySignature.passed) {
+    override fun onResult(result: SVS.VerifyResult) {
+        LogUtil.d("ProducerHelper", "onResult: $result")
+        if (!result.passed) {
             // Code 0 also shows a toast, then continues to the independent-engine install below.
-            if (verifySignature.code == 0) {
+            if (result.code == 0) {
                 ToastUtil.show(context, R.string.sign_error)
             }
             // 联网失败
-            if (verifySignature.code == -1) {
+            if (result.code == -1) {
                 InstallTypeHelper.showNetErrorDialog(context, appInfo, chooseListener, runnable)
             } else {
                 val bySystem = TextUtils.equals(appInfo.appPackageName, "com.tencent.mm")

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class SignatureChecker {
     public interface Callback {
-        void onResult(SVS.VerifyResult verifySignature);
+        void onResult(SVS.VerifyResult result);
     }
 
     public static void verify(Context context, String pkgName, Callback callback) {
