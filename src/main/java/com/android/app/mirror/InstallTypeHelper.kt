@@ -38,8 +38,6 @@ import com.syretix.weif.ad.LaunchRecorder
 import com.syretix.weif.ad.MiniProgramPayActivity
 import com.android.packages.PackageInfoUtil
 
-import kotlin.jvm.internal.Ref
-
 /**
  * Picks how an app gets mirrored. An installed source package is signature-checked first. An
  * existing mirror is reused, and otherwise the user picks an install type.
@@ -56,15 +54,15 @@ object InstallTypeHelper {
      * The signature check runs only when the source package is installed on the device; otherwise
      * the flow goes straight to choosing a type.
      */
-    fun checkAndInstall(context: Context, pkgInfo: AppInfo, chooseListener: ChooseListener?) {
+    fun checkAndInstall(context: Context, appInfo: AppInfo, chooseListener: ChooseListener?) {
         // Deferred so the signature path can resume this same flow after a pass or a network
         // retry.
-        val nextRun = Runnable { installOrChoose(pkgInfo, context, chooseListener) }
-        val oldPkgInfo = PackageInfoUtil.getPackageInfo(context, pkgInfo.appPackageName)
-        if (oldPkgInfo == null) {
+        val nextRun = Runnable { installOrChoose(appInfo, context, chooseListener) }
+        val installedPkgInfo = PackageInfoUtil.getPackageInfo(context, appInfo.appPackageName)
+        if (installedPkgInfo == null) {
             nextRun.run()
         } else {
-            verifySignature(context, pkgInfo, chooseListener, nextRun)
+            verifySignature(context, appInfo, chooseListener, nextRun)
         }
     }
 
@@ -72,20 +70,20 @@ object InstallTypeHelper {
      * Order matters: an existing mirror package wins over any saved preference or the dialog.
      */
     private fun installOrChoose(
-        pkgInfo: AppInfo,
+        appInfo: AppInfo,
         context: Context,
         chooseListener: ChooseListener?
     ) {
         // The mirror name depends on both package name and uid, so each uid has its own mirror.
-        val mirrorPkgName = Producer.getAlonePkgName(pkgInfo.appPackageName, pkgInfo.uid)
+        val mirrorPkgName = Producer.getAlonePkgName(appInfo.appPackageName, appInfo.uid)
         val mirrorPkgInfo = PackageInfoUtil.getPackageInfo(context, mirrorPkgName, true)
-        val oldPkgInfo = PackageInfoUtil.getPackageInfo(context, pkgInfo.appPackageName)
+        val installedPkgInfo = PackageInfoUtil.getPackageInfo(context, appInfo.appPackageName)
         LogUtil.d("ProducerHelper", "showChooseInstallTypeDialog: localPackageInfo=$mirrorPkgInfo, $mirrorPkgName")
         // A mirror already exists for this uid, so it always goes to the independent engine,
         // whatever type was saved.
         if (mirrorPkgInfo != null) {
             chooseListener?.onChoose(TYPE_ALONE)
-            AloneManager.install(context, pkgInfo, TYPE_ALONE)
+            AloneManager.install(context, appInfo, TYPE_ALONE)
             return
         }
         val notRemind = SpM.getBoolean(context, "app_info", "choose_install_not_remind", false)
@@ -96,12 +94,12 @@ object InstallTypeHelper {
         )
         // uid 0 always uses the built-in engine and never sees the dialog, ignoring the saved
         // type.
-        val choose = if (pkgInfo.uid == 0) TYPE_LOCAL else lastChoose
-        if (notRemind || pkgInfo.uid == 0) {
+        val choose = if (appInfo.uid == 0) TYPE_LOCAL else lastChoose
+        if (notRemind || appInfo.uid == 0) {
             chooseListener?.onChoose(choose)
-            AloneManager.install(context, pkgInfo, choose)
+            AloneManager.install(context, appInfo, choose)
         } else {
-            showInstallTypeDialog(context, pkgInfo, oldPkgInfo, chooseListener)
+            showInstallTypeDialog(context, appInfo, installedPkgInfo, chooseListener)
         }
     }
 
@@ -111,25 +109,25 @@ object InstallTypeHelper {
      */
     internal fun verifySignature(
         context: Context,
-        pkgInfo: AppInfo,
+        appInfo: AppInfo,
         chooseListener: ChooseListener?,
         nextRun: Runnable
     ) {
         SignatureChecker.verify(
             context,
-            pkgInfo.appPackageName,
-            SignResultListener(context, pkgInfo, chooseListener, nextRun)
+            appInfo.appPackageName,
+            SignResultListener(context, appInfo, chooseListener, nextRun)
         )
     }
 
     internal fun showNetErrorDialog(
         context: Context,
-        pkgInfo: AppInfo,
+        appInfo: AppInfo,
         chooseListener: ChooseListener?,
         nextRun: Runnable
     ) {
         // For this one package the dialog is built in single-button mode.
-        val bySystem = TextUtils.equals(pkgInfo.appPackageName, "com.tencent.mm")
+        val bySystem = TextUtils.equals(appInfo.appPackageName, "com.tencent.mm")
         // The dialog cannot be cancelled, even by tapping outside. Auto dismiss is off, so
         // InstallDialogClickListener closes it itself.
         DialogUtil.DialogBuilder()
@@ -139,7 +137,7 @@ object InstallTypeHelper {
             .setLeftText(context.getString(R.string.install_2_dependent_engine))
             .setRightText(context.getString(R.string.switch_net_try))
             .setAutoDismiss(false)
-            .setClickListener(InstallDialogClickListener(chooseListener, context, pkgInfo, nextRun))
+            .setClickListener(InstallDialogClickListener(chooseListener, context, appInfo, nextRun))
             .build(context)
             ?.apply { setCanceledOnTouchOutside(false) }
             ?.show()
@@ -151,8 +149,8 @@ object InstallTypeHelper {
      */
     private fun showInstallTypeDialog(
         context: Context,
-        pkgInfo: AppInfo,
-        localAppInfo: PackageInfo?,
+        appInfo: AppInfo,
+        installedPkgInfo: PackageInfo?,
         chooseListener: ChooseListener?
     ) {
         val dialog = DialogUtil.createDialog(context, R.layout.dialog_choose_install_type)
@@ -201,8 +199,8 @@ object InstallTypeHelper {
             BiReport.create().putKey("da_activity", uiName)
                 .putKey("da_dialog", "$uiName-选择微信分身类型弹窗")
                 .putKey("da_view", "$uiName-选择微信分身类型-分身说明文档入口按钮")
-                .putKey("da_uid", pkgInfo.uid)
-                .putKey("da_pkg", pkgInfo.appPackageName)
+                .putKey("da_uid", appInfo.uid)
+                .putKey("da_pkg", appInfo.appPackageName)
                 .apply("da_click")
 
             val intent = Intent(context, MiniProgramPayActivity::class.java)
@@ -219,23 +217,23 @@ object InstallTypeHelper {
             BiReport.create().putKey("da_activity", uiName)
                 .putKey("da_dialog", "$uiName-选择微信分身类型弹窗")
                 .putKey("da_view", "$uiName-选择微信分身类型弹窗-关闭按钮")
-                .putKey("da_uid", pkgInfo.uid)
-                .putKey("da_pkg", pkgInfo.appPackageName)
+                .putKey("da_uid", appInfo.uid)
+                .putKey("da_pkg", appInfo.appPackageName)
                 .apply("da_click")
             dialog.dismiss()
         }
 
-        // Boxed so the checkbox listener and the next-step listener share one mutable flag.
-        val cbNeverRemind = Ref.BooleanRef()
-        val cbTips = dialog.findViewById<CheckBox>(R.id.cb_never_remind)
-        cbTips.visibility = View.GONE
-        cbTips.setOnCheckedChangeListener { _, isChecked ->
-            cbNeverRemind.element = isChecked
+        // Shared by the checkbox listener and the next-step listener.
+        var neverRemind = false
+        val cbNeverRemind = dialog.findViewById<CheckBox>(R.id.cb_never_remind)
+        cbNeverRemind.visibility = View.GONE
+        cbNeverRemind.setOnCheckedChangeListener { _, isChecked ->
+            neverRemind = isChecked
             BiReport.create().putKey("da_activity", uiName)
                 .putKey("da_dialog", "$uiName-选择微信分身类型弹窗")
                 .putKey("da_view", "$uiName-选择微信分身类型-不再提醒按钮")
-                .putKey("da_uid", pkgInfo.uid)
-                .putKey("da_pkg", pkgInfo.appPackageName)
+                .putKey("da_uid", appInfo.uid)
+                .putKey("da_pkg", appInfo.appPackageName)
                 .apply("da_click")
         }
 
@@ -243,7 +241,7 @@ object InstallTypeHelper {
         dialog.findViewById<TextView>(R.id.tv_next_step).setOnClickListener {
             // Stays TYPE_LOCAL when no item is checked; then the dialog stays open and nothing
             // installs.
-            var selectType = 0
+            var selectType = TYPE_LOCAL
             val datas = adapter.datas
             // The adapter keeps at most one item checked, so one tap runs at most one install.
             datas.forEach {
@@ -251,9 +249,9 @@ object InstallTypeHelper {
                     selectType = it.type
                     val report = BiReport.create().putKey("da_activity", uiName)
                         .putKey("da_dialog", "$uiName-选择微信分身类型弹窗")
-                        .putKey("da_uid", pkgInfo.uid)
-                        .putKey("da_pkg", pkgInfo.appPackageName)
-                        .putKey("da_install_status", if (localAppInfo != null) 1 else 0)
+                        .putKey("da_uid", appInfo.uid)
+                        .putKey("da_pkg", appInfo.appPackageName)
+                        .putKey("da_install_status", if (installedPkgInfo != null) 1 else 0)
                     when (selectType) {
                         TYPE_LOCAL -> {
                             report.putKey("da_view", "$uiName-选择微信分身类型-内置引擎分身选择-下一步按钮")
@@ -270,12 +268,12 @@ object InstallTypeHelper {
                     }
                     dialog.dismiss()
                     chooseListener?.onChoose(selectType)
-                    AloneManager.install(context, pkgInfo, selectType)
+                    AloneManager.install(context, appInfo, selectType)
                 }
             }
             // Saving both keys makes later installOrChoose calls skip the dialog and reuse this
             // type.
-            if (cbNeverRemind.element) {
+            if (neverRemind) {
                 SpM.putBoolean(context, "app_info", "choose_install_not_remind", true)
                 SpM.putInt(context, "app_info", "choose_install_type", selectType)
             }
@@ -287,8 +285,8 @@ object InstallTypeHelper {
                 BiReport.create().putKey("da_activity", uiName)
                     .putKey("da_dialog", "$uiName-选择微信分身类型弹窗")
                     .putKey("da_view", "$uiName-选择微信分身类型弹窗-Back键")
-                    .putKey("da_uid", pkgInfo.uid)
-                    .putKey("da_pkg", pkgInfo.appPackageName)
+                    .putKey("da_uid", appInfo.uid)
+                    .putKey("da_pkg", appInfo.appPackageName)
                     .apply("da_click")
             }
             // Returning false only reports Back and leaves the key to the dialog's default
@@ -300,9 +298,9 @@ object InstallTypeHelper {
         // Sent once per display; da_install_status is 1 when the source package is installed.
         BiReport.create().putKey("da_activity", uiName)
             .putKey("da_dialog", "$uiName-选择微信分身类型弹窗")
-            .putKey("da_install_status", if (localAppInfo != null) 1 else 0)
-            .putKey("da_uid", pkgInfo.uid)
-            .putKey("da_pkg", pkgInfo.appPackageName)
+            .putKey("da_install_status", if (installedPkgInfo != null) 1 else 0)
+            .putKey("da_uid", appInfo.uid)
+            .putKey("da_pkg", appInfo.appPackageName)
             .apply("da_dialog_exposure")
     }
 
@@ -329,19 +327,19 @@ object InstallTypeHelper {
         )
         return mutableListOf<InstallTypeItem>().apply {
             // 内置引擎安装
-            val local = context.resources.getStringArray(R.array.choose_install_type_local)
-            val normal = InstallTypeItem(
-                local[0], local[1], local[2], lastChoose == TYPE_LOCAL, TYPE_LOCAL
+            val localTexts = context.resources.getStringArray(R.array.choose_install_type_local)
+            val localItem = InstallTypeItem(
+                localTexts[0], localTexts[1], localTexts[2], lastChoose == TYPE_LOCAL, TYPE_LOCAL
             )
-            add(normal)
-            val alone = context.resources.getStringArray(R.array.choose_install_type_independent)
-            val alone2 = InstallTypeItem(
-                alone[0], alone[1], alone[2], lastChoose == TYPE_ALONE, TYPE_ALONE
+            add(localItem)
+            val aloneTexts = context.resources.getStringArray(R.array.choose_install_type_independent)
+            val aloneItem = InstallTypeItem(
+                aloneTexts[0], aloneTexts[1], aloneTexts[2], lastChoose == TYPE_ALONE, TYPE_ALONE
             )
             if (GlobalConfig.preferAloneEngine(context)) {
-                add(0, alone2)
+                add(0, aloneItem)
             } else {
-                add(alone2)
+                add(aloneItem)
             }
         }.toList()
     }
