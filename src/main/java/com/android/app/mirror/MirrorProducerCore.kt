@@ -139,8 +139,8 @@ class MirrorProducerCore(application: Application, private val activity: Activit
         this.noBadge = noBadge
     }
 
-    fun setWeChat(m: Boolean) {
-        isWeChat = m
+    fun setWeChat(weChat: Boolean) {
+        isWeChat = weChat
     }
 
     fun isWeChat() = isWeChat
@@ -156,8 +156,6 @@ class MirrorProducerCore(application: Application, private val activity: Activit
     fun setUid(uid: Int) {
         this.uid = uid
     }
-
-    fun getUidValue() = uid
 
     fun setIconFile(iconFile: File?) {
         this.iconFile = iconFile
@@ -403,7 +401,7 @@ class MirrorProducerCore(application: Application, private val activity: Activit
         }
     }
 
-    private fun produceApk(runnable1: Runnable?, runnable2: Runnable?) {
+    private fun produceApk(successRunnable: Runnable?, alreadyInstallRunnable: Runnable?) {
         Log.d(TAG, "produceApk: fake = $isFake, m = $isWeChat")
         try {
             // An icon is loaded only for real, non-special packages with no preset icon file. This
@@ -437,8 +435,8 @@ class MirrorProducerCore(application: Application, private val activity: Activit
             // Install prompts and dialogs need the main thread. The success callback runs before
             // the install request.
             AsyncRunner.runOnMainThread {
-                runnable1?.run()
-                requestInstall(runnable2)
+                successRunnable?.run()
+                requestInstall(alreadyInstallRunnable)
             }
         } catch (throwable: Throwable) {
             Log.d(TAG, "performExecute: has exception = ${throwable.message}")
@@ -527,7 +525,7 @@ class MirrorProducerCore(application: Application, private val activity: Activit
                                     .putKey("da_activity", getUiName())
                                     .putKey("da_dialog", "${getUiName()}-允许安装应用权限申请弹窗")
                                     .putKey("da_pkg", getPackageInfo()?.packageName)
-                                    .putKey("da_uid", getUidValue())
+                                    .putKey("da_uid", getUid())
                                     .putKey("da_view", "同意授权")
                                     .putKey("da_request_dialog_times", getRequestDialogTimes())
                                     .putKey("da_request_permission_times", getRequestPermissionTimes())
@@ -541,7 +539,7 @@ class MirrorProducerCore(application: Application, private val activity: Activit
                                     .putKey("da_activity", getUiName())
                                     .putKey("da_dialog", "${getUiName()}-允许安装应用权限申请弹窗")
                                     .putKey("da_pkg", getPackageInfo()?.packageName)
-                                    .putKey("da_uid", getUidValue())
+                                    .putKey("da_uid", getUid())
                                     .putKey("da_view", "${getUiName()}-允许安装应用权限申请弹窗-${wontText}")
                                     .putKey("da_request_dialog_times", getRequestDialogTimes())
                                     .apply("da_click")
@@ -549,7 +547,7 @@ class MirrorProducerCore(application: Application, private val activity: Activit
                                 // 上报分身启动事件
                                 BiReport.create()
                                     .putKey("da_pkg", getPackageInfo()?.packageName)
-                                    .putKey("da_uid", getUidValue())
+                                    .putKey("da_uid", getUid())
                                     .putKey("da_launch_status", "添加独立分身失败-未授予安装应用权限")
                                     .putKey("da_launch_position", "主界面ICON")
                                     .putKey("da_app_type", "独立分身")
@@ -869,35 +867,35 @@ class MirrorProducerCore(application: Application, private val activity: Activit
         var dialogName = if (dialogType == 1) "$uiName-继续安装提醒GIF弹窗" else "$uiName-应用安装权限提醒GIF弹窗"
         // Each dialog type keeps its own counter. The value is taken once, so every report from
         // this dialog instance carries the same count.
-        var requestDialogTimes = if (dialogType == 1) ++continueInstallGifTimes else ++installGifTimes
-        var iv_gif = dialog.findViewById<ImageView>(R.id.iv_gif)
-        var tv_title = dialog.findViewById<TextView>(R.id.tv_title)
-        var tv_content = dialog.findViewById<TextView>(R.id.tv_content)
-        var btn_cancel = dialog.findViewById<TextView>(R.id.btn_left)
-        btn_cancel.setOnClickListener {
+        var dialogTimes = if (dialogType == 1) ++continueInstallGifTimes else ++installGifTimes
+        var ivGif = dialog.findViewById<ImageView>(R.id.iv_gif)
+        var tvTitle = dialog.findViewById<TextView>(R.id.tv_title)
+        var tvContent = dialog.findViewById<TextView>(R.id.tv_content)
+        var btnCancel = dialog.findViewById<TextView>(R.id.btn_left)
+        btnCancel.setOnClickListener {
             BiReport.create()
                 .putKey("da_activity", uiName)
                 .putKey("da_dialog", dialogName)
                 .putKey("da_view", "$dialogName-取消")
                 .putKey("da_pkg", pkgName)
                 .putKey("da_uid", uid)
-                .putKey("da_request_dialog_times", requestDialogTimes)
+                .putKey("da_request_dialog_times", dialogTimes)
                 .apply("da_click")
             dialog.dismiss()
         }
-        var btn_confirm = dialog.findViewById<TextView>(R.id.btn_right)
+        var btnConfirm = dialog.findViewById<TextView>(R.id.btn_right)
         Log.d(TAG, "showGifForInstallDialog: dialogType=$dialogType，Build.MANUFACTURER=${Build.MANUFACTURER.lowercase()}")
         when (dialogType) {
             0 -> {
-                GlideLoader.with(context).load("https://static.example/app_img/117/1725946826106985.gif").into(iv_gif)
-                tv_title.text = context.getString(R.string.install_permission_title)
-                tv_content.text = context.getString(R.string.install_permission_desc)
-                btn_confirm.text = context.getString(R.string.to_open_permission_install)
+                GlideLoader.with(context).load("https://static.example/app_img/117/1725946826106985.gif").into(ivGif)
+                tvTitle.text = context.getString(R.string.install_permission_title)
+                tvContent.text = context.getString(R.string.install_permission_desc)
+                btnConfirm.text = context.getString(R.string.to_open_permission_install)
             }
             1 -> {
-                tv_title.text = context.getString(R.string.continue_install_title)
-                tv_content.text = context.getString(R.string.continue_install_desc)
-                btn_confirm.text = context.getString(R.string.continue_install)
+                tvTitle.text = context.getString(R.string.continue_install_title)
+                tvContent.text = context.getString(R.string.continue_install_desc)
+                btnConfirm.text = context.getString(R.string.continue_install)
                 var url: String? = null
                 // The GIF depends on the manufacturer and on which icon the clone uses. Any
                 // unlisted maker or icon falls back to the default entry.
@@ -938,18 +936,18 @@ class MirrorProducerCore(application: Application, private val activity: Activit
                         }
                     }
                 }
-                GlideLoader.with(context).load(url).into(iv_gif)
+                GlideLoader.with(context).load(url).into(ivGif)
             }
         }
-        btn_confirm.setOnClickListener {
+        btnConfirm.setOnClickListener {
             dialog.dismiss()
             BiReport.create()
                 .putKey("da_activity", uiName)
                 .putKey("da_dialog", dialogName)
-                .putKey("da_view", "$dialogName-${btn_confirm.text}")
+                .putKey("da_view", "$dialogName-${btnConfirm.text}")
                 .putKey("da_pkg", pkgName)
                 .putKey("da_uid", uid)
-                .putKey("da_request_dialog_times", requestDialogTimes)
+                .putKey("da_request_dialog_times", dialogTimes)
                 .apply("da_click")
             onClickRight.run()
         }
@@ -963,7 +961,7 @@ class MirrorProducerCore(application: Application, private val activity: Activit
                     .putKey("da_view", "$dialogName-Back键")
                     .putKey("da_uid", uid)
                     .putKey("da_pkg", pkgName)
-                    .putKey("da_request_dialog_times", requestDialogTimes)
+                    .putKey("da_request_dialog_times", dialogTimes)
                     .apply("da_click")
             }
             return@setOnKeyListener false
@@ -974,7 +972,7 @@ class MirrorProducerCore(application: Application, private val activity: Activit
             .putKey("da_dialog", dialogName)
             .putKey("da_pkg", pkgName)
             .putKey("da_uid", uid)
-            .putKey("da_request_dialog_times", requestDialogTimes)
+            .putKey("da_request_dialog_times", dialogTimes)
             .apply("da_dialog_exposure")
     }
 
