@@ -289,17 +289,17 @@ class AppNewRecyclerAdapter(val context: Context) :
                 val appInfo = listItem.getAppInfo()
                 if (TextUtils.equals("com.mm.tencent.unblock", appInfo.appPackageName)) {
                     // The unblock entry gets no menu while a WeChat entry is still in the list.
-                    var exitMM = false
+                    var hasWeChat = false
                     if (appList.size > 0) {
                         for (i in appList.indices) {
                             if (TextUtils.equals("com.tencent.mm", appList[i].appPackageName)) {
-                                exitMM = true
+                                hasWeChat = true
                                 break
                             }
                         }
                     }
-                    Log.d(TAG, "onCreateViewHolder: exitMM=$exitMM")
-                    if (exitMM) {
+                    Log.d(TAG, "onCreateViewHolder: hasWeChat=$hasWeChat")
+                    if (hasWeChat) {
                         return true
                     }
                 }
@@ -373,7 +373,7 @@ class AppNewRecyclerAdapter(val context: Context) :
     private fun launchByType(appInfo: AppInfo, view: View) {
         val type = appInfo.appInstallType
         val typeName = AloneManager.getInstallTypeName(type)
-        BiReport.Companion.getInstance()
+        BiReport.getInstance()
             .putKey("da_pkg", appInfo.appPackageName)
             .putKey("da_uid", appInfo.uid)
             .putKey("da_launch_status", "点击启动")
@@ -384,7 +384,7 @@ class AppNewRecyclerAdapter(val context: Context) :
             Log.d(TAG, "getUseView: getAppInstallType=$type")
             when (type) {
                 -1 -> {
-                    val bundle = PackageInfoUtil.getPackageInfo(context, appInfo.appPackageName, true)
+                    val installedPkgInfo = PackageInfoUtil.getPackageInfo(context, appInfo.appPackageName, true)
                     InstallTypeHelper.checkAndInstall(context, appInfo, object : InstallTypeHelper.ChooseListener {
                         override fun onChoose(type: Int) {
                             // The refresh broadcast goes out as soon as a choice is made, before
@@ -392,16 +392,16 @@ class AppNewRecyclerAdapter(val context: Context) :
                             context.sendBroadcast(Intent(context.packageName + ".action.refresh.app"))
                             when (type) {
                                 1 -> {
-                                    BiReport.Companion.getInstance()
+                                    BiReport.getInstance()
                                         .putKey("da_pkg", appInfo.appPackageName)
                                         .putKey("da_uid", appInfo.uid)
-                                        .putKey("da_install_status", if (bundle == null) 0 else 1)
+                                        .putKey("da_install_status", if (installedPkgInfo == null) 0 else 1)
                                         .putKey("da_launch_status", "开始添加")
                                         .putKey("da_launch_position", "主界面ICON")
                                         .putKey("da_app_type", "独立分身")
                                         .apply("da_launch_app")
 
-                                    MirrorProducerActivity.Companion.startActivity(context,
+                                    MirrorProducerActivity.startActivity(context,
                                             appInfo.appPackageName, false, appInfo.uid)
                                 }
 
@@ -414,11 +414,11 @@ class AppNewRecyclerAdapter(val context: Context) :
                 }
 
                 0 -> {
-                    AppLaunchGate.check(context, appInfo) { launchDirect(view, appInfo) }
+                    AppLaunchGate.check(context, appInfo) { checkAndLaunch(appInfo, view) }
                 }
 
                 1 -> {
-                    BiReport.Companion.getInstance()
+                    BiReport.getInstance()
                         .putKey("da_pkg", appInfo.appPackageName)
                         .putKey("da_uid", appInfo.uid)
                         .putKey("da_launch_status", "开始启动应用")
@@ -429,16 +429,8 @@ class AppNewRecyclerAdapter(val context: Context) :
                 }
             }
         } else {
-            AppLaunchGate.check(context, appInfo) { launchForced(view, appInfo) }
+            AppLaunchGate.check(context, appInfo) { checkAndLaunch(appInfo, view) }
         }
-    }
-
-    private fun launchDirect(view: View, appInfo: AppInfo) {
-        checkAndLaunch(appInfo, view)
-    }
-
-    private fun launchForced(view: View, appInfo: AppInfo) {
-        checkAndLaunch(appInfo, view)
     }
 
     private fun startAppDirect(appInfo: AppInfo) {
