@@ -64,8 +64,8 @@ class IconMergeUtility {
             paint.setColor(numberColor)
             val rect = Rect()
             // The index is zero-based and shown one-based: index 0 draws "1".
-            val str = "${index + 1}"
-            paint.getTextBounds(str, 0, str.length, rect)
+            val number = "${index + 1}"
+            paint.getTextBounds(number, 0, number.length, rect)
             // The text is centred near 85% of the icon's size when any MJBManager check is true,
             // otherwise near 80%.
             val ratio = if (MJBManager.isEnabled()
@@ -74,10 +74,10 @@ class IconMergeUtility {
             // The text height is used for both offsets, and it is halved with integer division.
             // For example, a 100px icon with ratio 0.8 and a 14px text height gives x = 80 - 7 =
             // 73 and baseline y = 80 + 7 = 87.
-            val width = rect.height()
+            val textHeight = rect.height()
             canvas.drawText(
-                str, baseBitmap.getWidth() * ratio - width / 2,
-                baseBitmap.height * ratio + width / 2, paint
+                number, baseBitmap.getWidth() * ratio - textHeight / 2,
+                baseBitmap.height * ratio + textHeight / 2, paint
             )
 
             return bitmap
