@@ -63,7 +63,7 @@ class AppItemViewHolder(itemView: View) : ItemViewHolder(itemView) {
         }
         //更新图标
         var appIcon = info.appIcon
-        val iconFile = info.appIconPath
+        val iconPath = info.appIconPath
         if (appIcon == null) {
             // The cache key is the package name joined with uid, so clones of the same package
             // under different uids keep separate icons.
@@ -71,9 +71,9 @@ class AppItemViewHolder(itemView: View) : ItemViewHolder(itemView) {
         }
         // A path without a separator is treated as a bare name for BitmapUtils; load failures are
         // logged and fall through to the default icon.
-        if (appIcon == null && !iconFile.contains(File.separator)) {
+        if (appIcon == null && !iconPath.contains(File.separator)) {
             try {
-                appIcon = BitmapUtils.getBitmap(context, iconFile)
+                appIcon = BitmapUtils.getBitmap(context, iconPath)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -99,8 +99,8 @@ class AppItemViewHolder(itemView: View) : ItemViewHolder(itemView) {
                 if (TextUtils.equals(info.appPackageName, "com.mm.tencent.unblock")) {
                     icon.setImageResource(if (GlobalConfig.useAltIcon(context)) R.drawable.hy else R.drawable.hx)
                 } else {
-                    val iconPath = IconNameUtil.getDefaultIconName(info.appPackageName)
-                    val iconDefaultId = ResourceUtil.getIdOfDrawable(context, iconPath)
+                    val iconName = IconNameUtil.getDefaultIconName(info.appPackageName)
+                    val iconDefaultId = ResourceUtil.getIdOfDrawable(context, iconName)
                     // With no bitmap, the default drawable is loaded asynchronously and the
                     // listener merges and caches it when it arrives.
                     GlideUtil.setImageDrawable(
@@ -147,8 +147,6 @@ class AppItemViewHolder(itemView: View) : ItemViewHolder(itemView) {
             Log.d("DualaidAppsViewHolder", "onLoadingFailed: ")
         }
     }
-
-    companion object {}
 
     init {
         icon = itemView.findViewById(R.id.item_app_icon)

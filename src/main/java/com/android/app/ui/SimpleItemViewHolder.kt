@@ -31,8 +31,6 @@ class SimpleItemViewHolder(itemView: View) : ItemViewHolder(itemView) {
         redPoint.setImageResource(R.drawable.ti7)
     }
 
-    companion object {}
-
     init {
         icon = itemView.findViewById(R.id.item_app_icon)
         name = itemView.findViewById(R.id.tv_item_name)
