@@ -9,7 +9,7 @@ import com.syretix.weif.common.SpM
 import com.syretix.weif.ui.MainActivity
 import java.util.ArrayList
 
-class AccountUnblockListener(private val context: Context, private val dialog: com.android.app.cloud.AccountUnblockDialog) : com.android.app.cloud.AccountUnblockDialog.OnLoginClickListener {
+class AccountUnblockListener(private val context: Context, private val dialog: AccountUnblockDialog) : AccountUnblockDialog.OnLoginClickListener {
     override fun onLoginClicked() {
         val lastTime = SpM.getLong(context, "cloud_phone", "unblock_account_time", 0L)
         // Less than 29 minutes since the last unblock counts as a session still running, so the

@@ -7,7 +7,7 @@ import com.android.app.dialog.ChoseItemDialog
 import com.android.app.manager.AITD
 import com.syretix.weif.ui.MainActivity
 
-class DialogItemListener(private val context: Context, private val dialog: com.android.app.cloud.AccountUnblockDialog) : ChoseItemDialog.OnItemClickListener {
+class DialogItemListener(private val context: Context, private val dialog: AccountUnblockDialog) : ChoseItemDialog.OnItemClickListener {
     override fun onItemClicked(itemBean: AITD.ChoseItemBean) {
         Log.d("AppNewRecyclerAdapter", "onItemClicked: ${itemBean.installType}, ${itemBean.text}")
         // Id 1 is "continue unblock". Every other id starts a new unblock. Either way the unblock
