@@ -46,7 +46,7 @@ class MessageSettingActivity : BaseActivity3(), View.OnClickListener {
 
         val courseSettingRl = findViewById<View>(R.id.rl_message_setting_course)
         // The setup-guide row is hidden below API 26, the level that added notification channels.
-        courseSettingRl.visibility = if (Build.VERSION.SDK_INT < 26) View.GONE else View.VISIBLE
+        courseSettingRl.visibility = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) View.GONE else View.VISIBLE
         courseSettingRl.setOnClickListener(this)
         val tvSettingTitle = findViewById<TextView>(R.id.item_setting_title)
         val title = getString(R.string.when_app_is_close)
