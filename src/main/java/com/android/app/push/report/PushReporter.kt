@@ -10,7 +10,7 @@ import com.android.socket.Command
 import com.android.socket.NotificationInfo
 import com.example.bytedancebi.BiReport
 import com.excean.permissions.core.PermissionUtil
-import com.syretix.weif.info.PhoneInfoUser as DeviceInfoUtil
+import com.syretix.weif.info.PhoneInfoUser
 import org.json.JSONObject
 
 /**
@@ -45,7 +45,7 @@ object PushReporter {
                     if (TextUtils.isEmpty(pushResult.manufacturer)) {
                         "应用内"
                     } else {
-                        if (!TextUtils.isEmpty(PushManager.getBrandName())) PushManager.getBrandName() else DeviceInfoUtil.getDeviceBrand()
+                        if (!TextUtils.isEmpty(PushManager.getBrandName())) PushManager.getBrandName() else PhoneInfoUser.getDeviceBrand()
                     }
                 ).putKey("da_push_token",pushResult.token)
                 .apply("da_push_connect")
@@ -77,14 +77,14 @@ object PushReporter {
                         if (TextUtils.isEmpty(jsonObject.optString("manufacturer"))) {
                             "应用内"
                         } else {
-                            if (!TextUtils.isEmpty(PushManager.getBrandName())) PushManager.getBrandName() else DeviceInfoUtil.getDeviceBrand()
+                            if (!TextUtils.isEmpty(PushManager.getBrandName())) PushManager.getBrandName() else PhoneInfoUser.getDeviceBrand()
                         }
                         ).putKey("da_push_token",jsonObject.optString("push_id"))
                 } else {
                     // Success with no message means the socket is up before the vendor token
                     // exists, recorded as a wait rather than a failure.
                     reportBuilder.putKey("da_push_channel",
-                            if (!TextUtils.isEmpty(PushManager.getBrandName())) PushManager.getBrandName() else DeviceInfoUtil.getDeviceBrand()
+                            if (!TextUtils.isEmpty(PushManager.getBrandName())) PushManager.getBrandName() else PhoneInfoUser.getDeviceBrand()
                         )
                     reportBuilder.putKey("da_push_err_reason","等待厂商推送初始化完成")
                 }
@@ -116,7 +116,7 @@ object PushReporter {
             // as vendor notifications.
             var pushType = deeplinkInfo.pushType
             reportBuilder.putKey("da_push_type", if (TextUtils.isEmpty(pushType)) "厂商推送" else pushType)
-                .putKey("da_push_channel",if (!TextUtils.isEmpty(PushManager.getBrandName())) PushManager.getBrandName() else DeviceInfoUtil.getDeviceBrand())
+                .putKey("da_push_channel",if (!TextUtils.isEmpty(PushManager.getBrandName())) PushManager.getBrandName() else PhoneInfoUser.getDeviceBrand())
                 .putKey("da_push_instruct","通知栏消息")
                 .apply("da_push_click_event")
         } catch (e: Exception) {
@@ -138,7 +138,7 @@ object PushReporter {
                 .putKey("da_push_to_page",notificationInfo.deeplink)
                 .putKey("da_push_type","长连接")
                 .putKey("da_push_channel",
-                    if (!TextUtils.isEmpty(PushManager.getBrandName())) PushManager.getBrandName() else DeviceInfoUtil.getDeviceBrand())
+                    if (!TextUtils.isEmpty(PushManager.getBrandName())) PushManager.getBrandName() else PhoneInfoUser.getDeviceBrand())
                 .putKey("da_push_instruct","通知栏消息")
             // The not-null assertion throws on a null context; Throwable is caught here, so that
             // case drops the whole arrival event instead of crashing.
@@ -166,7 +166,7 @@ object PushReporter {
                 .putKey("da_push_to_page",notificationInfo.deeplink)
                 .putKey("da_push_type","长连接")
                 .putKey("da_push_channel",
-                    if (!TextUtils.isEmpty(PushManager.getBrandName())) PushManager.getBrandName() else DeviceInfoUtil.getDeviceBrand())
+                    if (!TextUtils.isEmpty(PushManager.getBrandName())) PushManager.getBrandName() else PhoneInfoUser.getDeviceBrand())
                 .putKey("da_push_instruct","通知栏消息")
             // Arrival and show share one event name; the situation value is what tells them apart.
             val isHavePermission = PermissionUtil.hasPermission(context,"android.permission.NOTIFICATION_SERVICE") //通知栏权限
@@ -199,7 +199,7 @@ object PushReporter {
                 .putKey("da_push_id",command.id)
                 .putKey("da_push_type","长连接")
                 .putKey("da_push_channel",
-                    if (!TextUtils.isEmpty(PushManager.getBrandName())) PushManager.getBrandName() else DeviceInfoUtil.getDeviceBrand())
+                    if (!TextUtils.isEmpty(PushManager.getBrandName())) PushManager.getBrandName() else PhoneInfoUser.getDeviceBrand())
                 .putKey("da_push_instruct",command.command)
                 .apply("da_push_show_event")
 
