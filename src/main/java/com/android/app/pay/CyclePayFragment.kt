@@ -249,10 +249,10 @@ class CyclePayFragment : Fragment(), PageNameProvider {
 
     override fun onResume() {
         super.onResume()
-        val gid = AccountSpUtil.getInstance().getRid(mContext)
+        val rid = AccountSpUtil.getInstance().getRid(mContext)
         // The rid is the same as at onPause unless another screen changed the account, for example
         // after a login.
-        if (!TextUtils.equals(currentRid, gid)) {
+        if (!TextUtils.equals(currentRid, rid)) {
             refreshData()
         }
         // User info is refreshed on every resume regardless of the rid, because login state and
