@@ -47,10 +47,10 @@ object AloneManager {
         // The attribute keys are written only when a value exists, so a reader sees a missing key
         // rather than a default.
         if (allow != null) {
-            bundle.putLong("attribute", allow.toLong())
+            bundle.putLong("attribute", allow)
         }
         if (disallow != null) {
-            bundle.putLong("attribute2", disallow.toLong())
+            bundle.putLong("attribute2", disallow)
         }
         bundle.putInt("sandbox", sandboxId)
         bundle.putStringArray("paths", null)
