@@ -10,8 +10,8 @@ import com.syretix.weif.ad.interstitial.PopupActionCallback
  * Removes the uninstalled entry once the popup reports result 2, then saves the list and redraws.
  */
 class RemoveAppCallback(private val adapter: AppNewRecyclerAdapter, private val appInfo: AppInfo) : PopupActionCallback() {
-    override fun onUninstall(i: Int) {
-        if (i == 2) {
+    override fun onUninstall(result: Int) {
+        if (result == 2) {
             // Edits the adapter's own list in place, removing every entry that matches both uid
             // and package. Any other result code leaves the list alone.
             val iterator = adapter.getList().iterator()
