@@ -49,7 +49,7 @@ class InstallTypeAdapter(
 
     override fun onBindViewHolder(holder: RecyclerViewHolder, position: Int) {
         if (mDatas[position] != null) {
-            val item = holder.itemView
+            val itemView = holder.itemView
             holder.getView<TextView>(R.id.item_title).text =
                 if (GlobalConfig.isWechatMode(context)) {
                     if (mDatas[position].type == InstallTypeHelper.TYPE_ALONE) {
@@ -69,7 +69,7 @@ class InstallTypeAdapter(
                 text = mDatas[position].tag
                 isSelected = mDatas[position].checked
             }
-            item.isSelected = mDatas[position].checked
+            itemView.isSelected = mDatas[position].checked
             holder.getView<CheckBox>(R.id.cb_choose_install)
                 .isChecked = mDatas[position].checked
         }
