@@ -51,8 +51,7 @@ class MessageSettingActivity : BaseActivity3(), View.OnClickListener {
         val tvSettingTitle = findViewById<TextView>(R.id.item_setting_title)
         val title = getString(R.string.when_app_is_close)
         // The title string takes the app name as its single format argument.
-        val titleF = String.format(title, getString(R.string.app_name))
-        tvSettingTitle.text = titleF
+        tvSettingTitle.text = String.format(title, getString(R.string.app_name))
     }
 
     override fun getPageName(): String {
