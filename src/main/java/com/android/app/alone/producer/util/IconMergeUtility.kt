@@ -126,10 +126,8 @@ class IconMergeUtility {
 
                 is File -> {
                     // 如果是文件，则从文件加载图像
-                    val filePath = source.absolutePath
-                    run {
-                        BitmapFactory.decodeFile(filePath)
-                    } ?: throw IllegalArgumentException("Failed to load image from File")
+                    BitmapFactory.decodeFile(source.absolutePath)
+                        ?: throw IllegalArgumentException("Failed to load image from File")
                 }
 
                 else -> {
