@@ -43,6 +43,4 @@ class PushClickDispatcher : Activity() {
         super.finish()
         overridePendingTransition(0, 0)
     }
-
-    companion object
 }

@@ -11,15 +11,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class HonorPushChannel : PushChannel {
-    companion object {
-    }
-
     override fun getChannelName(): String = "honor"
 
     override fun isSupported(context: Context): Boolean {
         // 荣耀推送是否可用, 返回true表示可用，返回false表示不可用
-        val isSupport = HonorPushClient.getInstance().checkSupportHonorPush(context)
-        return isSupport
+        return HonorPushClient.getInstance().checkSupportHonorPush(context)
     }
 
     override fun checkAvailable(context: Context): Boolean = isSupported(context)

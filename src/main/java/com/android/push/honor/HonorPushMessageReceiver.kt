@@ -22,20 +22,20 @@ class HonorPushMessageReceiver : HonorMessageService() {
         // Type 0 is sent as a pass-through message; every other type value, known or not, is sent
         // as a notification.
         if (type == 0) { // 类型为0时按透传消息分发，其他类型按通知消息分发
-            val params =
+            val parser =
                 DeeplinkParser(
                     "honor",
                     true,
                 )
-            params.data = message.data
-            PushDispatcher.dispatchPassThrough(this, params)
+            parser.data = message.data
+            PushDispatcher.dispatchPassThrough(this, parser)
         } else {
-            val p =
+            val parser =
                 DeeplinkParser(
                     "honor",
                 )
-            p.data = message.data
-            PushDispatcher.dispatchNotification(p)
+            parser.data = message.data
+            PushDispatcher.dispatchNotification(parser)
         }
     }
 

@@ -84,22 +84,22 @@ class HuaweiPushMessageReceiver : HmsMessageService() {
         // A message without a notification part is treated as pass-through and only its data is
         // forwarded; otherwise title and body are copied as well.
         if (message.notification == null) {
-            val data =
+            val parser =
                 DeeplinkParser(
                     "huawei",
                     true,
                 )
-            data.data = message.data
-            PushDispatcher.dispatchPassThrough(this, data)
+            parser.data = message.data
+            PushDispatcher.dispatchPassThrough(this, parser)
         } else {
-            val data =
+            val parser =
                 DeeplinkParser(
                     "huawei",
                 )
-            data.title = message.notification.title
-            data.description = message.notification.body
-            data.data = message.data
-            PushDispatcher.dispatchNotification(data)
+            parser.title = message.notification.title
+            parser.description = message.notification.body
+            parser.data = message.data
+            PushDispatcher.dispatchNotification(parser)
         }
     }
 }

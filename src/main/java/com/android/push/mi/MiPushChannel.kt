@@ -14,9 +14,6 @@ import java.util.Locale
 
 class MiPushChannel : PushChannel {
 
-    companion object {
-    }
-
     override fun getChannelName(): String = "xiaomi"
 
     override fun isSupported(context: Context): Boolean {

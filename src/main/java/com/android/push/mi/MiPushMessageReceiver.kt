@@ -19,43 +19,43 @@ class MiPushMessageReceiver : PushMessageReceiver() {
         context: Context,
         message: MiPushMessage
     ) {
-        val p =
+        val parser =
             DeeplinkParser(
                 "xiaomi",
                 true,
             )
-        p.title = message.title
-        p.description = message.description
-        p.data = message.content
-        PushDispatcher.dispatchPassThrough(context, p)
+        parser.title = message.title
+        parser.description = message.description
+        parser.data = message.content
+        PushDispatcher.dispatchPassThrough(context, parser)
     }
 
     override fun onNotificationMessageArrived(
         context: Context,
         message: MiPushMessage
     ) {
-        val p =
+        val parser =
             DeeplinkParser(
                 "xiaomi",
             )
-        p.title = message.title
-        p.description = message.description
-        p.data = message.content
-        PushDispatcher.dispatchNotification(p)
+        parser.title = message.title
+        parser.description = message.description
+        parser.data = message.content
+        PushDispatcher.dispatchNotification(parser)
     }
 
     override fun onNotificationMessageClicked(
         context: Context,
         message: MiPushMessage
     ) {
-        val p =
+        val parser =
             DeeplinkParser(
                 "xiaomi",
             )
-        p.title = message.title
-        p.description = message.description
-        p.data = message.content
-        PushDispatcher.dispatchClick(context, p)
+        parser.title = message.title
+        parser.description = message.description
+        parser.data = message.content
+        PushDispatcher.dispatchClick(context, parser)
     }
 
     override fun onReceiveRegisterResult(
