@@ -7,7 +7,7 @@ import com.android.push.core.PushChannel
 import com.android.push.core.PushDispatcher
 import com.android.push.core.PushRequest
 import com.android.push.core.PushResult
-import com.xiaomi.mipush.sdk.h
+import com.xiaomi.mipush.sdk.MiPushClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.Locale
@@ -52,7 +52,7 @@ class MiPushChannel : PushChannel {
         // later via onReceiveRegisterResult.
         withContext(Dispatchers.IO) {
             // 用 appId 和 appKey 注册推送
-            h.a(context.applicationContext, miId, miKey)
+            MiPushClient.registerPush(context.applicationContext, miId, miKey)
         }
     }
 }

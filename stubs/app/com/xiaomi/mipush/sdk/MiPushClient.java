@@ -8,13 +8,12 @@ import java.util.Collections;
 import java.util.UUID;
 
 /**
- * Stand-in for the client of the Xiaomi MiPush SDK, which no registry here serves (in the SDK's
- * build its name is shortened to h; a registers push). The registration id is made from the app
- * id and key, the app's package and the device's Android id, and the result reaches the app's
- * PushMessageReceiver as a broadcast, as the MiPush service sends it.
+ * Stand-in for the client of the Xiaomi MiPush SDK, which no registry here serves. The registration
+ * id is made from the app id and key, the app's package and the device's Android id, and the
+ * result reaches the app's PushMessageReceiver as a broadcast, as the MiPush service sends it.
  */
-public class h {
-    public static void a(Context context, String appId, String appKey) {
+public class MiPushClient {
+    public static void registerPush(Context context, String appId, String appKey) {
         String device = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         String regId = UUID.nameUUIDFromBytes((appId + appKey + context.getPackageName() + device).getBytes()).toString();
         MiPushCommandMessage message = new MiPushCommandMessage("register", 0, Collections.singletonList(regId), null);
