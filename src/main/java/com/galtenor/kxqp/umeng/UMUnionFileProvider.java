@@ -21,7 +21,7 @@ import java.io.FileNotFoundException;
  */
 public class UMUnionFileProvider extends FileProvider {
     private static final String TAG = "UMUnionFileProvider";
-    private Object mObj;
+    private Object mDelegate;
     private static final String CLASS_NAME = "com.umeng.union.component.UMUnionFileProvider";
     private static ProviderInfo mInfo;
 
@@ -41,8 +41,8 @@ public class UMUnionFileProvider extends FileProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Log.d(TAG, "query: ");
-        if (mObj != null) {
-            return (Cursor) SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mObj, getContext().getClassLoader(), "query",
+        if (mDelegate != null) {
+            return (Cursor) SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mDelegate, getContext().getClassLoader(), "query",
                     new Class[]{Uri.class, String[].class, String.class, String[].class, String.class}, uri, projection, selection, selectionArgs, sortOrder);
         }
         return null;
@@ -51,8 +51,8 @@ public class UMUnionFileProvider extends FileProvider {
     @Override
     public String getType(Uri uri) {
         Log.d(TAG, "getType: ");
-        if (mObj != null) {
-            return (String) SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mObj, getContext().getClassLoader(), "getType",
+        if (mDelegate != null) {
+            return (String) SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mDelegate, getContext().getClassLoader(), "getType",
                     new Class[]{Uri.class}, uri);
         }
         return null;
@@ -75,10 +75,10 @@ public class UMUnionFileProvider extends FileProvider {
                 Log.e(TAG, "Provider must grant uri permissions");
             }
         }
-        // On the normal path the platform calls attachInfo before onCreate, so mObj is still null
+        // On the normal path the platform calls attachInfo before onCreate, so mDelegate is still null
         // here and this forward only runs from the late-creation path in openFile.
-        if (mObj != null) {
-            SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mObj, getContext().getClassLoader(), "attachInfo",
+        if (mDelegate != null) {
+            SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mDelegate, getContext().getClassLoader(), "attachInfo",
                     new Class[]{Context.class, ProviderInfo.class}, context, info);
         }
     }
@@ -86,8 +86,8 @@ public class UMUnionFileProvider extends FileProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         Log.d(TAG, "insert: ");
-        if (mObj != null) {
-            return (Uri) SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mObj, getContext().getClassLoader(), "insert",
+        if (mDelegate != null) {
+            return (Uri) SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mDelegate, getContext().getClassLoader(), "insert",
                     new Class[]{Uri.class, ContentValues.class}, uri, values);
         }
         return null;
@@ -96,12 +96,12 @@ public class UMUnionFileProvider extends FileProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         Log.d(TAG, "delete: ");
-        if (mObj != null) {
-            Object object = SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mObj, getContext().getClassLoader(), "delete",
+        if (mDelegate != null) {
+            Object result = SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mDelegate, getContext().getClassLoader(), "delete",
                     new Class[]{Uri.class, String.class, String[].class}, uri, selection, selectionArgs);
             // A null result from the reflective call maps to 0 rows instead of failing on
             // unboxing.
-            return object != null ? (int) object : 0;
+            return result != null ? (int) result : 0;
         }
         return 0;
     }
@@ -109,10 +109,10 @@ public class UMUnionFileProvider extends FileProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         Log.d(TAG, "update: ");
-        if (mObj != null) {
-            Object object = SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mObj, getContext().getClassLoader(), "update",
+        if (mDelegate != null) {
+            Object result = SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mDelegate, getContext().getClassLoader(), "update",
                     new Class[]{Uri.class, ContentValues.class, String.class, String[].class}, uri, values, selection, selectionArgs);
-            return object != null ? (int) object : 0;
+            return result != null ? (int) result : 0;
         }
         return 0;
     }
@@ -121,14 +121,14 @@ public class UMUnionFileProvider extends FileProvider {
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         Log.d(TAG, "openFile: " + getProviderInfo());
         // Late creation of the delegate if it was not available in onCreate
-        if (mObj == null) {
-            getInstance();
-            if (mObj != null) {
+        if (mDelegate == null) {
+            createDelegate();
+            if (mDelegate != null) {
                 attachInfo(getContext(), getProviderInfo());
             }
         }
-        if (mObj != null) {
-            return (ParcelFileDescriptor) SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mObj, getContext().getClassLoader(), "openFile",
+        if (mDelegate != null) {
+            return (ParcelFileDescriptor) SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mDelegate, getContext().getClassLoader(), "openFile",
                     new Class[]{Uri.class, String.class}, uri, mode);
         }
         return null;
@@ -136,8 +136,8 @@ public class UMUnionFileProvider extends FileProvider {
 
     @Override
     public Bundle call(String method, String arg, Bundle extras) {
-        if (mObj != null) {
-            return (Bundle) SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mObj, getContext().getClassLoader(), "call",
+        if (mDelegate != null) {
+            return (Bundle) SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mDelegate, getContext().getClassLoader(), "call",
                     new Class[]{String.class, String.class, Bundle.class}, method, arg, extras);
         }
         // Without a delegate, falls back to the base implementation rather than returning null.
@@ -162,14 +162,14 @@ public class UMUnionFileProvider extends FileProvider {
 
     private boolean invokeOnCreate() {
         try {
-            getInstance();
-            if (mObj != null) {
-                Object obj = SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mObj, getContext().getClassLoader(), "onCreate", new Class[]{});
+            createDelegate();
+            if (mDelegate != null) {
+                Object result = SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mDelegate, getContext().getClassLoader(), "onCreate", new Class[]{});
                 // A null reflective result counts as false, so onCreate reports failure when the
                 // delegate's result cannot be read.
-                boolean onCreate = obj != null ? (boolean) obj : false;
-                Log.d(TAG, "invokeOnCreate: onCreate=" + onCreate);
-                return onCreate;
+                boolean created = result != null ? (boolean) result : false;
+                Log.d(TAG, "invokeOnCreate: onCreate=" + created);
+                return created;
             }
         } catch (Exception e) {
             Log.i(TAG, Log.getStackTraceString(e));
@@ -179,13 +179,13 @@ public class UMUnionFileProvider extends FileProvider {
         return true;
     }
 
-    private void getInstance() {
-        // Creates the delegate at most once per provider instance; a failed attempt leaves mObj
+    private void createDelegate() {
+        // Creates the delegate at most once per provider instance; a failed attempt leaves mDelegate
         // null so a later call can retry.
-        if (mObj == null) {
-            mObj = SkyReflectionUtil.getNewInstance(CLASS_NAME, getContext().getClassLoader(), new Class[]{});
+        if (mDelegate == null) {
+            mDelegate = SkyReflectionUtil.getNewInstance(CLASS_NAME, getContext().getClassLoader(), new Class[]{});
         }
-        Log.d(TAG, "getInstance: " + mObj);
+        Log.d(TAG, "createDelegate: " + mDelegate);
     }
 
 }

@@ -20,7 +20,7 @@ import java.io.FileNotFoundException;
  */
 public class UMUnionProvider extends ContentProvider {
     private static final String TAG = "UMUnionProvider";
-    private Object mObj;
+    private Object mDelegate;
     private static final String CLASS_NAME = "com.umeng.union.component.UMUnionProvider";
     private static ProviderInfo mInfo;
 
@@ -40,8 +40,8 @@ public class UMUnionProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Log.d(TAG, "query: ");
-        if (mObj != null) {
-            return (Cursor) SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mObj, getContext().getClassLoader(), "query",
+        if (mDelegate != null) {
+            return (Cursor) SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mDelegate, getContext().getClassLoader(), "query",
                     new Class[]{Uri.class, String[].class, String.class, String[].class, String.class}, uri, projection, selection, selectionArgs, sortOrder);
         }
         return null;
@@ -50,8 +50,8 @@ public class UMUnionProvider extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         Log.d(TAG, "getType: ");
-        if (mObj != null) {
-            return (String) SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mObj, getContext().getClassLoader(), "getType",
+        if (mDelegate != null) {
+            return (String) SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mDelegate, getContext().getClassLoader(), "getType",
                     new Class[]{Uri.class}, uri);
         }
         return null;
@@ -74,10 +74,10 @@ public class UMUnionProvider extends ContentProvider {
                 Log.e(TAG, "Provider must grant uri permissions");
             }
         }
-        // On the normal path the platform calls attachInfo before onCreate, so mObj is still null
+        // On the normal path the platform calls attachInfo before onCreate, so mDelegate is still null
         // here and this forward only runs from the late-creation path in openFile.
-        if (mObj != null) {
-            SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mObj, getContext().getClassLoader(), "attachInfo",
+        if (mDelegate != null) {
+            SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mDelegate, getContext().getClassLoader(), "attachInfo",
                     new Class[]{Context.class, ProviderInfo.class}, context, info);
         }
     }
@@ -85,8 +85,8 @@ public class UMUnionProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         Log.d(TAG, "insert: ");
-        if (mObj != null) {
-            return (Uri) SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mObj, getContext().getClassLoader(), "insert",
+        if (mDelegate != null) {
+            return (Uri) SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mDelegate, getContext().getClassLoader(), "insert",
                     new Class[]{Uri.class, ContentValues.class}, uri, values);
         }
         return null;
@@ -95,12 +95,12 @@ public class UMUnionProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         Log.d(TAG, "delete: ");
-        if (mObj != null) {
-            Object object = SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mObj, getContext().getClassLoader(), "delete",
+        if (mDelegate != null) {
+            Object result = SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mDelegate, getContext().getClassLoader(), "delete",
                     new Class[]{Uri.class, String.class, String[].class}, uri, selection, selectionArgs);
             // A null result from the reflective call maps to 0 rows instead of failing on
             // unboxing.
-            return object != null ? (int) object : 0;
+            return result != null ? (int) result : 0;
         }
         return 0;
     }
@@ -108,10 +108,10 @@ public class UMUnionProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         Log.d(TAG, "update: ");
-        if (mObj != null) {
-            Object object = SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mObj, getContext().getClassLoader(), "update",
+        if (mDelegate != null) {
+            Object result = SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mDelegate, getContext().getClassLoader(), "update",
                     new Class[]{Uri.class, ContentValues.class, String.class, String[].class}, uri, values, selection, selectionArgs);
-            return object != null ? (int) object : 0;
+            return result != null ? (int) result : 0;
         }
         return 0;
     }
@@ -120,14 +120,14 @@ public class UMUnionProvider extends ContentProvider {
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         Log.d(TAG, "openFile: " + getProviderInfo());
         // Late creation of the delegate if it was not available in onCreate
-        if (mObj == null) {
-            getInstance();
-            if (mObj != null) {
+        if (mDelegate == null) {
+            createDelegate();
+            if (mDelegate != null) {
                 attachInfo(getContext(), getProviderInfo());
             }
         }
-        if (mObj != null) {
-            return (ParcelFileDescriptor) SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mObj, getContext().getClassLoader(), "openFile",
+        if (mDelegate != null) {
+            return (ParcelFileDescriptor) SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mDelegate, getContext().getClassLoader(), "openFile",
                     new Class[]{Uri.class, String.class}, uri, mode);
         }
         return null;
@@ -135,8 +135,8 @@ public class UMUnionProvider extends ContentProvider {
 
     @Override
     public Bundle call(String method, String arg, Bundle extras) {
-        if (mObj != null) {
-            return (Bundle) SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mObj, getContext().getClassLoader(), "call",
+        if (mDelegate != null) {
+            return (Bundle) SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mDelegate, getContext().getClassLoader(), "call",
                     new Class[]{String.class, String.class, Bundle.class}, method, arg, extras);
         }
         // Without a delegate, falls back to the base implementation rather than returning null.
@@ -161,14 +161,14 @@ public class UMUnionProvider extends ContentProvider {
 
     private boolean invokeOnCreate() {
         try {
-            getInstance();
-            if (mObj != null) {
-                Object obj = SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mObj, getContext().getClassLoader(), "onCreate", new Class[]{});
+            createDelegate();
+            if (mDelegate != null) {
+                Object result = SkyReflectionUtil.invokeAllMethod(CLASS_NAME, mDelegate, getContext().getClassLoader(), "onCreate", new Class[]{});
                 // A null reflective result counts as false, so onCreate reports failure when the
                 // delegate's result cannot be read.
-                boolean onCreate = obj != null ? (boolean) obj : false;
-                Log.d(TAG, "invokeOnCreate: onCreate=" + onCreate);
-                return onCreate;
+                boolean created = result != null ? (boolean) result : false;
+                Log.d(TAG, "invokeOnCreate: onCreate=" + created);
+                return created;
             }
         } catch (Exception e) {
             Log.i(TAG, Log.getStackTraceString(e));
@@ -178,13 +178,13 @@ public class UMUnionProvider extends ContentProvider {
         return true;
     }
 
-    private void getInstance() {
-        // Creates the delegate at most once per provider instance; a failed attempt leaves mObj
+    private void createDelegate() {
+        // Creates the delegate at most once per provider instance; a failed attempt leaves mDelegate
         // null so a later call can retry.
-        if (mObj == null) {
-            mObj = SkyReflectionUtil.getNewInstance(CLASS_NAME, getContext().getClassLoader(), new Class[]{});
+        if (mDelegate == null) {
+            mDelegate = SkyReflectionUtil.getNewInstance(CLASS_NAME, getContext().getClassLoader(), new Class[]{});
         }
-        Log.d(TAG, "getInstance: " + mObj);
+        Log.d(TAG, "createDelegate: " + mDelegate);
     }
 
 }
