@@ -9,7 +9,6 @@ public class NUserManager {
     public static final Handler handler = new Handler(Looper.getMainLooper());
 
     public static synchronized void init(Context context) {
-        android.content.SharedPreferences sp = context.getSharedPreferences("nuser", Context.MODE_PRIVATE);
-        sp.edit().putBoolean("started", true).apply();
+        context.getSharedPreferences("nuser", Context.MODE_PRIVATE).edit().putBoolean("started", true).apply();
     }
 }
