@@ -90,7 +90,7 @@ public class CommonParams {
      */
     public void sendFeedback(FeedbackRequestInfo info) {
         ArrayList<String> paths = new ArrayList<>(info.getLocalPathList());
-        AsyncRunner.runInBackground(() -> {
+        AsyncRunner.execute(() -> {
             try {
                 JSONArray pictures = new JSONArray();
                 for (String path : paths) {

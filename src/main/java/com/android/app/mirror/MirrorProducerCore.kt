@@ -398,7 +398,7 @@ class MirrorProducerCore(application: Application, private val activity: Activit
             .putKey("da_launch_position", "主界面ICON")
             .putKey("da_app_type", "独立分身")
             .apply("da_launch_app")
-        AsyncRunner.runInBackground {
+        AsyncRunner.execute {
             produceApk(successRunnable, alreadyInstallRunnable)
         }
     }

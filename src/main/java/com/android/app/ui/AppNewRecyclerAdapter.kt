@@ -183,11 +183,11 @@ class AppNewRecyclerAdapter(val context: Context) :
                         override fun onAllowed() {
                             // The ad callbacks may arrive off the main thread, so the launch is
                             // posted back to the UI thread.
-                            AsyncRunner.runOnUiThread { launchByType(appInfo, clickedView) }
+                            AsyncRunner.runOnMainThread { launchByType(appInfo, clickedView) }
                         }
 
                         override fun onDenied() {
-                            AsyncRunner.runOnUiThread { showVipTrial { launchByType(appInfo, clickedView) } }
+                            AsyncRunner.runOnMainThread { showVipTrial { launchByType(appInfo, clickedView) } }
                         }
                     })
                     return
@@ -230,7 +230,7 @@ class AppNewRecyclerAdapter(val context: Context) :
                                     // in the background, a refresh broadcast is sent, and the
                                     // choice is cached on appInfo right away.
                                     if (chose != -1) {
-                                        AsyncRunner.runInBackground {
+                                        AsyncRunner.execute {
                                             val adapterContext = this@AppNewRecyclerAdapter.context
                                             AloneManager.saveInstallType(adapterContext, appInfo, chose)
                                             adapterContext.sendBroadcast(Intent(adapterContext.packageName + ".action.refresh.app"))

@@ -24,7 +24,7 @@ class RemoveAppCallback(private val adapter: AppNewRecyclerAdapter, private val 
             }
             // Saving and refreshing run on the UI thread because refresh() calls
             // notifyDataSetChanged.
-            AsyncRunner.runOnUiThread { removeAndRefresh(adapter) }
+            AsyncRunner.runOnMainThread { removeAndRefresh(adapter) }
         }
     }
 

@@ -6,10 +6,7 @@ import android.os.Looper;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/**
- * Thread helpers: a pool for background work, one serial worker, and the main thread. The
- * background names are aliases of the pool, kept for their callers.
- */
+/** Thread helpers: a pool for background work, one serial worker, and the main thread. */
 public class AsyncRunner {
     private static final ExecutorService pool = Executors.newCachedThreadPool();
     private static final ExecutorService serial = Executors.newSingleThreadExecutor();
@@ -17,26 +14,6 @@ public class AsyncRunner {
 
     public static void execute(Runnable r) {
         pool.execute(r);
-    }
-
-    public static void runTask(Runnable r) {
-        execute(r);
-    }
-
-    public static void runInBackground(Runnable r) {
-        execute(r);
-    }
-
-    public static void runOnBackground(Runnable r) {
-        execute(r);
-    }
-
-    public static void runOnThreadPool(Runnable r) {
-        execute(r);
-    }
-
-    public static void runOnWorkerThread(Runnable r) {
-        execute(r);
     }
 
     /** Runs on the pool once the main thread has finished what it is doing now. */
@@ -61,9 +38,5 @@ public class AsyncRunner {
         } else {
             mainHandler.post(r);
         }
-    }
-
-    public static void runOnUiThread(Runnable r) {
-        runOnMainThread(r);
     }
 }

@@ -347,7 +347,7 @@ public class AboutActivity extends StatusBarActivity implements View.OnClickList
                 Log.d("AboutActivity", "handleChangeAbResult: " + groupName);
                 // File work runs off the main thread. Each result callback is posted back through
                 // mainHandler, because toasts and dialog dismissal must run on the main thread.
-                AsyncRunner.runInBackground(() -> applyAbGroup(groupName, groupFile, dialog));
+                AsyncRunner.execute(() -> applyAbGroup(groupName, groupFile, dialog));
             }
         }
     }

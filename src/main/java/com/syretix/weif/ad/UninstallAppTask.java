@@ -19,7 +19,7 @@ public class UninstallAppTask {
     }
 
     public void uninstall(AppInfo appInfo, PopupActionCallback callback) {
-        AsyncRunner.runInBackground(() -> {
+        AsyncRunner.execute(() -> {
             AppRepairHelper.getInstance().uninstallApp(context, appInfo.getAppPackageName(), appInfo.getUid());
             callback.onUninstall(RESULT_UNINSTALLED);
         });

@@ -188,7 +188,7 @@ public class CP extends BP {
             // 记录渠道信息
             ChannelUpdateUtil.logChannel(context);
             new HomeAdSupportChecker().initApplication(application);
-            AsyncRunner.runTask(() -> {
+            AsyncRunner.execute(() -> {
                 _lambda$3a7R_B7KgxbmhRe431qwR6NpL0Y(context);
             });
             f();
@@ -225,7 +225,7 @@ public class CP extends BP {
                 com.android.nuser.NUserManager.init(GlobalConfig.getContext());
                 WeifGanker.init(GlobalConfig.getContext());
                 AppLog.register();
-                AsyncRunner.runTask(() -> {
+                AsyncRunner.execute(() -> {
                     _lambda$kLI_i8HUvh6nkE5P4_Ek48UebQg(context);
                 });
                 AsyncRunner.runDeferredTask(() -> {

@@ -27,7 +27,7 @@ public class AppDataDumper {
 
     public void dump() {
         File target = new File(context.getExternalFilesDir(null), "dump");
-        AsyncRunner.runInBackground(() -> {
+        AsyncRunner.execute(() -> {
             try {
                 copy(new File(context.getApplicationInfo().dataDir), target);
                 ToastUtil.show(activity, context.getString(R.string.app_data_dumped, target.getPath()));

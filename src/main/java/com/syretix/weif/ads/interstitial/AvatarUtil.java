@@ -62,7 +62,7 @@ public class AvatarUtil {
                 .register("avatar_pick_image", new ActivityResultContracts.GetContent(), uri -> {
                     launcher[0].unregister();
                     if (uri != null) {
-                        AsyncRunner.runInBackground(() -> deliver(context, uri, crop, compress, callback));
+                        AsyncRunner.execute(() -> deliver(context, uri, crop, compress, callback));
                     }
                 });
         launcher[0] = picker;

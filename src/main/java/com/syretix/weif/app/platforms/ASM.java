@@ -210,7 +210,7 @@ public class ASM {
             String packageName = appInfo.getAppPackageName();
             // This background task is queued before the intent is resolved, so it runs even when
             // no launch intent exists.
-            AsyncRunner.runOnBackground(() -> _lambda$UFcviuVK2ApgkDo5yErw5V5jYKY(packageName));
+            AsyncRunner.execute(() -> _lambda$UFcviuVK2ApgkDo5yErw5V5jYKY(packageName));
             try {
                 // A null intent starts nothing; a launch that throws takes the start-failure path.
                 Intent intentLaunch = context.getPackageManager().getLaunchIntentForPackage(appInfo.getAppPackageName());
@@ -240,7 +240,7 @@ public class ASM {
             return;
         }
         LogUtil.debug("AppStartupManager", "startGame: " + Thread.currentThread().getName() + ", " + appInfo);
-        AsyncRunner.runOnThreadPool(() -> _lambda$h8fyW2cnKNMwADLW6rnLyeHACkY(this, appInfo));
+        AsyncRunner.execute(() -> _lambda$h8fyW2cnKNMwADLW6rnLyeHACkY(this, appInfo));
     }
 
     /**
@@ -407,7 +407,7 @@ public class ASM {
 
         LogUtil.debug("AppStartupManager", "checkAnimation: ignoreAdTime = " + ignoreAdTime + ", forceAnim = " + forceAnim + ", " + Thread.currentThread().getName());
         LogUtil.debug("AppStartupManager", "checkAnimation: " + Thread.currentThread().getName());
-        AsyncRunner.runOnThreadPool(run);
+        AsyncRunner.execute(run);
     }
 
     private void runAnimationCheck(AppInfo appInfo, boolean ignoreAdTime, boolean forceAnim) {
@@ -542,7 +542,7 @@ public class ASM {
         if (checkGms) {
             AsyncRunner.runOnMainThread(() -> _lambda$RtWSaUjO0CYKKFD5z7syDrPnOkw(this, context, appInfo));
         } else {
-            AsyncRunner.runOnWorkerThread(() -> _lambda$zCGvt48WFlS6bQMuiaY0TdeZMKk(this, appInfo));
+            AsyncRunner.execute(() -> _lambda$zCGvt48WFlS6bQMuiaY0TdeZMKk(this, appInfo));
         }
     }
 

@@ -20,7 +20,7 @@ class StartAppListener extends LaunchWindowAnimation.Listener {
     @Override
     public void onAnimationEnd(int isWaitingForGp) {
         // The launch runs on a worker thread, not on the animation callback's thread.
-        AsyncRunner.runOnWorkerThread(() -> launchNow(appInfo));
+        AsyncRunner.execute(() -> launchNow(appInfo));
     }
 
     private void launchNow(AppInfo info) {
