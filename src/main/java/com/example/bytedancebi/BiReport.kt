@@ -39,15 +39,6 @@ class BiReport private constructor() {
         fun create() = BiReport()
 
         @JvmStatic
-        fun get() = create()
-
-        @JvmStatic
-        fun getInstance() = create()
-
-        @JvmStatic
-        fun builder() = create()
-
-        @JvmStatic
         fun setAgreePrivcy(agree: Boolean) {
             agreePrivacy = agree
         }

@@ -32,7 +32,7 @@ class AccountUnblockDialog : DialogFragment() {
         setStyle(STYLE_NORMAL, R.style.FullScreenDialogStyle)
         val dialog = super.onCreateDialog(savedInstanceState)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        BiReport.get()
+        BiReport.create()
             .putKey("da_activity", pageName)
             .putKey("da_ui_event_name", "onCreate")
             .apply("da_ui_activity_event")
@@ -82,7 +82,7 @@ class AccountUnblockDialog : DialogFragment() {
         // The click flag is saved to preferences before the listener is called. It is therefore
         // recorded even when no listener was set.
         loginCloudButton.setOnClickListener {
-            BiReport.get()
+            BiReport.create()
                 .putKey("da_activity", pageName)
                 .putKey("da_view", "$pageName-登录云微信解封")
                 .apply("da_click")
@@ -149,7 +149,7 @@ class AccountUnblockDialog : DialogFragment() {
                 // 拦截内测收费标准点击
                 val context = widget.context
                 launchTestPay(context)
-                BiReport.get()
+                BiReport.create()
                     .putKey("da_activity", "账号解封页")
                     .putKey("da_view", "账号解封页-内测收费标准")
                     .apply("da_click")

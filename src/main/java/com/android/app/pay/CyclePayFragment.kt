@@ -87,7 +87,7 @@ class CyclePayFragment : Fragment(), PageNameProvider {
         // Inflated without a parent and returned as the fragment view, so layout params come from
         // the layout root's defaults.
         rootView = inflater.inflate(R.layout.b1, null)
-        BiReport.getInstance().putKey("da_activity", getPageName()).putKey("da_ui_event_name", "onCreate").apply("da_ui_activity_event")
+        BiReport.create().putKey("da_activity", getPageName()).putKey("da_ui_event_name", "onCreate").apply("da_ui_activity_event")
         // Must be read before any onResume, otherwise the lateinit compare in onResume would
         // throw.
         currentRid = AccountSpUtil.getInstance().getRid(mContext)
@@ -109,10 +109,10 @@ class CyclePayFragment : Fragment(), PageNameProvider {
                 ToastUtil.show(it.context, ResourceUtil.getString(it.context, R.string.umcsdk_network_error))
             } else {
                 val intent = if (AccountSpUtil.getInstance().isLoggedIn(it.context)) {
-                    BiReport.getInstance().clickView(getPageName(), "${getPageName()}-顶部个人信息")
+                    BiReport.create().clickView(getPageName(), "${getPageName()}-顶部个人信息")
                     Intent(it.context, UserInfoActivity::class.java)
                 } else {
-                    BiReport.getInstance().clickView(getPageName(), "${getPageName()}-立即登录")
+                    BiReport.create().clickView(getPageName(), "${getPageName()}-立即登录")
                     Intent(it.context, LoginActivity::class.java)
                 }
                 it.context.startActivity(intent)
@@ -166,7 +166,7 @@ class CyclePayFragment : Fragment(), PageNameProvider {
         // Listener is reattached on every refresh, replacing the previous one, so a single click
         // starts VipPayActivity only once.
         payButton.setOnClickListener {
-            BiReport.getInstance().clickView(getPageName(), getPageName() + "-${payButton.text}")
+            BiReport.create().clickView(getPageName(), getPageName() + "-${payButton.text}")
             val intent = Intent(it.context, VipPayActivity::class.java)
             intent.putExtra("check_order", "107")
             startActivity(intent)
@@ -181,7 +181,7 @@ class CyclePayFragment : Fragment(), PageNameProvider {
         itemView.findViewById<TextView>(R.id.renew_item_desc_3).setTextColor(extendColor)
         val cancelButton = itemView.findViewById<TextView>(R.id.renew_item_desc_4)
         cancelButton.setOnClickListener {
-            BiReport.getInstance().clickView(getPageName(), getPageName() + "-${cancelButton.text}")
+            BiReport.create().clickView(getPageName(), getPageName() + "-${cancelButton.text}")
             showCancelDialog()
         }
         return itemView
@@ -192,7 +192,7 @@ class CyclePayFragment : Fragment(), PageNameProvider {
         val tvLeft = dialog.findViewById<TextView>(R.id.tv_left)
         tvLeft.setOnClickListener {
             dialog.dismiss()
-            BiReport.getInstance().putKey("da_activity", getPageName())
+            BiReport.create().putKey("da_activity", getPageName())
                 .putKey("da_dialog", "${getPageName()}-取消连续包月续费二次确认弹窗")
                 .putKey("da_view", "${getPageName()}-取消连续包月续费二次确认弹窗-${tvLeft.text}")
                 .apply("da_click")
@@ -235,14 +235,14 @@ class CyclePayFragment : Fragment(), PageNameProvider {
         val tvRight = dialog.findViewById<TextView>(R.id.tv_right)
         tvRight.setOnClickListener {
             dialog.dismiss()
-            BiReport.getInstance().putKey("da_activity", getPageName())
+            BiReport.create().putKey("da_activity", getPageName())
                 .putKey("da_dialog", "${getPageName()}-取消连续包月续费二次确认弹窗")
                 .putKey("da_view", "${getPageName()}-取消连续包月续费二次确认弹窗-${tvRight.text}")
                 .apply("da_click")
         }
         DialogHelper.show(dialog)
 
-        BiReport.getInstance().putKey("da_activity", getPageName())
+        BiReport.create().putKey("da_activity", getPageName())
             .putKey("da_dialog", "${getPageName()}-取消连续包月续费二次确认弹窗")
             .apply("da_dialog_exposure")
     }

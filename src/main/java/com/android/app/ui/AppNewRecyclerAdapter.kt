@@ -124,7 +124,7 @@ class AppNewRecyclerAdapter(val context: Context) :
             //点击过快时，不进行响应
             if (clickTimes[1] - clickTimes[0] < 800) {
                 Log.d(TAG, "onClick: use app fast click in 800ms")
-                BiReport.Companion.getInstance()
+                BiReport.create()
                     .putKey("da_pkg", appInfo.appPackageName)
                     .putKey("da_uid", appInfo.uid)
                     .putKey("da_launch_status", "error_无效点击")
@@ -135,7 +135,7 @@ class AppNewRecyclerAdapter(val context: Context) :
             if (appInfo.waitInstall == 1) {
                 // 正在安装 应用
                 ToastUtil.show(context, R.string.waiting_app)
-                BiReport.Companion.getInstance()
+                BiReport.create()
                     .putKey("da_pkg", appInfo.appPackageName)
                     .putKey("da_uid", appInfo.uid)
                     .putKey("da_launch_status", "error_waitting_install")
@@ -145,7 +145,7 @@ class AppNewRecyclerAdapter(val context: Context) :
             }
             if (appInfo.waitInstall == 2) {
                 ToastUtil.show(context, R.string.toast_adv_animation)
-                BiReport.Companion.getInstance()
+                BiReport.create()
                     .putKey("da_pkg", appInfo.appPackageName)
                     .putKey("da_uid", appInfo.uid)
                     .putKey("da_launch_status", "error_installing_status")
@@ -373,7 +373,7 @@ class AppNewRecyclerAdapter(val context: Context) :
     private fun launchByType(appInfo: AppInfo, view: View) {
         val type = appInfo.appInstallType
         val typeName = AloneManager.getInstallTypeName(type)
-        BiReport.Companion.getInstance()
+        BiReport.create()
             .putKey("da_pkg", appInfo.appPackageName)
             .putKey("da_uid", appInfo.uid)
             .putKey("da_launch_status", "点击启动")
@@ -392,7 +392,7 @@ class AppNewRecyclerAdapter(val context: Context) :
                             context.sendBroadcast(Intent(context.packageName + ".action.refresh.app"))
                             when (type) {
                                 1 -> {
-                                    BiReport.Companion.getInstance()
+                                    BiReport.create()
                                         .putKey("da_pkg", appInfo.appPackageName)
                                         .putKey("da_uid", appInfo.uid)
                                         .putKey("da_install_status", if (bundle == null) 0 else 1)
@@ -418,7 +418,7 @@ class AppNewRecyclerAdapter(val context: Context) :
                 }
 
                 1 -> {
-                    BiReport.Companion.getInstance()
+                    BiReport.create()
                         .putKey("da_pkg", appInfo.appPackageName)
                         .putKey("da_uid", appInfo.uid)
                         .putKey("da_launch_status", "开始启动应用")

@@ -82,7 +82,7 @@ public class AboutActivity extends StatusBarActivity implements View.OnClickList
         context = this;
         dataDumper = new AppDataDumper(this, this);
         // 埋点
-        BiReport.builder().putKey("da_activity", getPageTitle())
+        BiReport.create().putKey("da_activity", getPageTitle())
                 .putKey("da_ui_event_name", "onCreate")
                 .apply("da_ui_activity_event");
         mainChannel = GlobalConfig.getMainChannel(context);

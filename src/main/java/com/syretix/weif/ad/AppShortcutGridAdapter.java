@@ -2474,7 +2474,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
         //设置根布局点击事件，启动游戏
         convertView.setOnClickListener((v) -> {
             if (DualaidApkInfoUser.isMultiApp()) {
-                BiReport.builder()
+                BiReport.create()
                         .putKey("da_pkg", appInfo.getAppPackageName())
                         .putKey("da_uid", appInfo.getUid())
                         .putKey("da_launch_status", "\u70b9\u51fb\u542f\u52a8")
@@ -2499,7 +2499,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             } finally {
-                                BiReport.builder()
+                                BiReport.create()
                                         .putKey("da_pkg", appInfo.getAppPackageName())
                                         .putKey("da_uid", appInfo.getUid())
                                         .putKey("da_launch_status", success ?
@@ -2526,7 +2526,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             useViewDoubleClick[1] = System.currentTimeMillis();
             if ((useViewDoubleClick[1] - useViewDoubleClick[0]) < 400) {
                 Log.d(TAG, "onClick: use app fast click in 400ms");
-                BiReport.builder()
+                BiReport.create()
                         .putKey("da_pkg", appInfo.getAppPackageName())
                         .putKey("da_uid", appInfo.getUid())
                         .putKey("da_launch_status", "error_\u65e0\u6548\u70b9\u51fb")
@@ -2556,7 +2556,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             Log.d(TAG, "\u6211\u88ab\u70b9\u51fb\u4e86:isPrivate = " + isPrivate);
             if (appInfo.getWaitInstall() == 1) {
                 PayToastUtil.show(mContext, R.string.waiting_app);
-                BiReport.builder()
+                BiReport.create()
                         .putKey("da_pkg", appInfo.getAppPackageName())
                         .putKey("da_uid", appInfo.getUid())
                         .putKey("da_launch_status", "error_waitting_install")
@@ -2566,7 +2566,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             }
             if (appInfo.getWaitInstall() == 2) {
                 PayToastUtil.show(mContext, R.string.toast_adv_animation);
-                BiReport.builder()
+                BiReport.create()
                         .putKey("da_pkg", appInfo.getAppPackageName())
                         .putKey("da_uid", appInfo.getUid())
                         .putKey("da_launch_status", "error_installing_status")
@@ -2579,7 +2579,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
             final int type = appInfo.getAppInstallType();
 
             String installType = AloneManager.Companion.getTypeName(type);
-            BiReport.builder()
+            BiReport.create()
                     .putKey("da_pkg", appInfo.getAppPackageName())
                     .putKey("da_uid", appInfo.getUid())
                     .putKey("da_launch_status", "\u70b9\u51fb\u542f\u52a8")
@@ -2600,7 +2600,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
 
                         if (result != 0) {
                             if (result == 1) {
-                                BiReport.builder()
+                                BiReport.create()
                                         .putKey("da_pkg", appInfo.getAppPackageName())
                                         .putKey("da_uid", appInfo.getUid())
                                         .putKey("da_install_status", packageInfo == null ? 0 : 1)
@@ -2619,7 +2619,7 @@ public class AppShortcutGridAdapter extends BaseGridAdapter {
                     int appInstallType = appInfo.getAppInstallType();
                     if (appInstallType != -1 && appInstallType != 0) {
                         if (appInstallType == 1) {
-                            BiReport.builder()
+                            BiReport.create()
                                     .putKey("da_pkg", appInfo.getAppPackageName())
                                     .putKey("da_uid", appInfo.getUid())
                                     .putKey("da_launch_status", "\u5f00\u59cb\u542f\u52a8\u5e94\u7528")

@@ -87,7 +87,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher {
         activityContext = this;
         setContentView(R.layout.iv7);
         initViews();
-        BiReport.builder().putKey("da_activity", getPageName()).putKey("da_ui_event_name", "onCreate").apply("da_ui_activity_event");
+        BiReport.create().putKey("da_activity", getPageName()).putKey("da_ui_event_name", "onCreate").apply("da_ui_activity_event");
         session = CommonParams.getInstance();
         // The session is initialised here because submitFeedback sends through it.
         session.init(activityContext);

@@ -66,7 +66,7 @@ public class HomeKeyEventReceiver extends BroadcastReceiver {
 		// life of the process.
 		final Application app = GlobalConfig.getApplication();
 		if (app != null) {
-            BiReport.Companion.setForegroundChecker(HomeKeyEventReceiver::checkHomeInForeground);
+            BiReport.setForegroundChecker(HomeKeyEventReceiver::checkHomeInForeground);
 			Log.d(TAG, "static initializer: registerActivityLifecycleCallbacks");
 			app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 
@@ -184,7 +184,7 @@ public class HomeKeyEventReceiver extends BroadcastReceiver {
 								launchAppSuccess = false;
 								LogUtil.debug(TAG, "onActivityResumed: otherUI back to mainUI");
 								if (activity instanceof PageNameProvider) {
-									BiReport.builder()
+									BiReport.create()
 											.putKey("da_activity", ((PageNameProvider) activity).getPageName())
 											.putKey("da_ui_event_name", "resumeWOtherApp")
 											.apply("da_ui_activity_event");
@@ -200,7 +200,7 @@ public class HomeKeyEventReceiver extends BroadcastReceiver {
 								if (mainUiDiffTime > 500 && diffStart < 500) {
 									Log.d(TAG, "onActivityResumed: app inner UI back to mainUI");
 									if (activity instanceof PageNameProvider) {
-										BiReport.builder()
+										BiReport.create()
 												.putKey("da_activity", ((PageNameProvider) activity).getPageName())
 												.putKey("da_ui_event_name", "resumeInnerUI")
 												.apply("da_ui_activity_event");

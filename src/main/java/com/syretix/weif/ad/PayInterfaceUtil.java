@@ -265,7 +265,7 @@ public class PayInterfaceUtil {
         // startPay again and would otherwise hit the guard and return.
         if (TextUtils.isEmpty(uid)) {
             paying = false;
-            BiReport.builder()
+            BiReport.create()
             .putKey("da_empty_key", "uid")
             .apply("da_order_exception");
             AsyncRunner.runAsync(() -> ensureUidThenPay(activity, currentPayType, payOrderParams, payHandler));
@@ -276,7 +276,7 @@ public class PayInterfaceUtil {
         // A missing rid, or "0", is only reported when rid is enabled. The payment still goes
         // ahead.
         if (RidPreference.getInstance().isRidEnabled(activity) && (TextUtils.isEmpty(rid) || TextUtils.equals(rid, "0"))) {
-            BiReport.builder()
+            BiReport.create()
             .putKey("da_empty_key", "rid")
             .apply("da_order_exception");
         }
@@ -287,7 +287,7 @@ public class PayInterfaceUtil {
             // An empty flag is only reported here. Nothing is parsed in this block, so the
             // NumberFormatException catch never fires from it.
             if (TextUtils.isEmpty(payFlag)) {
-                BiReport.builder()
+                BiReport.create()
                 .putKey("da_empty_key", "flag")
                 .apply("da_order_exception");
             }

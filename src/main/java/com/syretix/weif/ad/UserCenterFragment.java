@@ -603,7 +603,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                     .setAction(7)
                     .build()
                     .send(context);
-            BiReport.builder().clickView(getPageName(), getPageName() + "-更多VIP专属功能");
+            BiReport.create().clickView(getPageName(), getPageName() + "-更多VIP专属功能");
 
             trackVipMember();
         } else if (id == R.id.rl_share_prize) {
@@ -614,7 +614,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                     .send(context);
             InviteHelper.recordInvite(context, 7);
 
-            BiReport.builder().clickView(getPageName(), getPageName() + "-邀请与兑奖");
+            BiReport.create().clickView(getPageName(), getPageName() + "-邀请与兑奖");
 
             Intent intent = new Intent(context, SharePrizeActivity.class);
             startActivity(intent);
@@ -625,7 +625,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                     .setModule(1)
                     .setTrack()
                     .send(context);
-            BiReport.builder().clickView(getPageName(), getPageName() + "-内存管理");
+            BiReport.create().clickView(getPageName(), getPageName() + "-内存管理");
 
             Intent intent = new Intent(context, TaskManagerActivity.class);
             startActivity(intent);
@@ -636,7 +636,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                     .setModule(1)
                     .setPlace()
                     .send(context);
-            BiReport.builder().clickView(getPageName(), getPageName() + "-关于");
+            BiReport.create().clickView(getPageName(), getPageName() + "-关于");
 
             Intent intent = new Intent("show_about");
             intent.setPackage(context.getPackageName());
@@ -646,7 +646,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         } else if (id == R.id.ll_userinfo) {
             boolean isLogin = SpAesHelper.getInstance().getBoolean(userPrefs,
                     CommonData.USER_STATUS);
-            BiReport.builder().clickView(getPageName(), getPageName() + "-用户头像ICON区域");
+            BiReport.create().clickView(getPageName(), getPageName() + "-用户头像ICON区域");
             if (isLogin) {
                 ActionReporter.getInstance().begin()
                         .setPage(105)
@@ -670,7 +670,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                     .setModule(2)
                     .build()
                     .send(context);
-            BiReport.builder().clickView(getPageName(), getPageName() + "-分享给好友");
+            BiReport.create().clickView(getPageName(), getPageName() + "-分享给好友");
 
             Intent intent = new Intent();
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
@@ -685,7 +685,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                     .setModule(2)
                     .setTarget()
                     .send(context);
-            BiReport.builder().clickView(getPageName(), getPageName() + "-一键修复");
+            BiReport.create().clickView(getPageName(), getPageName() + "-一键修复");
             Log.d(TAG, "一键修复");
             // Only the message is set here. The dialog is dismissed in repairApps on the UI thread
             // once every package has been processed.
@@ -697,14 +697,14 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                     .setModule(2)
                     .setTrack()
                     .send(context);
-            BiReport.builder().clickView(getPageName(), getPageName() + "-顶部消息中心入口");
+            BiReport.create().clickView(getPageName(), getPageName() + "-顶部消息中心入口");
 
             openNotificationCenter();
         } else if (id == R.id.rl_update) {
-            BiReport.builder().clickView(getPageName(), getPageName() + "-检查更新");
+            BiReport.create().clickView(getPageName(), getPageName() + "-检查更新");
             checkUpdate();
         } else if (id == R.id.rl_lock_manager) {
-            BiReport.builder().clickView(getPageName(), getPageName() + "-应用加锁");
+            BiReport.create().clickView(getPageName(), getPageName() + "-应用加锁");
 
             ActionReporter.getInstance().begin()
                     .setPage(105)
@@ -745,20 +745,20 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                 }
             }
         } else if (id == R.id.rl_more_settings) {
-            BiReport.builder().clickView(getPageName(), getPageName() + "-更多高级设置");
+            BiReport.create().clickView(getPageName(), getPageName() + "-更多高级设置");
             Intent intent = new Intent(context, MoreSettingsActivity.class);
             intent.setPackage(context.getPackageName());
             startActivity(intent);
             ((Activity) context).overridePendingTransition(enterAnim, exitAnim);
         } else if (id == R.id.rl_my_ticket) {
-            BiReport.builder().clickView(getPageName(), getPageName() + "-我的优惠劵");
+            BiReport.create().clickView(getPageName(), getPageName() + "-我的优惠劵");
             StatTracker.getInstance(context).track("myTicket");
         } else if (id == R.id.rl_notify_manage) {
             Intent intent = new Intent(context, NotifySettingsActivity.class);
             startActivity(intent);
             ((Activity) context).overridePendingTransition(enterAnim, exitAnim);
         } else if (id == R.id.rl_accelerate) {
-            BiReport.builder().clickView(getPageName(), getPageName() + "-一键加速");
+            BiReport.create().clickView(getPageName(), getPageName() + "-一键加速");
             CleanManager cleanManager = CleanManager.getInstance(context);
             // This local shadows the field of the same name. getInstance suggests a shared object,
             // and it is initialised again with the same context before cleaning.
@@ -767,30 +767,30 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             loadingDialog.setMessage(R.string.cleaning);
             cleanManager.clean(loadingDialog, -1, false);
         } else if (id == R.id.rl_help_feedback) {
-            BiReport.builder().clickView(getPageName(), getPageName() + "-意见反馈");
+            BiReport.create().clickView(getPageName(), getPageName() + "-意见反馈");
             Intent intent = new Intent();
             intent.setClass(context, FeedbackActivity.class);
             intent.setPackage(context.getPackageName());
             startActivity(intent);
             ((Activity) context).overridePendingTransition(enterAnim, exitAnim);
         } else if (id == R.id.rl_customer_service) {
-            BiReport.builder().clickView(getPageName(), getPageName() + "-人工客服");
+            BiReport.create().clickView(getPageName(), getPageName() + "-人工客服");
 
             Intent intent = new Intent(context, CustomerServiceActivity.class);
             startActivity(intent);
             ((Activity) context).overridePendingTransition(enterAnim, exitAnim);
         } else if (id == R.id.rl_privacy_setting) {
-            BiReport.builder().clickView(getPageName(), getPageName() + "-隐私设置");
+            BiReport.create().clickView(getPageName(), getPageName() + "-隐私设置");
 
             Intent intent = new Intent(context, PrivacySettingActivity.class);
             startActivity(intent);
             ((Activity) context).overridePendingTransition(enterAnim, exitAnim);
         } else if (id == R.id.rl_message_setting) {
-            BiReport.builder().clickView(getPageName(), "我的-打开消息通知");
+            BiReport.create().clickView(getPageName(), "我的-打开消息通知");
             Intent intent = new Intent(context, MessageSettingActivity.class);
             startActivity(intent);
         } else if (id == R.id.rl_install_type) {
-            BiReport.builder().clickView(getPageName(), getPageName() + "-分身类型设置");
+            BiReport.create().clickView(getPageName(), getPageName() + "-分身类型设置");
             Intent intent = new Intent(context, InstallTypeSettingActivity.class);
             startActivity(intent);
             ((Activity) context).overridePendingTransition(enterAnim, exitAnim);

@@ -128,7 +128,7 @@ class InsertAdStatistic {
                 // still reach the action reporter.
                 if (!hasLoadedAd) {
                     hasLoadedAd = true
-                    BiReport.Companion.getInstance().putKey("da_ad_position_new", AdReportHelper.getPositionName(position))
+                    BiReport.create().putKey("da_ad_position_new", AdReportHelper.getPositionName(position))
                         .putKey("da_ad_type_new", AdReportHelper.getAdTypeName(2))
                         .putKey(
                             "da_ad_start_mode",
@@ -165,7 +165,7 @@ class InsertAdStatistic {
                         val errorCode = "${dataMap["errorCode"]}"
                         val errorMsg = "${dataMap["errorMsg"]}"
                         if (!TextUtils.isEmpty(errorCode)) {
-                            BiReport.Companion.getInstance().putKey(
+                            BiReport.create().putKey(
                                 "da_ad_position_new",
                                 AdReportHelper.getPositionName(position)
                             )
@@ -221,7 +221,7 @@ class InsertAdStatistic {
                 AdShowRecorder.onAdShown(context, adPlat.toString(), adId)
 
                 // 展示
-                val showReport = BiReport.Companion.getInstance()
+                val showReport = BiReport.create()
                     .putKey(
                         "da_ad_position_new",
                         AdReportHelper.getPositionName(position)
@@ -299,7 +299,7 @@ class InsertAdStatistic {
                 clickCount += 1
 
                 val adPosition = AdStatisticUtil.getAdPosition(position)
-                val clickReport = BiReport.Companion.getInstance()
+                val clickReport = BiReport.create()
                     .putKey(
                         "da_ad_position_new",
                         AdReportHelper.getPositionName(position)
@@ -372,7 +372,7 @@ class InsertAdStatistic {
                 // this flag when it finishes, so a late timer will not report a failure.
                 countDownTimer?.cancel()
                 exposed = true
-                BiReport.Companion.getInstance().putKey("da_ad_position_new", AdReportHelper.getPositionName(position))
+                BiReport.create().putKey("da_ad_position_new", AdReportHelper.getPositionName(position))
                     .putKey("da_ad_type_new", AdReportHelper.getAdTypeName(2))
                     .putKey(
                         "da_ad_start_mode",
@@ -399,7 +399,7 @@ class InsertAdStatistic {
                 }
             }
             1008 -> {
-                BiReport.Companion.getInstance().putKey("da_ad_position_new", AdReportHelper.getPositionName(position))
+                BiReport.create().putKey("da_ad_position_new", AdReportHelper.getPositionName(position))
                     .putKey("da_ad_type_new", AdReportHelper.getAdTypeName(2))
                     .putKey(
                         "da_ad_start_mode",
@@ -521,12 +521,12 @@ class InsertAdStatistic {
                 report.putKey("da_ad_pull_status", pullStatus)
                     .putKey("da_ad_app_is_foreground", ActivityTracker.hasResumedActivity())
                     .putKey("da_ad_diff_load_time", AdReportHelper.getDiffLoadTime("insert_${bean.getAdsPosition()}"))
-                BiReport.Companion.getInstance().exposureView(positionName, viewName)
+                BiReport.create().exposureView(positionName, viewName)
             }
             if (TextUtils.equals(action, "da_ad_event_click")) {
                 val pullStatus = if (bean.getShowType() == 2) "会员去广告横幅点击" else "会员去广告按钮点击"
                 report.putKey("da_pull_status", pullStatus)
-                BiReport.Companion.getInstance().clickView(positionName, viewName)
+                BiReport.create().clickView(positionName, viewName)
             }
             report.apply(action)
         }
@@ -580,7 +580,7 @@ class InsertAdStatistic {
             // The price becomes 0 when it is empty or has any non-digit character, so "12.5" gives
             // 0.
             val price = if (TextUtils.isEmpty(baseBean.getPrice()) || !TextUtils.isDigitsOnly(baseBean.getPrice())) 0 else baseBean.getPrice().toInt()
-            val report = BiReport.Companion.getInstance()
+            val report = BiReport.create()
                 .putKey(
                     "da_ad_position_new",
                     AdReportHelper.getPositionName(baseBean.getAdsPosition())

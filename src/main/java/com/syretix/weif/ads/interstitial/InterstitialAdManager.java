@@ -591,7 +591,7 @@ public class InterstitialAdManager {
             if (bestInsertAd != null && bestParallelAdBean != null) {
                 LogUtil.debug(tag, "checkAdResult: 产生最优广告: " + bestParallelAdBean);
                 adSocketClient.reportBestAd(activity, bestParallelAdBean);
-                BiReport.builder().putKey("da_ad_position_new", AdLoadTracker.getPositionName(insertPosition))
+                BiReport.create().putKey("da_ad_position_new", AdLoadTracker.getPositionName(insertPosition))
                         .putKey("da_ad_type_new", "插屏广告")
                         .putKey("da_ad_start_mode", AppStartMode.isColdStart() ? "冷启动" : "热启动")
                         .putKey("da_ad_pull_status", "广告拉取成功")
@@ -625,7 +625,7 @@ public class InterstitialAdManager {
                 resultReporter.report("insert", PositionUtil.convert(insertPosition), jsonObject);
             } else {
                 LogUtil.warn(tag, "checkAdResult:结果 无最优广告");
-                BiReport.builder().putKey("da_ad_position_new", AdLoadTracker.getPositionName(insertPosition))
+                BiReport.create().putKey("da_ad_position_new", AdLoadTracker.getPositionName(insertPosition))
                         .putKey("da_ad_type_new", "插屏广告")
                         .putKey("da_ad_start_mode", AppStartMode.isColdStart() ? "冷启动" : "热启动")
                         .putKey("da_ad_pull_status", "广告拉取失败")
@@ -683,7 +683,7 @@ public class InterstitialAdManager {
         if (adLoadStatusBean == null || adLoadStatusBean.getRequestTime() <= 0) {
             return;
         }
-        BiReport.builder().putKey("da_ad_position_new", AdLoadTracker.getPositionName(insertPosition))
+        BiReport.create().putKey("da_ad_position_new", AdLoadTracker.getPositionName(insertPosition))
                 .putKey("da_ad_type_new", "插屏广告")
                 .putKey("da_ad_start_mode", AppStartMode.isColdStart() ? "冷启动" : "热启动")
                 .putKey("da_ad_pull_status", "广告请求汇总")
@@ -693,7 +693,7 @@ public class InterstitialAdManager {
                 .apply("da_ad_event_show");
 
         if (adLoadStatusBean.getTimeoutRequestTime() > 0) {
-            BiReport.builder().putKey("da_ad_position_new", AdLoadTracker.getPositionName(insertPosition))
+            BiReport.create().putKey("da_ad_position_new", AdLoadTracker.getPositionName(insertPosition))
                     .putKey("da_ad_type_new", "插屏广告")
                     .putKey("da_ad_start_mode", !AppStartMode.isColdStart() ? "热启动" : "冷启动")
                     .putKey("da_ad_pull_status", "广告请求超时汇总")
@@ -797,7 +797,7 @@ public class InterstitialAdManager {
                 if (bestInsertAd != null) {
                     AdStatisticUtil.INSTANCE.uploadInsertShow(context);
                     if(bestParallelAdBean!=null) {
-                        BiReport.builder().putKey("da_ad_position_new", AdLoadTracker.getPositionName(insertPosition))
+                        BiReport.create().putKey("da_ad_position_new", AdLoadTracker.getPositionName(insertPosition))
                                 .putKey("da_ad_type_new", AdLoadTracker.getAdTypeName(2))
                                 .putKey("da_ad_start_mode", AppStartMode.isColdStart() ? "冷启动" : "热启动")
                                 .putKey("da_ad_pull_status", "广告即将展示")
@@ -923,7 +923,7 @@ public class InterstitialAdManager {
         if(mAppContext==null){
             mAppContext = GlobalConfig.getApplication();
         }
-        BiReport.builder().putKey("da_ad_position_new", AdLoadTracker.getPositionName(insertPosition))
+        BiReport.create().putKey("da_ad_position_new", AdLoadTracker.getPositionName(insertPosition))
                 .putKey("da_ad_type_new", "插屏广告")
                 .putKey("da_ad_pull_status", "频控判断开始")
                 .putKey("da_ad_start_mode", AppStartMode.isColdStart() ? "冷启动" : "热启动")
@@ -933,7 +933,7 @@ public class InterstitialAdManager {
             PaymentUtil.isVip(mAppContext) ||
             PrivateModeHelper.isPrivateVip(mAppContext) || !AgreementUtil.isAgreed(mAppContext)) {
             isTimeOk = false;
-            BiReport.builder().putKey("da_ad_position_new", AdLoadTracker.getPositionName(insertPosition))
+            BiReport.create().putKey("da_ad_position_new", AdLoadTracker.getPositionName(insertPosition))
                     .putKey("da_ad_type_new", "插屏广告")
                     .putKey("da_ad_pull_status", "频控不满足")
                     .putKey("da_ad_start_mode", AppStartMode.isColdStart() ? "冷启动" : "热启动")
@@ -976,7 +976,7 @@ public class InterstitialAdManager {
 
             if (!checkOldMan) {
                 isTimeOk = false;
-                BiReport.builder().putKey("da_ad_position_new", AdLoadTracker.getPositionName(insertPosition))
+                BiReport.create().putKey("da_ad_position_new", AdLoadTracker.getPositionName(insertPosition))
                         .putKey("da_ad_type_new", "插屏广告")
                         .putKey("da_ad_pull_status", "频控不满足")
                         .putKey("da_ad_start_mode", AppStartMode.isColdStart() ? "冷启动" : "热启动")
@@ -988,7 +988,7 @@ public class InterstitialAdManager {
                     boolean inBlackList = AdConfigUtil.inBlackList(mAppContext, pkg, insertPosition, 1002);
                     Log.d(timeTag, "getInsertTimeIsOk: inBlackListInsert = " + inBlackList);
                     if (inBlackList) {
-                        BiReport.builder().putKey("da_ad_position_new", AdLoadTracker.getPositionName(insertPosition))
+                        BiReport.create().putKey("da_ad_position_new", AdLoadTracker.getPositionName(insertPosition))
                                 .putKey("da_ad_type_new", "插屏广告")
                                 .putKey("da_ad_pull_status", "频控不满足")
                                 .putKey("da_ad_start_mode", AppStartMode.isColdStart() ? "冷启动" : "热启动")
@@ -1003,7 +1003,7 @@ public class InterstitialAdManager {
 
                 if (insertPosition == 5 && !DualaidApkInfoUser.isLaunchAppSuccess(mAppContext)) {
                     isTimeOk = false;
-                    BiReport.builder().putKey("da_ad_position_new", AdLoadTracker.getPositionName(insertPosition))
+                    BiReport.create().putKey("da_ad_position_new", AdLoadTracker.getPositionName(insertPosition))
                             .putKey("da_ad_type_new", "插屏广告")
                             .putKey("da_ad_pull_status", "频控不满足")
                             .putKey("da_ad_start_mode", AppStartMode.isColdStart() ? "冷启动" : "热启动")
@@ -1064,13 +1064,13 @@ public class InterstitialAdManager {
                             ", miniTime = " + minTime + ", " + diffTime2 + ", " + nowTime);
 
                     if (isTimeOk) {
-                        BiReport.builder().putKey("da_ad_position_new", AdLoadTracker.getPositionName(insertPosition))
+                        BiReport.create().putKey("da_ad_position_new", AdLoadTracker.getPositionName(insertPosition))
                                 .putKey("da_ad_type_new", "插屏广告")
                                 .putKey("da_ad_pull_status", "频控满足")
                                 .putKey("da_ad_start_mode", AppStartMode.isColdStart() ? "冷启动" : "热启动")
                                 .apply("da_ad_event_show");
                     } else {
-                        BiReport.builder().putKey("da_ad_position_new", AdLoadTracker.getPositionName(insertPosition))
+                        BiReport.create().putKey("da_ad_position_new", AdLoadTracker.getPositionName(insertPosition))
                                 .putKey("da_ad_type_new", "插屏广告")
                                 .putKey("da_ad_pull_status", "频控不满足")
                                 .putKey("da_ad_start_mode", AppStartMode.isColdStart() ? "冷启动" : "热启动")
@@ -1319,7 +1319,7 @@ public class InterstitialAdManager {
 
     private void reportAdConfigStart() {
         startLoadTime = System.currentTimeMillis();
-        BiReport.builder().putKey("da_ad_position_new", AdLoadTracker.getPositionName(insertPosition))
+        BiReport.create().putKey("da_ad_position_new", AdLoadTracker.getPositionName(insertPosition))
                 .putKey("da_ad_type_new", AdLoadTracker.getAdTypeName(2))
                 .putKey("da_ad_start_mode", AppStartMode.isColdStart() ? "冷启动" : "热启动")
                 .putKey("da_ad_pull_status", "广告配置开始拉取")
@@ -1327,7 +1327,7 @@ public class InterstitialAdManager {
     }
 
     private void reportAdConfigFinish() {
-        BiReport.builder().putKey("da_ad_position_new", AdLoadTracker.getPositionName(insertPosition))
+        BiReport.create().putKey("da_ad_position_new", AdLoadTracker.getPositionName(insertPosition))
                 .putKey("da_ad_type_new", AdLoadTracker.getAdTypeName(2))
                 .putKey("da_ad_start_mode", AppStartMode.isColdStart() ? "冷启动" : "热启动")
                 .putKey("da_ad_diff_load_time", (System.currentTimeMillis() - startLoadTime))

@@ -319,7 +319,7 @@ public class VipRightsDialogUtil {
                 // This cast requires the context to be an Activity that implements
                 // PageNameProvider; any other context throws, and the catch below then skips
                 // showing the dialog.
-                BiReport.builder()
+                BiReport.create()
                         .putKey("da_activity", ((PageNameProvider) context).getPageName())
                         .putKey("da_dialog", ((PageNameProvider) context).getPageName() + "-" + title + "[" + content + "]-" + rightText + "-" + "弹窗")
                         .apply("da_dialog_exposure");
@@ -361,7 +361,7 @@ public class VipRightsDialogUtil {
         dismissDialog(mDialog);
         String rightText = getRightText(onlyPayLayout, payVipNowButton, tvDescription, llButton, noFreeRightButton, freeSuperscriptButton);
         LogUtil.log(TAG, "showVipRightsDialog: rightText = " + rightText);
-        BiReport.builder()
+        BiReport.create()
                 .clickView(((PageNameProvider) context).getPageName(), ((PageNameProvider) context).getPageName() + "-" + title + "[" + content + "]-" + rightText + "-按钮点击");
         if (listener != null) {
             listener.onCancel(noFreeRightButton.getText().toString());
@@ -372,7 +372,7 @@ public class VipRightsDialogUtil {
                                          LinearLayout llButton, TextView noFreeRightButton, TextView freeSuperscriptButton,
                                          Context context, String title, String content, TextView noFreeLeftButton, boolean[] isClickFreeButton, Dialog mDialog, VipRightsListener listener, View view) {
         String rightText = getRightText(onlyPayLayout, payVipNowButton, tvDescription, llButton, noFreeRightButton, freeSuperscriptButton);
-        BiReport.builder()
+        BiReport.create()
                 .clickView(((PageNameProvider) context).getPageName(), ((PageNameProvider) context).getPageName() + "-" + title + "[" + content + "]-" + rightText + "-" + noFreeLeftButton.getText().toString());
         context.startActivity(new Intent(context, LoginActivity.class));
         ((Activity) context).overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
@@ -391,7 +391,7 @@ public class VipRightsDialogUtil {
         // 免费试用的点击事件
         dismissDialog(mDialog);
         String rightText = getRightText(onlyPayLayout, payVipNowButton, tvDescription, llButton, noFreeRightButton, freeSuperscriptButton);
-        BiReport.builder()
+        BiReport.create()
                 .clickView(((PageNameProvider) context).getPageName(), ((PageNameProvider) context).getPageName() + "-" + title + "[" + content + "]-" + rightText + "-" + noFreeLeftButton.getText().toString());
         if (listener != null) {
             listener.onConfirm(noFreeLeftButton.getText().toString());
@@ -422,7 +422,7 @@ public class VipRightsDialogUtil {
         dismissDialog(mDialog);
         if (listener != null) {
             String rightText = getRightText(onlyPayLayout, payVipNowButton, tvDescription, llButton, noFreeRightButton, freeSuperscriptButton);
-            BiReport.builder()
+            BiReport.create()
                     .clickView(((PageNameProvider) context).getPageName(), ((PageNameProvider) context).getPageName() + "-" + title + "[" + content + "]-" + rightText + "-按钮点击");
             listener.onCancel(noFreeRightButton.getText().toString());
         }
