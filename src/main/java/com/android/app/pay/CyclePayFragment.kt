@@ -152,7 +152,7 @@ class CyclePayFragment : Fragment(), PageNameProvider {
             itemView.addView(renewItemView)
             // The request fills in the amount and date of the view added just above. Until it
             // answers, that view keeps its layout text.
-            OkNetUtil.getInstance().request(CommonData.CYCLE_RENEW_MANAGER_URL, "", RenewDataCallback(renewItemView))
+            OkNetUtil.getInstance().post(CommonData.CYCLE_RENEW_MANAGER_URL, "", RenewDataCallback(renewItemView))
         } else {
             // Uses the shared companion payCallback, which may still be null here. If
             // createPayView returns null, nothing is added and onResume skips the update.
@@ -201,7 +201,7 @@ class CyclePayFragment : Fragment(), PageNameProvider {
             val loadingDialog = LoadingDialog.getInstance()
             loadingDialog.show(mContext)
             LoadingDialog.getInstance().setMessage(R.string.process_ongoing)
-            OkNetUtil.getInstance().request(CommonData.CYCLE_RENEW_CANCEL_URL, "", object : OkNetUtil.Callback {
+            OkNetUtil.getInstance().post(CommonData.CYCLE_RENEW_CANCEL_URL, "", object : OkNetUtil.Callback {
                 override fun onSuccess(response: String) {
                     LogUtil.d("CyclePayManagerActivity", "CYCLE_RENEW_CANCEL onSuccess: $response")
                     try {

@@ -30,10 +30,6 @@ public class OkNetUtil {
         enqueue(new Request.Builder().url(url).post(RequestBody.create(TEXT, body)).build(), callback);
     }
 
-    public void request(String url, String body, Callback callback) {
-        post(url, body, callback);
-    }
-
     public void get(String url, Callback callback) {
         enqueue(new Request.Builder().url(url).build(), callback);
     }
