@@ -1,5 +1,6 @@
 package com.syretix.weif.ad
 
+import android.content.Context
 import android.view.View
 import com.android.app.pay.CyclePayManagerActivity
 import com.sun.net.httpserver.HttpServer
@@ -29,7 +30,7 @@ class BadServerTest {
     @Test
     fun cancellingARenewalAnsweredWithNoJsonClosesTheDialogAndSaysSo() {
         answer = 200 to "<html>busy</html>"
-        app.getSharedPreferences("USERINFO", 0).edit().putInt("cycle_payment_status", 1).commit()
+        app.getSharedPreferences("USERINFO", Context.MODE_PRIVATE).edit().putInt("cycle_payment_status", 1).commit()
         val activity = Robolectric.buildActivity(CyclePayManagerActivity::class.java).setup().get()
         activity.findViewById<View>(R.id.renew_item_desc_4).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_left).performClick()

@@ -70,7 +70,7 @@ class UserCenterTest {
         assertEquals(LoginActivity::class.java.name, shadowOf(mine).nextStartedActivity.component!!.className)
 
         // A signed-in member (rid 7) with 30 days left, as the sign-in stores the user info.
-        val sp = app.getSharedPreferences("USERINFO", 0)
+        val sp = app.getSharedPreferences("USERINFO", Context.MODE_PRIVATE)
         sp.edit().putBoolean(CommonData.USER_STATUS, true).putInt("USER_V001", 1)
             .putInt("7DUE_321_TIME", 30).putInt("7HASEXPIRATION", 1).commit()
         SpAesHelper.getInstance().putString(sp, CommonData.USER_PHONENUMBER, "13812345678")
@@ -182,10 +182,10 @@ class UserCenterTest {
 
     @Test
     fun aMemberOpensTheAppLockAndGetsCustomerService() {
-        app.getSharedPreferences("USERINFO", 0).edit().putInt("USER_V001", 1).commit()
+        app.getSharedPreferences("USERINFO", Context.MODE_PRIVATE).edit().putInt("USER_V001", 1).commit()
         MineApi.setCustomerService("""{"qq":"10000"}""")
         val mine = openMine(app).get()
-        waitFor { app.getSharedPreferences("customer_service_info", 0).getString("customer_service", null) }
+        waitFor { app.getSharedPreferences("customer_service_info", Context.MODE_PRIVATE).getString("customer_service", null) }
             .let { assertEquals("""{"qq":"10000"}""", it) }
         mine.tap(R.id.rl_lock_manager)
         val lock = shadowOf(mine).nextStartedActivity
