@@ -3,8 +3,6 @@ package com.android.app.pay
 import android.app.Dialog
 import android.content.Context
 import android.graphics.Color
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -17,6 +15,7 @@ import com.syretix.weif.ads.interstitial.VipPayActivity
 import com.syretix.weif.server.Backend
 import com.syretix.weif.server.RenewApi
 import com.syretix.weif.util.enc.AES
+import com.syretix.weif.goOnline
 import com.syretix.weif.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,7 +29,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 
 /** The auto-renew management screen, started through its host as the app would. */
@@ -57,12 +55,6 @@ class CyclePayTest {
     private fun CyclePayManagerActivity.answerCancel(button: Int): Dialog {
         findViewById<View>(R.id.renew_item_desc_4).performClick()
         return ShadowDialog.getLatestDialog().also { it.findViewById<View>(button).performClick() }
-    }
-
-    private fun goOnline() {
-        val network = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(network).setNetworkCapabilities(network.activeNetwork,
-            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
     }
 
     @Test
@@ -111,7 +103,7 @@ class CyclePayTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("网络异常，请检查网络后重试", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(activity).nextStartedActivity)
-        goOnline()
+        goOnline(app)
         activity.findViewById<View>(R.id.ll_member).performClick()
         assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         activity.findViewById<View>(R.id.pay_nav_back).performClick()
