@@ -13,6 +13,7 @@ import com.syretix.weif.server.Backend
 import com.syretix.weif.server.SignApi
 import com.syretix.weif.ui.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -85,7 +86,7 @@ class AITDTest {
         list.getChildAt(1).performClick()
         idle()
         assertEquals(listOf(0, 0), results)
-        assertTrue(!ShadowDialog.getLatestDialog().isShowing)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
