@@ -72,39 +72,39 @@ class PasswordScreensTest {
     @Test
     fun getBackPasswordWithTheTextedCodeChangesItStoresItAndClosesWithResult1() {
         UserApi.addAccount("13800138001", "old12345")
-        val a = start(GetBackPwdActivity::class.java)
+        val screen = start(GetBackPwdActivity::class.java)
         val again = app.getString(R.string.user_get_indentify_code_again)
-        val code = a.requestCode("13800138001")
-        assertEquals("60$again", a.findViewById<TextView>(R.id.tv_time_down).text.toString())
-        assertFalse(a.shown(R.id.tv_get_indentify_code))
+        val code = screen.requestCode("13800138001")
+        assertEquals("60$again", screen.findViewById<TextView>(R.id.tv_time_down).text.toString())
+        assertFalse(screen.shown(R.id.tv_get_indentify_code))
         repeat(2) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
-        assertEquals("58$again", a.findViewById<TextView>(R.id.tv_time_down).text.toString())
+        assertEquals("58$again", screen.findViewById<TextView>(R.id.tv_time_down).text.toString())
 
-        a.type(R.id.et_input_identify_code, if (code == "123456") "654321" else "123456")
-        a.click(R.id.tv_next_step)
+        screen.type(R.id.et_input_identify_code, if (code == "123456") "654321" else "123456")
+        screen.click(R.id.tv_next_step)
         assertEquals(app.getString(R.string.user_get_code_error), toast())
-        a.type(R.id.et_input_identify_code, code)
-        a.click(R.id.tv_next_step)
-        assertTrue(a.shown(R.id.second_step))
-        assertFalse(a.shown(R.id.first_step))
+        screen.type(R.id.et_input_identify_code, code)
+        screen.click(R.id.tv_next_step)
+        assertTrue(screen.shown(R.id.second_step))
+        assertFalse(screen.shown(R.id.first_step))
 
-        a.type(R.id.et_set_new_pwd, "new12345")
-        a.type(R.id.et_sure_new_pwd, "new123456")
-        assertFalse(a.findViewById<View>(R.id.tv_finish).isEnabled)
+        screen.type(R.id.et_set_new_pwd, "new12345")
+        screen.type(R.id.et_sure_new_pwd, "new123456")
+        assertFalse(screen.findViewById<View>(R.id.tv_finish).isEnabled)
         for ((pwd, told) in listOf("abcdefgh" to R.string.password_group, "new123" to R.string.account_password_length)) {
-            a.type(R.id.et_set_new_pwd, pwd)
-            a.type(R.id.et_sure_new_pwd, pwd)
-            a.click(R.id.tv_finish)
+            screen.type(R.id.et_set_new_pwd, pwd)
+            screen.type(R.id.et_sure_new_pwd, pwd)
+            screen.click(R.id.tv_finish)
             assertEquals(app.getString(told), toast())
         }
         assertEquals("old12345", UserApi.password("13800138001"))
 
-        a.type(R.id.et_set_new_pwd, "new12345")
-        a.type(R.id.et_sure_new_pwd, "new12345")
-        a.click(R.id.tv_finish)
-        waitFor { a.isFinishing }
+        screen.type(R.id.et_set_new_pwd, "new12345")
+        screen.type(R.id.et_sure_new_pwd, "new12345")
+        screen.click(R.id.tv_finish)
+        waitFor { screen.isFinishing }
         assertEquals("new12345", UserApi.password("13800138001"))
-        assertEquals(1, shadowOf(a).resultCode)
+        assertEquals(1, shadowOf(screen).resultCode)
         assertEquals("new12345", SpAesHelper.getInstance().getString(userInfo, "USER_P002"))
         assertEquals("13800138001", SpAesHelper.getInstance().getString(userInfo, CommonData.USER_PHONENUMBER))
     }
@@ -112,41 +112,41 @@ class PasswordScreensTest {
     @Test
     fun aCodeOlderThanHalfAnHourHasDied() {
         UserApi.addAccount("13800138002", "old12345")
-        val a = start(GetBackPwdActivity::class.java)
-        val code = a.requestCode("13800138002")
+        val screen = start(GetBackPwdActivity::class.java)
+        val code = screen.requestCode("13800138002")
         sentCodes.edit().putLong("MSG_TIME_13800138002", System.currentTimeMillis() - 31 * 60_000).commit()
-        a.type(R.id.et_input_identify_code, code)
-        a.click(R.id.tv_next_step)
+        screen.type(R.id.et_input_identify_code, code)
+        screen.click(R.id.tv_next_step)
         assertEquals(app.getString(R.string.user_get_code_has_died), toast())
-        assertTrue(a.shown(R.id.first_step))
+        assertTrue(screen.shown(R.id.first_step))
     }
 
     @Test
     fun startedToResetThePasswordItShowsTheSignedInPhone() {
         signIn("13800138003", "old12345")
-        val a = start(GetBackPwdActivity::class.java, Intent(app, GetBackPwdActivity::class.java).putExtra("isResetPassword", true))
-        assertEquals(app.getString(R.string.user_info_reset_password), a.findViewById<TextView>(R.id.title).text.toString())
-        assertEquals("13800138003", a.findViewById<EditText>(R.id.et_input_phone_number).text.toString())
-        assertFalse(a.findViewById<EditText>(R.id.et_input_phone_number).isEnabled)
+        val screen = start(GetBackPwdActivity::class.java, Intent(app, GetBackPwdActivity::class.java).putExtra("isResetPassword", true))
+        assertEquals(app.getString(R.string.user_info_reset_password), screen.findViewById<TextView>(R.id.title).text.toString())
+        assertEquals("13800138003", screen.findViewById<EditText>(R.id.et_input_phone_number).text.toString())
+        assertFalse(screen.findViewById<EditText>(R.id.et_input_phone_number).isEnabled)
     }
 
     @Test
     fun resetPasswordChecksTheOldOneThenSendsAndStoresTheNewOne() {
         UserApi.addAccount("13800138004", "old12345")
         signIn("13800138004", "old12345")
-        val a = start(ResetPasswordActivity::class.java)
-        a.type(R.id.edit_old_pwd, "old54321")
-        a.click(R.id.send)
+        val screen = start(ResetPasswordActivity::class.java)
+        screen.type(R.id.edit_old_pwd, "old54321")
+        screen.click(R.id.send)
         assertEquals(app.getString(R.string.user_pwd_be_error), toast())
-        a.type(R.id.edit_old_pwd, "old12345")
-        a.click(R.id.send)
+        screen.type(R.id.edit_old_pwd, "old12345")
+        screen.click(R.id.send)
         assertEquals(app.getString(R.string.pwd_reset_confirm_success), toast())
-        assertTrue(a.shown(R.id.step2_layout))
+        assertTrue(screen.shown(R.id.step2_layout))
 
-        a.type(R.id.new_pwd_input, "new54321")
-        a.type(R.id.new_pwd_confirm, "new54321")
-        a.click(R.id.btn_confirm_new_pwd)
-        waitFor { a.isFinishing }
+        screen.type(R.id.new_pwd_input, "new54321")
+        screen.type(R.id.new_pwd_confirm, "new54321")
+        screen.click(R.id.btn_confirm_new_pwd)
+        waitFor { screen.isFinishing }
         assertEquals("new54321", UserApi.password("13800138004"))
         assertEquals("new54321", SpAesHelper.getInstance().getString(userInfo, "USER_P002"))
     }
@@ -159,9 +159,9 @@ class PasswordScreensTest {
         assertTrue(reset.isFinishing)
         val next = shadowOf(reset).nextStartedActivity
         assertEquals(GetBackPwdActivity::class.java.name, next.component!!.className)
-        val a = start(GetBackPwdActivity::class.java, next)
-        assertEquals("13800138005", a.findViewById<EditText>(R.id.et_input_phone_number).text.toString())
-        assertFalse(a.findViewById<EditText>(R.id.et_input_phone_number).isEnabled)
-        assertFalse(a.shown(R.id.iv_clear_number))
+        val screen = start(GetBackPwdActivity::class.java, next)
+        assertEquals("13800138005", screen.findViewById<EditText>(R.id.et_input_phone_number).text.toString())
+        assertFalse(screen.findViewById<EditText>(R.id.et_input_phone_number).isEnabled)
+        assertFalse(screen.shown(R.id.iv_clear_number))
     }
 }
