@@ -65,21 +65,21 @@ class StartApp {
         /** Prints the visible views of the activity's window, one a line, indented by depth. */
         fun printScreen(activity: Activity) = printView(activity.window.decorView, 0)
 
-        private fun printView(v: View, depth: Int) {
-            if (v.visibility != View.VISIBLE) return
-            val id = if (v.id > 0) runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull() else null
-            val text = (v as? TextView)?.text?.takeIf { it.isNotEmpty() }
+        private fun printView(view: View, depth: Int) {
+            if (view.visibility != View.VISIBLE) return
+            val id = if (view.id > 0) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
+            val text = (view as? TextView)?.text?.takeIf { it.isNotEmpty() }
             if (id != null || text != null) {
-                println("  ".repeat(depth) + v.javaClass.simpleName + (id?.let { " #$it" } ?: "") + (text?.let { " \"$it\"" } ?: ""))
+                println("  ".repeat(depth) + view.javaClass.simpleName + (id?.let { " #$it" } ?: "") + (text?.let { " \"$it\"" } ?: ""))
             }
-            if (v is ViewGroup) for (i in 0 until v.childCount) printView(v.getChildAt(i), depth + 1)
+            if (view is ViewGroup) for (i in 0 until view.childCount) printView(view.getChildAt(i), depth + 1)
         }
 
         fun shot(activity: Activity, path: String) {
-            val v = activity.window.decorView
-            val b = Bitmap.createBitmap(v.width.coerceAtLeast(1), v.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-            v.draw(Canvas(b))
-            FileOutputStream(path).use { b.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            val view = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            FileOutputStream(path).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("wrote $path")
         }
     }
