@@ -39,7 +39,6 @@ import com.syretix.weif.uuu.ATFU;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.OutputStreamWriter;
 
 /**
@@ -393,9 +392,6 @@ public class AboutActivity extends StatusBarActivity implements View.OnClickList
 
                         mainHandler.post(() -> notifyDataUpdated(dialog));
                     }
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    mainHandler.post(() -> ToastUtil.show(context, "AB测试分组数据保存失败"));
                 } catch (Exception e) {
                     e.printStackTrace();
                     mainHandler.post(() -> ToastUtil.show(context, "AB测试分组数据保存失败"));
