@@ -468,7 +468,7 @@ public class ASM {
         DownloadCleaner cleaner = DownloadCleaner.getInstance(context);
 
         PendingUpdate update = cleaner.getPendingUpdate();
-        LogUtil.debug("AppStartupManager", "queueIdle: upl = " + update);
+        LogUtil.debug("AppStartupManager", "queueIdle: update = " + update);
 
         boolean needLaunch = update != null && cleaner.hasPendingInstall(context) &&
                 !TextUtils.isEmpty(update.getApkPath()) && cleaner.isValidApk(update.getApkPath()) &&
